@@ -1,0 +1,8 @@
+package com.mivivan.smartbuild.interaction;
+
+/**
+ * Receives the selected date as a single String.
+ */
+public interface DateSelecteListener {
+    void onDateSelect(String data);
+}

@@ -1,0 +1,14 @@
+package com.mivivan.smartbuild.recycler;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Holder that only wraps its row view and binds no child views.
+ */
+class EmptyHeaderHolderMaterial extends RecyclerView.ViewHolder {
+    public EmptyHeaderHolderMaterial(View itemView) {
+        super(itemView);
+    }
+}
