@@ -876,10 +876,10 @@ public class NIssueOverViewActivity extends AppCompatActivity implements View.On
         /*
          * Add Hyperlink request is success
          * */
-        if (requestCode == REQUEST_CODE_ADD_HYPERLINK && data != null && (ArrayList<HyperLink>)data.getParcelableArrayListExtra("hyperlinks") != null) {
+        if (requestCode == REQUEST_CODE_ADD_HYPERLINK && data != null && data.<HyperLink>getParcelableArrayListExtra("hyperlinks") != null) {
             // The returned list replaces the held one even when it is empty, which shows a count
             // of 0.
-            mAssociatedHyperlink = (ArrayList<HyperLink>)data.getParcelableArrayListExtra("hyperlinks");
+            mAssociatedHyperlink = data.<HyperLink>getParcelableArrayListExtra("hyperlinks");
             setAddHyperlinkButton(mAssociatedHyperlink, mHyperlinkLebelCount, mHyperlinkName);
         }
 

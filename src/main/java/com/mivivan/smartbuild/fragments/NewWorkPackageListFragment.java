@@ -107,7 +107,7 @@ public class NewWorkPackageListFragment extends Fragment implements DependecyLis
         // callingActivity is already set in onAttach.
         initViews(view); 
         initAdapter();
-        ViewGroup rl = callingActivity.setToolbarWithOptionTitle(title, null, true);
+        View rl = callingActivity.setToolbarWithOptionTitle(title, null, true);
 
         ViewGroup parent = (ViewGroup) rl.getParent();
         ((MainActivity) getActivity()).updateStatusBarColor(callingActivity.getResources().getString(R.color.primary_dark));

@@ -59,7 +59,7 @@ public class IssueAttachmentListAdapter extends RecyclerView.Adapter<RecyclerVie
      * The editable list is not set here. setEditableIssueItemArrayList must run before a work
      * package or model element row is bound, because binding iterates that list.
      */
-    public IssueAttachmentListAdapter(String issueAttachmentList, boolean editMode, boolean isissuEdit, AppCompatActivity activity , ArrayList<Object> items) {
+    public IssueAttachmentListAdapter(String issueAttachmentList, boolean editMode, boolean isissuEdit, AppCompatActivity activity , ArrayList<?> items) {
         this.isEditMode = editMode;
         this.isIssueEdit = isissuEdit;
         this.callingActivity = activity;
@@ -366,13 +366,13 @@ public class IssueAttachmentListAdapter extends RecyclerView.Adapter<RecyclerVie
      * [A,B,C] and new [C,A]. Removal gives [A,C], there are no additions, and moving A to position
      * 1 gives [C,A].
      */
-    public void animateTo(ArrayList<Object> models) {
+    public void animateTo(ArrayList<?> models) {
         applyAndAnimateRemovals(models);
         applyAndAnimateAdditions(models);
         applyAndAnimateMovedItems(models);
     }
 
-    private void applyAndAnimateRemovals(ArrayList<Object> newModels) {
+    private void applyAndAnimateRemovals(ArrayList<?> newModels) {
         // Walks backwards so each removal does not shift indices still to be visited.
         for (int i = itemList.size() - 1; i >= 0; i--) {
             final Object model = itemList.get(i);
@@ -382,7 +382,7 @@ public class IssueAttachmentListAdapter extends RecyclerView.Adapter<RecyclerVie
         }
     }
 
-    private void applyAndAnimateAdditions(ArrayList<Object> newModels) {
+    private void applyAndAnimateAdditions(ArrayList<?> newModels) {
         for (int i = 0, count = newModels.size(); i < count; i++) {
             final Object model = newModels.get(i);
             if (!itemList.contains(model)) {
@@ -391,7 +391,7 @@ public class IssueAttachmentListAdapter extends RecyclerView.Adapter<RecyclerVie
         }
     }
 
-    private void applyAndAnimateMovedItems(ArrayList<Object> newModels) {
+    private void applyAndAnimateMovedItems(ArrayList<?> newModels) {
         for (int toPosition = newModels.size() - 1; toPosition >= 0; toPosition--) {
             final Object model = newModels.get(toPosition);
             // indexOf finds the first equal model, so duplicate models are not told apart.
@@ -428,9 +428,9 @@ public class IssueAttachmentListAdapter extends RecyclerView.Adapter<RecyclerVie
         return (ArrayList<Object>)itemList.clone();
     }
 
-    public void setData(ArrayList<Object> items){
+    public void setData(ArrayList<?> items){
         // Stores the reference without notifying; callers must refresh the view themselves.
-        this.itemList = items;
+        this.itemList = (ArrayList<Object>) items;
     }
 
     // Converts a server timestamp to "yyyy-MM-dd"; returns an empty string for null input

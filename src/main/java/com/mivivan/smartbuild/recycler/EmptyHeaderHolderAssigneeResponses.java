@@ -1,0 +1,15 @@
+package com.mivivan.smartbuild.recycler;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Holder that only wraps its row view and binds no child views. Written for the class missing
+ * from the first commit, after its sibling EmptyHeaderHolder classes.
+ */
+class EmptyHeaderHolderAssigneeResponses extends RecyclerView.ViewHolder {
+    public EmptyHeaderHolderAssigneeResponses(View itemView) {
+        super(itemView);
+    }
+}
