@@ -6,14 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.mivivan.smartbuild.activities.HomeActivity;
+import com.mivivan.smartbuild.activities.LaunchServerActivity;
+import com.mivivan.smartbuild.activities.LoginActivity;
+import com.mivivan.smartbuild.activities.SplashScreenActivity;
+import com.mivivan.smartbuild.core.UserPreference;
 
 import com.mivivan.smartbuild.core.AppConstants;
 import com.mivivan.smartbuild.rest.ApiClient;
 import com.mivivan.smartbuild.util.ServiceLocator;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.lang.reflect.Modifier;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,6 +35,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StandInServer;
 
@@ -54,6 +66,38 @@ public abstract class AppTestBase {
         for (Map.Entry<Field, Object> e : coldStart.entrySet()) e.getKey().set(null, e.getValue());
         ApiClient.nullifyClient();
         ServiceLocator.clearAuth();
+    }
+
+    /**
+     * Plays the browser on the stand-in's sign-in page (the host's part): posts the user and password
+     * and returns the session cookie it sets ("name=value").
+     */
+    protected static String browserSignIn(String serverUrl, String user, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(serverUrl + "auth/spc").openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(("username=" + user + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        assertEquals(302, c.getResponseCode());
+        String cookie = c.getHeaderField("Set-Cookie");
+        c.disconnect();
+        return cookie.substring(0, cookie.indexOf(';'));
+    }
+
+    /**
+     * A returning web user, as after J03: the server and session stored, the app started from its
+     * launcher, through the server choice and the sign-in chain to the home screen.
+     */
+    protected static HomeActivity signedIn(String user, String password) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        UserPreference.getInstance(app).setServerAddress(WEB_SERVER);
+        UserPreference.getInstance(app).setAuthType("web");
+        UserPreference.getInstance(app).setCookies(browserSignIn(WEB_SERVER, user, password));
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        LoginActivity login = next(next(splash, LaunchServerActivity.class), LoginActivity.class);
+        return next(login, HomeActivity.class);
     }
 
     /** Runs the main looper (where the app's callbacks arrive) until cond holds, at most 20 s. */
