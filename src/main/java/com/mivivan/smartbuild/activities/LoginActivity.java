@@ -180,7 +180,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 if (UtilityFunctions.isNetworkAvailable(LoginActivity.this)) {
-                    UtilityFunctions.showErrorSnackBar(LoginActivity.this, (View) login_webView.getParent(), "2131755613" + error.toString());
+                    UtilityFunctions.showErrorSnackBar(LoginActivity.this, (View) login_webView.getParent(), getString(R.string.login_error) + error.toString());
                 } else {
                     UtilityFunctions.showNetworkErrorSnackBar(LoginActivity.this, (View) login_webView.getParent());
                 }
@@ -197,7 +197,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(LoginActivity.this);
-                alertDialogBuilder1.setMessage("2131755613" + error.toString());
+                alertDialogBuilder1.setMessage(getString(R.string.login_error) + error.toString());
                 alertDialogBuilder1.setNegativeButton("cancel",
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -261,7 +261,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         });
                     }
-                    login_webView.loadUrl(AppConstants.loginUrl);
+                    setUpWebView(login_webView, getLoginUrl(AppConstants.authType));
                     login_webView.setVisibility(View.VISIBLE);
                     Toast.makeText(LoginActivity.this, "Oops! unable to get User Info", Toast.LENGTH_LONG).show();
                 }
