@@ -295,7 +295,8 @@ public class WorkPackageFilterActivity extends AppCompatActivity implements View
         // Empty strings make both date ranges count as unset, matching the zero section counts set
         // above.
         planned_start_date_begin = "";planned_start_date_end= "";planned_end_date_begin = "";planned_end_date_end = "";
-        mAdapter.setDates("","","","","planned");
+        mSelectionType = "planned";
+        mAdapter.setDates("","","","",mSelectionType);
         mAdapter.notifyDataSetChanged();
 
 

@@ -1262,20 +1262,19 @@ public class WorkPackageListFragment extends Fragment implements SearchView.OnQu
     }
 
     public boolean isDateFilterByApi(String selectionType, String planned_start_date_begin, String planned_start_date_end, String planned_end_date_begin, String planned_end_date_end) {
-        // && binds tighter than ||, so this is true when the type is "planned" and both start
-        // bounds are set, or when both end bounds are set whatever the type. A null selectionType
+        // True when the type is "planned" and either range has both bounds. A null selectionType
         // throws before any date is looked at.
-        if (selectionType.equalsIgnoreCase("planned") && ((!planned_start_date_begin.equalsIgnoreCase("") && !planned_start_date_end.equalsIgnoreCase(""))) || ((!planned_end_date_begin.equalsIgnoreCase("") && !planned_end_date_end.equalsIgnoreCase(""))))
+        if (selectionType.equalsIgnoreCase("planned") && (((!planned_start_date_begin.equalsIgnoreCase("") && !planned_start_date_end.equalsIgnoreCase(""))) || ((!planned_end_date_begin.equalsIgnoreCase("") && !planned_end_date_end.equalsIgnoreCase("")))))
             return true;
         else
             return false;
     }
 
     public boolean isDateFilterByLocal(String selectionType, String planned_start_date_begin, String planned_start_date_end, String planned_end_date_begin, String planned_end_date_end) {
-        // Same grouping as isDateFilterByApi. This is true when the type is not "planned" and both
-        // start bounds are set, or when both end bounds are set for any type. Rows that pass this
-        // are checked one by one with isVisibleAfterFilter after the fetch.
-        if (!selectionType.equalsIgnoreCase("planned") && ((!planned_start_date_begin.equalsIgnoreCase("") && !planned_start_date_end.equalsIgnoreCase(""))) || ((!planned_end_date_begin.equalsIgnoreCase("") && !planned_end_date_end.equalsIgnoreCase(""))))
+        // Same grouping as isDateFilterByApi: true when the type is not "planned" and either range
+        // has both bounds. Rows that pass this are checked one by one with isVisibleAfterFilter
+        // after the fetch.
+        if (!selectionType.equalsIgnoreCase("planned") && (((!planned_start_date_begin.equalsIgnoreCase("") && !planned_start_date_end.equalsIgnoreCase(""))) || ((!planned_end_date_begin.equalsIgnoreCase("") && !planned_end_date_end.equalsIgnoreCase("")))))
             return true;
         else
             return false;
@@ -1930,7 +1929,7 @@ public class WorkPackageListFragment extends Fragment implements SearchView.OnQu
      * String.compareTo among themselves. Next come names starting with an integer, ordered by that
      * integer, with equal integers falling back to compareTo. All other names come last, by
      * compareTo, which is case-sensitive. Names that are equal ignoring case are first tried by
-     * parsed date; a parse failure falls through to the name rules. A null name throws.
+     * planned start date; a parse failure falls through to the name rules. A null name throws.
      */
     public int strSortReturn(WorkPackage o1, WorkPackage o2) {
 
@@ -1939,7 +1938,7 @@ public class WorkPackageListFragment extends Fragment implements SearchView.OnQu
         String str_o2 = o2.getName();
         if (str_o1.equalsIgnoreCase(str_o2)) {
             try {
-                return f.parse(o1.getPlannedStartDate()).compareTo(f.parse(o2.getPlannedEndDate()));
+                return f.parse(o1.getPlannedStartDate()).compareTo(f.parse(o2.getPlannedStartDate()));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
