@@ -796,7 +796,7 @@ public final class StandInServer {
             JsonObject k = markup(x.group(1));
             JsonElement pub = q.json().getAsJsonObject().get("is_public");
             k.addProperty("isPublic", pub == null || pub.getAsBoolean());
-            k.addProperty("lastModifiedDate", Store.now());
+            k.addProperty("lastModifiedDate", String.valueOf(System.currentTimeMillis()));
             JsonObject o = new JsonObject();
             o.addProperty("message", "Markup published");
             return json(200, o);
@@ -866,7 +866,8 @@ public final class StandInServer {
         k.addProperty("fileSelfLink", Query.str(b.get("fileSelfLink")));
         k.addProperty("documentName", Query.str(b.get("documentName")));
         k.addProperty("markUpUrl", "/api/services/renditions/markups/document/" + doc + "?markUpName=" + enc(name));
-        k.addProperty("lastModifiedDate", Store.now());
+        // Epoch milliseconds as a string, as the markup list reads it (OpenMarkUpAdapter.getDateTime).
+        k.addProperty("lastModifiedDate", String.valueOf(System.currentTimeMillis()));
         JsonObject o = new JsonObject();
         o.addProperty("message", existing == null ? "Markup saved" : "Markup updated");
         o.addProperty("markupUID", Query.str(k.get("markupUID")));

@@ -111,6 +111,8 @@ public class DownloadController {
         });
     }
     DownloadFileTask mDownloadFileTask;
+    /** Published once the whole file is written; told apart from a (bytes read, total) pair by identity. */
+    private static final Pair<Integer, Long> FINISHED = new Pair<>(100, 100L);
     private class DownloadFileTask extends AsyncTask<ResponseBody, Pair<Integer, Long>, String> {
         @Override
         protected void onPreExecute() {
@@ -126,7 +128,7 @@ public class DownloadController {
         @Override
         protected void onProgressUpdate(Pair<Integer, Long>... progress) {
             Log.d("API123", progress[0].second + " ");
-            if (progress[0].first == 100)
+            if (progress[0] == FINISHED)
                 mListener.onSuccessDownload(downloaded_file_path);
 
             if (progress[0].second > 0) {
@@ -171,7 +173,7 @@ public class DownloadController {
                     mDownloadFileTask.doProgress(new Pair<>((int) currentSize, totalSize));
                 }
                 out.flush();
-                mDownloadFileTask.doProgress(new Pair<>(100, 100L));
+                mDownloadFileTask.doProgress(FINISHED);
             } catch (IOException e) {
                 e.printStackTrace();
                 mDownloadFileTask.doProgress(new Pair<>(-1, -1L));

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivivan.smartbuild.R;
-import com.mivivan.smartbuild.activities.MainActivity;
+import com.mivivan.smartbuild.activities.HomeActivity;
 import com.mivivan.smartbuild.model.Child;
 import com.mivivan.smartbuild.recycler.DocumentTreeAdapter;
 import com.mivivan.smartbuild.recycler.SortAdapter;
@@ -215,9 +215,9 @@ public class DocumentFilterFragment extends Fragment {
     private void setUpToolBar() {
 
         //Set Filter Toolbar
-        MainActivity mainActivity = (MainActivity) getActivity();
-        // The hosting activity must be a MainActivity.
-        mainActivity.setToolbarDisplay(getActivity().getResources().getString(R.string.title_filter), null, true);
+        HomeActivity homeActivity = (HomeActivity) getActivity();
+        // The hosting activity must be a HomeActivity; its option toolbar holds this screen's menu.
+        homeActivity.setToolbarWithOptionTitle(getActivity().getResources().getString(R.string.title_filter), null, true);
     }
 
 

@@ -156,7 +156,7 @@ public class FolderDocumentsListFragment extends Fragment implements SearchView.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setHasOptionsMenu(false);
+        setHasOptionsMenu(callingActivity instanceof HomeActivity);
         View rootView = inflater.inflate(R.layout.fragment_folder, container, false);
         wpOptionList = (ListView) rootView.findViewById(R.id.document_option_list);
         wpToolBar = (Toolbar) rootView.findViewById(R.id.wp_toolbar);
@@ -248,7 +248,7 @@ public class FolderDocumentsListFragment extends Fragment implements SearchView.
                 }
             });
             localeArray = getResources().getStringArray(R.array.document_level_options);
-            title = localeArray[0];
+            title = localeArray[selectedFilter.equals("Tenant") ? 1 : 0];
             wpOptionList.setSelection(0);
             wpOptionList.setSelected(true);
             wpOptionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -595,7 +595,9 @@ public class FolderDocumentsListFragment extends Fragment implements SearchView.
         DocumentFilterFragment filterFragment = DocumentFilterFragment.newInstance(arrChildren);
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-        ft.replace(R.id.content_id, filterFragment);
+        // Cleared so that the list is loaded again, and filtered, when this fragment comes back.
+        rootFolder = null;
+        ft.replace(R.id.fragment_container, filterFragment);
         ft.addToBackStack(null);
         ft.commit();
     }
@@ -782,7 +784,7 @@ public class FolderDocumentsListFragment extends Fragment implements SearchView.
                 }
             }
         }
-        return documents;
+        return DocumentFilterFragment.isFiltered ? getFilteredDocuments(documents) : documents;
     }
 
     public void setVisibilityMessage() {

@@ -255,8 +255,11 @@ public class OpenMarkUpAdapter extends RecyclerView.Adapter<OpenMarkUpAdapter.Vi
                     mFilterData.setSelected(false);
                 }
 
-                // Requires mContext to be an OpenMarkupActivity. The open button is enabled while
-                // at least one markup is selected.
+                // Only OpenMarkupActivity has an open button, enabled while at least one markup is
+                // selected; the viewers' sheet applies the selection when it collapses.
+                if (!(mContext instanceof OpenMarkupActivity)) {
+                    return;
+                }
                 if (checkSelection(mListData)) {
                     ((OpenMarkupActivity) mContext).enableBtnOpen();
                 } else {

@@ -154,7 +154,7 @@ public class PopupExport implements View.OnClickListener {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 //Android 10 and above
                 InputStream in = new FileInputStream(mFilePath);
-                saveFile(mContext, in, "files/pdf", mFilenameWithoutExt);
+                saveFile(mContext, in, "application/pdf", mFilenameWithoutExt);
             } else {
                 // Below Android 10
                 saveFileBelowVersionQ(mFilenameWithoutExt, mFilePath.getAbsolutePath());
@@ -177,7 +177,7 @@ public class PopupExport implements View.OnClickListener {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 //Android 10 and above
                 InputStream in = new FileInputStream(mFilePath);
-                saveFile(mContext, in, "files/pdf", mFilenameWithoutExt);
+                saveFile(mContext, in, "application/pdf", mFilenameWithoutExt);
             } else {
                 // Below Android 10
                 saveFileBelowVersionQ(mFilenameWithoutExt, mFilePath.getAbsolutePath());
@@ -194,7 +194,7 @@ public class PopupExport implements View.OnClickListener {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 //Android 10 and above
                 InputStream in = new FileInputStream(mFilePath);
-                saveFile(mContext, in, "files/pdf", mFilenameWithoutExt);
+                saveFile(mContext, in, "application/pdf", mFilenameWithoutExt);
             } else {
                 // Below Android 10
                 saveFileBelowVersionQ(mFilenameWithoutExt, mFilePath);
