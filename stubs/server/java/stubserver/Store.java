@@ -355,7 +355,7 @@ final class Store {
     JsonObject envelope(Node n, String traversed, JsonObject orch, int depth, Node via) {
         JsonObject e = new JsonObject();
         JsonObject o = n.obj.deepCopy();
-        if (via != null && owner(n) != via) {
+        if (via != null) {
             String d = linkDates.get(via.path + "|" + n.path);
             JsonObject on = new JsonObject();
             on.addProperty("created_date", d != null ? d : n.get("created_date"));

@@ -123,6 +123,7 @@ public class AddIssueHyperlinkActivity extends AppCompatActivity implements View
     public void redirect_list_hyperlink() {
         Intent intent = new Intent(this, HyperLinkListActivity.class);
         intent.putExtra("hyperlinks", mHyperLinkList);
+        intent.putExtra("type", "view");
         startActivity(intent);
     }
 

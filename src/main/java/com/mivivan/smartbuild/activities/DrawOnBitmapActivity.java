@@ -459,8 +459,10 @@ public class DrawOnBitmapActivity extends Activity implements View.OnClickListen
                     // The retry uses the current file name, so a rename made after the first
                     // attempt is picked up.
                     attachPhotoToIssue(issueId, DrawOnBitmapActivity.this.fileName, uploadedFilePath);
-                } else if (isIssueImageApiUpdated)
+                } else {
                     Toast.makeText(DrawOnBitmapActivity.this, response.code() + " : " + response.message(), Toast.LENGTH_LONG).show();
+                    savePicture.setEnabled(true);
+                }
 
             }
 

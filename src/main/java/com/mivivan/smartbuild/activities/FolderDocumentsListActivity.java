@@ -546,6 +546,7 @@ public class FolderDocumentsListActivity extends AppCompatActivity implements Se
                 doc.setFileInfoName(objectJson.has("name") ? objectJson.get("name").toString().replace("\"\"", "\"") : null);
                 doc.setFileInfoPath(objectJson.has("path") ? objectJson.get("path").toString().replace("\"\"", "\"") : null);
                 doc.setFileInfoUid(objectJson.has("uid") ? objectJson.get("uid").toString().replace("\"\"", "\"") : null);
+                doc.setExtension(objectJson.has("extension") ? objectJson.get("extension").toString().replace("\"", "") : null);
 
                 doc.setClassificationName(getClassificationNameById(doc.getClassificationId()));
                 documents.add(doc);

@@ -166,14 +166,14 @@ public class NIssueOverViewActivity extends AppCompatActivity implements View.On
             mAssociatedWP = (ArrayList<WorkPackage>) getIntent().getSerializableExtra("associatedWP");
         }
 
-        // The uid and property set come from the classification child whose display_key_name
-        // equals the issue type, ignoring case. If several match, the last one wins. If none
-        // match, both stay null, and propertySetId goes to ChangeStatusActivity as null. mIssue
-        // must be non-null whenever meta is present.
+        // The uid and property set come from the classification child that is the issue's
+        // classification, or whose display_key_name equals the issue type (derived from the name),
+        // ignoring case. If several match, the last one wins. mIssue must be non-null whenever
+        // meta is present.
         if (mIssuesMeta != null) {
             for (JsonElement jsonObject : mIssuesMeta.getAsJsonObject("classification_tree").getAsJsonArray("children")) {
                 JsonObject childobj = (JsonObject) jsonObject;
-                if (childobj.get("display_key_name").getAsString().equalsIgnoreCase(mIssue.getType())) {
+                if (childobj.get("uid").getAsString().equals(mIssue.getClassification()) || childobj.get("display_key_name").getAsString().equalsIgnoreCase(mIssue.getType())) {
                     issueClassificationUid = childobj.get("uid").getAsString();
                     propertySetId = childobj.get("property_set").getAsString();
                 }

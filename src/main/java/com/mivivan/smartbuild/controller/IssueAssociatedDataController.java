@@ -123,12 +123,14 @@ public class IssueAssociatedDataController {
                         getAttachments(call_uid, WPs, taggedItems, links);
                     } else
                         mListener.onSuccessRetrievingDataIssueAssociated(call_uid, null, taggedItems, null, links);
+                } else {
+                    mListener.onErrorGettingDataAssociated("");
                 }
             }
 
             @Override
             public void onFailure(Call<List<JsonObject>> call, Throwable t) {
-
+                mListener.onErrorGettingDataAssociated("");
             }
         });
     }
