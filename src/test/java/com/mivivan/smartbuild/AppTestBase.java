@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ResourcesImpl;
 import android.os.Looper;
 
 import com.mivivan.smartbuild.activities.HomeActivity;
@@ -36,6 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowArscResourcesImpl;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import stubserver.StandInServer;
 
@@ -44,6 +53,7 @@ import stubserver.StandInServer;
  * at a cold start, and the host's part of moving from one screen to the next.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.AtNameResources.class)
 public abstract class AppTestBase {
     protected static final String WEB_SERVER = "https://test.portal.example/";
     protected static StandInServer server;
@@ -122,5 +132,25 @@ public abstract class AppTestBase {
         assertNotNull(intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /**
+     * The host's part: Android resolves getIdentifier("@drawable/name", null, package), as the app's
+     * adapters call it; Robolectric's resource table does not take the leading "@".
+     */
+    @Implements(value = ResourcesImpl.class, isInAndroidSdk = false)
+    public static class AtNameResources extends ShadowArscResourcesImpl {
+        @RealObject ResourcesImpl real;
+
+        @Implementation
+        protected int getIdentifier(String name, String defType, String defPackage) {
+            return reflector(Real.class, real).getIdentifier(name.startsWith("@") ? name.substring(1) : name, defType, defPackage);
+        }
+
+        @ForType(ResourcesImpl.class)
+        interface Real {
+            @Direct
+            int getIdentifier(String name, String defType, String defPackage);
+        }
     }
 }

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.res.ResourcesImpl;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -53,18 +51,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowArscResourcesImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 /** J24-J28: an issue's status, comments, assignees, hyperlinks, documents and photos, from its overview. */
-@Config(shadows = IssueDetailJobsTest.AtNameResources.class)
 public class IssueDetailJobsTest extends AppTestBase {
     private static final String CRACK = "/tenant/projects/p-tower/issues/iss-crack";
     private static final String CRACK_SUBJECT = "Crack in pile cap PC-01";
@@ -425,25 +415,5 @@ public class IssueDetailJobsTest extends AppTestBase {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
         return false;
-    }
-
-    /**
-     * The host's part: Android resolves getIdentifier("@drawable/name", null, package), as the app's
-     * adapters call it; Robolectric's resource table does not take the leading "@".
-     */
-    @Implements(value = ResourcesImpl.class, isInAndroidSdk = false)
-    public static class AtNameResources extends ShadowArscResourcesImpl {
-        @RealObject ResourcesImpl real;
-
-        @Implementation
-        protected int getIdentifier(String name, String defType, String defPackage) {
-            return reflector(Real.class, real).getIdentifier(name.startsWith("@") ? name.substring(1) : name, defType, defPackage);
-        }
-
-        @ForType(ResourcesImpl.class)
-        interface Real {
-            @Direct
-            int getIdentifier(String name, String defType, String defPackage);
-        }
     }
 }
