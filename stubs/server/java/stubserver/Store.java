@@ -434,7 +434,7 @@ final class Store {
         if (c.role != null) n.obj.addProperty("edited_by_role", c.role.uid());
         fill(n, owner(n), c);
         derive(n);
-        if (c.rollUp && n.type().equals("planitems") && (b.has("estimated_start_date") || b.has("estimated_end_date"))) rollUp(n);
+        if (c.rollUp && n.type().equals("planitems") && (b.has("estimated_start_date") || b.has("estimated_end_date") || b.has("percentage_done"))) rollUp(n);
         return n;
     }
 
@@ -560,18 +560,25 @@ final class Store {
         }
     }
 
-    /** The parent work package's estimated dates follow the earliest start and latest end of its plan items. */
+    /**
+     * The parent work package's estimated dates follow the earliest start and latest end of its plan items,
+     * its percentage_done the mean of theirs.
+     */
     private void rollUp(Node n) {
         Node p = owner(n);
         if (p == null || !p.type().equals("planitems")) return;
         String s = null, e = null;
+        double done = 0;
+        int counted = 0;
         for (Node c : related(p, "planitems")) {
             String cs = c.get("estimated_start_date"), ce = c.get("estimated_end_date");
             if (cs != null && (s == null || cs.compareTo(s) < 0)) s = cs;
             if (ce != null && (e == null || ce.compareTo(e) > 0)) e = ce;
+            if (Query.present(c.obj.get("percentage_done"))) { done += c.obj.get("percentage_done").getAsDouble(); counted++; }
         }
         if (s != null) p.obj.addProperty("estimated_start_date", s);
         if (e != null) p.obj.addProperty("estimated_end_date", e);
+        if (counted > 0) p.obj.addProperty("percentage_done", done / counted);
         rollUp(p);
     }
 

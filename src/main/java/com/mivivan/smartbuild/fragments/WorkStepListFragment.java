@@ -435,9 +435,7 @@ public class WorkStepListFragment extends Fragment {
     int getWorkPackagePercentileOnStepProgressChange(WorkPackage workPackage, WorkStep updatedWorkStep) {
         int workPackagePercentile = 0;
         for (WorkStep workStep : workPackage.getChildWorkSteps()) {
-
-
-
+            workPackagePercentile += workStep.getPercentageDone();
         }
         return workPackagePercentile / workPackage.getChildWorkSteps().size();
     }

@@ -518,7 +518,7 @@ public class WorkStepListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         String[] uids = new String[11];
         uids[0] = workPackage.getUid();
-        Call<JsonArray> call = apiService.upDateMileStone(AppConstants.activeRoleId, UserPreference.getInstance(callingActivity).getUserId(), AppConstants.projectId, uids);
+        Call<JsonArray> call = apiService.upDateMileStone(AppConstants.activeRoleId, UserPreference.getInstance(context).getUserId(), AppConstants.projectId, uids);
         call.enqueue(new Callback<JsonArray>() {
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {

@@ -475,9 +475,9 @@ public class PopupAllWsProgress implements View.OnClickListener, CompoundButton.
                 // The batch call reports success as 207 Multi-Status. Any other code, 200
                 // included, is handled as failure and the sheet stays open.
                 if(responseCode == 207) {
-                    // With no successors, the views refresh right away. Otherwise the milestone
-                    // update runs first, and the sheet closes only after it succeeds.
-                    if(workpackage.getSuccessorsCount() <= 0 && workpackage.getSuccessorsCount() <= 0) {
+                    // With no predecessors or successors, the views refresh right away. Otherwise
+                    // the milestone update runs first, and the sheet closes only after it succeeds.
+                    if(workpackage.getSuccessorsCount() <= 0 && workpackage.getPredecessorsCount() <= 0) {
                         // Refresh target: the list fragment when one was given. Otherwise, for
                         // origin "dependency", the context must be a WPDependenciesActivity.
                         // Otherwise the overview fragment's handler gets a message with "toast" =
