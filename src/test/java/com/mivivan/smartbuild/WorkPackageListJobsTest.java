@@ -287,8 +287,9 @@ public class WorkPackageListJobsTest extends AppTestBase {
         }
     }
 
-    /** The toolbar title opens the option list; its second entry is "All". */
+    /** Once ann's first list has loaded, the toolbar title opens the option list; its second entry is "All". */
     private static void showAll(HomeActivity home, WorkPackageListFragment list) {
+        assertRows(list, "Foundations");
         ((View) home.findViewById(R.id.wp_toolbar_title).getParent()).performClick();
         ListView options = list.getView().findViewById(R.id.wp_option_list);
         assertEquals("All", options.getItemAtPosition(1));
