@@ -126,7 +126,7 @@ public class AddItemActivity extends AppCompatActivity implements View.OnClickLi
 
     public void getUsersListOfProject() {
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
-        final String relations = "{relations:{roles:{filter:{relations:{project:{uid:" + AppConstants.projectId + ")}}}}}}";
+        final String relations = "{relations:{roles:{filter:{relations:{project:{uid:" + AppConstants.projectId + "}}}}}}";
         Call<List<JsonObject>> call1 = apiService.getListOfUsersofProject(UserPreference.getInstance(this).getUserId(), AppConstants.activeRoleId, AppConstants.projectId, relations);
         call1.enqueue(new Callback<List<JsonObject>>() {
             @Override

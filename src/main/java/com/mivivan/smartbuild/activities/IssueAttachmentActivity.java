@@ -259,8 +259,8 @@ public class IssueAttachmentActivity extends AppCompatActivity implements View.O
 
         //search functionality: matches work packages by name or description
         private ArrayList<WorkPackage> filter(ArrayList<WorkPackage> workPackages, String query) {
-                // The query is lowercased once and compared with the lowercased name, so name
-                // matching ignores case.
+                // The query is lowercased once and compared with the lowercased name and
+                // description, so matching ignores case.
                 query = query.toLowerCase();
 
                 final ArrayList<WorkPackage> filteredModelList = new ArrayList<>();
@@ -271,7 +271,7 @@ public class IssueAttachmentActivity extends AppCompatActivity implements View.O
                                 final String name = model.getName().toLowerCase();
                                 String description = "";
                                 if (model != null && model.getDescription() != null)
-                                        description = model.getDescription();
+                                        description = model.getDescription().toLowerCase();
                                 if (name.contains(query) || description.contains(query)) {
                                         filteredModelList.add(model);
                                 }

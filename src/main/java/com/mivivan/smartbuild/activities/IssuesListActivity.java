@@ -229,6 +229,8 @@ public class IssuesListActivity extends AppCompatActivity implements SearchView.
             textViewNoData.setVisibility(View.GONE);
         }
 
+        recyclerView.setVisibility(View.VISIBLE);
+        textViewNoData.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         mSwipeRefreshLayout.setRefreshing(false);
     }

@@ -739,7 +739,7 @@ public class NCreateIssueActivity extends AppCompatActivity implements View.OnCl
     public void removeTaggedItemFromAssociatedList() {
         if (associatedItemList!=null && associatedItemList.size()>0) {
             for (int i = 0; i < associatedItemList.size(); i++) {
-                if (associatedItemList.get(i).getTypeOfItem().equalsIgnoreCase("Tagged Items")) {
+                if (associatedItemList.get(i).getTypeOfItem().equalsIgnoreCase("Model Elements")) {
                     associatedItemList.get(i).setDeleted(true);
                     associatedItemList.get(i).setAdded(false);
                 }
@@ -959,7 +959,7 @@ public class NCreateIssueActivity extends AppCompatActivity implements View.OnCl
 
     public void getUsersListOfProject() {
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
-        String filter = "{relations:{roles:{filter:{relations:{project:{uid:" + AppConstants.projectId + ")}}}}}}";
+        String filter = "{relations:{roles:{filter:{relations:{project:{uid:" + AppConstants.projectId + "}}}}}}";
         Call<List<JsonObject>> call = apiService.getListOfUsersofProject(UserPreference.getInstance(this).getUserId(), AppConstants.activeRoleId, AppConstants.projectId, filter);
         call.enqueue(new Callback<List<JsonObject>>() {
             @Override
@@ -1253,7 +1253,7 @@ public class NCreateIssueActivity extends AppCompatActivity implements View.OnCl
                                 // is flagged instead, which blocks saveIssue until the due date is
                                 // picked again.
                                 if(!mDueDate.getText().toString().isEmpty() && sdf.parse(strDate).after(sdf.parse(mDueDate.getText().toString()))){
-                                    mDueDate.setError(getString(R.string.subject_blank_alert_prompt));
+                                    mDueDate.setError(getString(R.string.error_enddate_later_than_startdate));
                                     mDueDate.requestFocus();
                                 }else{
                                     mDueDate.setError(null);

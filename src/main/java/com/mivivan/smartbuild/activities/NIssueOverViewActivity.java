@@ -711,7 +711,7 @@ public class NIssueOverViewActivity extends AppCompatActivity implements View.On
         // usersList.
         mDialog.showDialog();
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        String filterQuery = "{relations:{roles:{filter:{relations:{project:{uid:" + AppConstants.projectId + ")}}}}}}";
+        String filterQuery = "{relations:{roles:{filter:{relations:{project:{uid:" + AppConstants.projectId + "}}}}}}";
         Call<List<JsonObject>> call = apiInterface.getListOfUsersofProject(UserPreference.getInstance(this).getUserId(),
                 AppConstants.activeRoleId, AppConstants.projectId, filterQuery);
 

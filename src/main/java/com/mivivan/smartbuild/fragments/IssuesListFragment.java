@@ -213,7 +213,7 @@ public class IssuesListFragment extends Fragment implements SearchView.OnQueryTe
                 issueOptionTitle = localeArray[position];
                 issueOption.setText(issueOptionTitle);
                 wpOptionList.setVisibility(View.INVISIBLE);
-                adapterView.getChildAt(1).setRotation(0);
+                parent.getChildAt(1).setRotation(180);
                 // The words are checked in this order, so an option containing both "created" and
                 // "all" maps to created_by. An option matching none leaves selectedFilter
                 // unchanged.
@@ -702,7 +702,7 @@ public class IssuesListFragment extends Fragment implements SearchView.OnQueryTe
     public void getUsersListOfProject(){
 
         ApiInterface api = ApiClient.getClient().create(ApiInterface.class);
-        String filter="{relations:{roles:{filter:{relations:{project:{uid:"+AppConstants.projectId+")}}}}}}";
+        String filter="{relations:{roles:{filter:{relations:{project:{uid:"+AppConstants.projectId+"}}}}}}";
         Call<List<JsonObject>> result = api.getListOfUsersofProject(UserPreference.getInstance(getActivity()).getUserId(),
                 AppConstants.activeRoleId,AppConstants.projectId, filter);
         result.enqueue(new Callback<List<JsonObject>>() {
