@@ -35,14 +35,13 @@ import com.mivivan.smartbuild.activities.IssueCategoryFilter;
 import com.mivivan.smartbuild.activities.IssueDueDateActivity;
 import com.mivivan.smartbuild.activities.IssueFilterActivity;
 import com.mivivan.smartbuild.activities.IssuesListActivity;
+import com.mivivan.smartbuild.activities.WorkPackageOverviewActivity;
 import com.mivivan.smartbuild.activities.NCreateIssueActivity;
 import com.mivivan.smartbuild.activities.NIssueAssignedActivity;
 import com.mivivan.smartbuild.activities.NIssueAssigneeActivity;
 import com.mivivan.smartbuild.activities.NIssueOverViewActivity;
 import com.mivivan.smartbuild.core.AppConstants;
 import com.mivivan.smartbuild.fragments.IssuesListFragment;
-import com.mivivan.smartbuild.model.WorkPackage;
-import com.mivivan.smartbuild.recycler.WorkPackageListAdapter;
 import com.mivivan.smartbuild.rest.ApiClient;
 
 import java.io.OutputStream;
@@ -325,29 +324,23 @@ public class IssueJobsTest extends AppTestBase {
         assertTrue(description.getLineCount() > 2);
     }
 
-    /**
-     * J20's IssuesListActivity. The work-package overview that opens it (J13) does not open under
-     * Robolectric yet, so the test starts it as the overview's issue count does, with the package
-     * the home list shows.
-     */
+    /** J20's IssuesListActivity, opened from a work package overview's issue count. */
     @Test
-    @SuppressWarnings("unchecked")
     public void workPackageIssuesShowAgainAfterAFailedLoad() throws Exception {
         HomeActivity home = signedIn("ann", "ann-pass");
         RecyclerView wps = home.findViewById(R.id.dramaRV);
-        waitFor(() -> wps.getAdapter().getItemCount() > 0);
-        Field shown = WorkPackageListAdapter.class.getDeclaredField("workPackageList");
-        shown.setAccessible(true);
-        WorkPackage foundations = ((List<WorkPackage>) shown.get(wps.getAdapter())).get(0);
-        assertEquals("Foundations", foundations.getName());
-        IssuesListActivity.startActivity(home, foundations);
-        IssuesListActivity issues = screen(home, IssuesListActivity.class);
+        waitFor(() -> wps.getChildCount() > 0);
+        wps.getChildAt(0).findViewById(R.id.top_layout).performClick();
+        WorkPackageOverviewActivity overview = screen(home, WorkPackageOverviewActivity.class);
+        waitFor(() -> overview.findViewById(R.id.layout_issue_count) != null);
+        overview.findViewById(R.id.layout_issue_count).performClick();
+        IssuesListActivity issues = screen(overview, IssuesListActivity.class);
         waitFor(() -> rows(issues.findViewById(R.id.dramaRV), R.id.title_issue).equals(List.of("ISS-0001")));
         issues.findViewById(R.id.btn_toolbar_close).performClick();
 
         network(false);
-        IssuesListActivity.startActivity(home, foundations);
-        IssuesListActivity again = screen(home, IssuesListActivity.class);
+        overview.findViewById(R.id.layout_issue_count).performClick();
+        IssuesListActivity again = screen(overview, IssuesListActivity.class);
         waitFor(() -> again.findViewById(R.id.noData_label).isShown());
         network(true);
         pull(again.findViewById(R.id.swipeRefreshLayout));
