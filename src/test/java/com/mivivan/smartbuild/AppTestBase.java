@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.ResourcesImpl;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.mivivan.smartbuild.activities.HomeActivity;
 import com.mivivan.smartbuild.activities.LaunchServerActivity;
@@ -132,6 +135,19 @@ public abstract class AppTestBase {
         assertNotNull(intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The text of a screen's TextView. */
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Whether that view or one inside it is a TextView with exactly this text. */
+    protected static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
     }
 
     /**

@@ -214,10 +214,6 @@ public class HomeJobsTest extends AppTestBase {
         return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The row at that position, once the list is laid out as on screen. */
     private static View row(RecyclerView list, int position) {
         layOut(list);
@@ -232,7 +228,7 @@ public class HomeJobsTest extends AppTestBase {
     private static boolean listShows(Fragment f, int listId, String text) {
         RecyclerView list = f.getView().findViewById(listId);
         layOut(list);
-        return shows(list, text);
+        return showsOnScreen(list, text);
     }
 
     private static List<String> rowTexts(RecyclerView list, int textId) {
@@ -245,11 +241,11 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     /** Whether a shown text view under root reads exactly that text. */
-    private static boolean shows(View root, String text) {
+    private static boolean showsOnScreen(View root, String text) {
         if (root instanceof TextView && root.isShown()) return text.equals(((TextView) root).getText().toString());
         if (root instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) if (shows(g.getChildAt(i), text)) return true;
+            for (int i = 0; i < g.getChildCount(); i++) if (showsOnScreen(g.getChildAt(i), text)) return true;
         }
         return false;
     }

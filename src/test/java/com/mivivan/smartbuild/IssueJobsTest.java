@@ -458,10 +458,6 @@ public class IssueJobsTest extends AppTestBase {
         return day;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** One field of each item of a relation in an envelope the stand-in gives. */
     private static List<String> values(JsonObject relations, String relation, String field) {
         List<String> out = new ArrayList<>();
@@ -483,13 +479,6 @@ public class IssueJobsTest extends AppTestBase {
         for (int i = 0; i < list.getChildCount(); i++)
             if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
         throw new AssertionError("no row shows " + text);
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return true;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 
     /** The project-users calls so far asked for the project's roles by its uid, as the server reads it. */
