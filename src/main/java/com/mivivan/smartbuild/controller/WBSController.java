@@ -19,9 +19,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Loads one level of the WBS tree of the active project and reports it through the listener.
- * Written for the class missing from the first commit, in the pattern of the other controllers.
- * An empty path asks for the top level (the project's WBS plan items); a path such as
+ * Loads one level of the WBS tree of the active project and reports it through the listener. An
+ * empty path asks for the top level (the project's WBS plan items); a path such as
  * "planitems/&lt;uid&gt;/" (built by WBSFilterActivity) asks for the WBS children of that item.
  */
 public class WBSController {

@@ -20,8 +20,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Loads the comments of one work package and posts new ones, reporting through the listener.
- * Written for the class missing from the first commit, in the pattern of CommentsController. The
+ * Loads the comments of one work package and posts new ones, reporting through the listener. The
  * work-package self link may still carry its JSON quotes; the requests take it relative to the
  * active project ("planitems/&lt;uid&gt;" for "/tenant/projects/&lt;p&gt;/planitems/&lt;uid&gt;").
  */

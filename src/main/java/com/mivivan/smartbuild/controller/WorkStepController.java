@@ -21,8 +21,7 @@ import retrofit2.Response;
 
 /**
  * Loads the work steps (child plan items) of one work package and reports them through the
- * listener. Written for the class missing from the first commit; parses the steps as
- * WorkStepListFragment does.
+ * listener.
  */
 public class WorkStepController {
 

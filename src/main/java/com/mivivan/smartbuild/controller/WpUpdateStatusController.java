@@ -17,11 +17,11 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Marks the logged-in user's routing of a work package as read or unread. Written for the class
- * missing from the first commit. The callers offer "mark as read" while the routing status id is
- * New or Modified and "mark as unread" otherwise, and make the same call for both, so the
- * direction follows the current id: New/Modified become Read, anything else becomes New. The
- * status is written as the uid of that option of the routing meta; onSuccess gets the new id.
+ * Marks the logged-in user's routing of a work package as read or unread. The callers offer "mark
+ * as read" while the routing status id is New or Modified and "mark as unread" otherwise, and make
+ * the same call for both, so the direction follows the current id: New/Modified become Read,
+ * anything else becomes New. The status is written as the uid of that option of the routing meta;
+ * onSuccess gets the new id.
  */
 public class WpUpdateStatusController {
 

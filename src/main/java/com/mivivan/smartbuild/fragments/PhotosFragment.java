@@ -34,8 +34,7 @@ import retrofit2.Response;
 /**
  * The photos attached to one issue, listed with PhotoListAdapter (which also deletes them). They
  * are read from the issue's "images" endpoint first; after a 404 the "files" endpoint is used, as
- * the attach and delete calls do. Written for the class missing from the first commit; members as
- * its callers (CreateIssueFragment, PhotoListAdapter) use them.
+ * the attach and delete calls do.
  */
 public class PhotosFragment extends Fragment {
 

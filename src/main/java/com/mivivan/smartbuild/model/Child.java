@@ -6,9 +6,8 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * A node of the document classification tree (meta of project documents), parsed with Gson.
- * Written for the class missing from the first commit; members as its callers use them.
- * level, parentId and hasChildren are set by the callers while they flatten the tree.
+ * A node of the document classification tree (meta of project documents), parsed with Gson. level,
+ * parentId and hasChildren are set by the callers while they flatten the tree.
  */
 public class Child implements Serializable {
     private String uid;

@@ -4,7 +4,6 @@ import java.io.Serializable;
 
 /**
  * A comment, parsed with Gson from a comment "object" and serialised as the body of a new comment.
- * Written for the class missing from the first commit; members as its callers use them.
  * The field names are the JSON keys.
  */
 public class Comments implements Serializable {

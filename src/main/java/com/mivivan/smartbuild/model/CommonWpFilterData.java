@@ -4,8 +4,7 @@ import java.io.Serializable;
 
 /**
  * One selectable value of a filter list (status, discipline, purpose, WBS node ...), parsed with
- * Gson from meta options ({uid, id, name}) or reference data objects. Written for the class
- * missing from the first commit; members as its callers use them.
+ * Gson from meta options ({uid, id, name}) or reference data objects.
  */
 public class CommonWpFilterData implements Serializable {
     private String uid;

@@ -6,9 +6,8 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * A document (project or tenant), parsed with Gson from a document "object". Written for the class
- * missing from the first commit; members as its callers use them.
- * The self links and the fileinfo values are set by the callers after parsing.
+ * A document (project or tenant), parsed with Gson from a document "object". The self links and the
+ * fileinfo values are set by the callers after parsing.
  */
 public class Document implements Serializable {
     @Expose

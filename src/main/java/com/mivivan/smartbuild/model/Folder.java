@@ -9,10 +9,9 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
- * A document folder, parsed with Gson from a folder "object"; its sub-folders, documents and
- * self link are set by the callers while they walk the folder tree. Written for the class missing
- * from the first commit; members as its callers use them. Parcelable, because a fragment reads it
- * with getParcelable.
+ * A document folder, parsed with Gson from a folder "object"; its sub-folders, documents and self
+ * link are set by the callers while they walk the folder tree. Parcelable, because a fragment reads
+ * it with getParcelable.
  */
 public class Folder implements Parcelable {
     @Expose

@@ -2,8 +2,7 @@ package com.mivivan.smartbuild.model;
 
 
 /**
- * One row of the resource hierarchy list. Written for the class missing from the first commit;
- * members as its callers use them.
+ * One row of the resource hierarchy list.
  */
 public class HierarchyData {
     private String uid;

@@ -8,8 +8,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * A hyperlink of an issue or plan item, parsed with Gson from a hyperlink "object" and serialised
- * as the body that creates one. Written for the class missing from the first commit; members as
- * its callers use them. Parcelable, because lists of links travel as parcelable array list
+ * as the body that creates one. Parcelable, because lists of links travel as parcelable array list
  * extras.
  */
 public class HyperLink implements Parcelable {

@@ -2,8 +2,7 @@ package com.mivivan.smartbuild.model;
 
 
 /**
- * Body of the PUT that closes an issue: {answer, status, closed_date}. Written for the class
- * missing from the first commit; members as its callers use them.
+ * Body of the PUT that closes an issue: {answer, status, closed_date}.
  */
 public class IssueCloseParam {
     private String answer;

@@ -2,8 +2,7 @@ package com.mivivan.smartbuild.model;
 
 
 /**
- * A project user offered as issue owner, parsed with Gson from a user "object". Written for the
- * class missing from the first commit; members as its callers use them.
+ * A project user offered as issue owner, parsed with Gson from a user "object".
  */
 public class IssueOwnerData {
     private String uid;

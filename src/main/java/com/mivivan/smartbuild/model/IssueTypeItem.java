@@ -2,8 +2,7 @@ package com.mivivan.smartbuild.model;
 
 
 /**
- * A child of the issue classification tree ({id, uid, property_set}), parsed with Gson. Written
- * for the class missing from the first commit; members as its callers use them.
+ * A child of the issue classification tree ({id, uid, property_set}), parsed with Gson.
  */
 public class IssueTypeItem {
     private String uid;

@@ -5,9 +5,8 @@ import com.google.gson.annotations.SerializedName;
 
 
 /**
- * A labour resource of a plan item, parsed with Gson from a labour "object". Written for the class
- * missing from the first commit; members as its callers use them.
- * The quantity is kept as a String, as WorkStep keeps its quantities.
+ * A labour resource of a plan item, parsed with Gson from a labour "object". The quantity is kept
+ * as a String, as WorkStep keeps its quantities.
  */
 public class Labour {
     @Expose

@@ -2,9 +2,8 @@ package com.mivivan.smartbuild.model;
 
 
 /**
- * A UI language: an option of the user meta's language_preference ({uid, name, identifier}), or
- * the device locale (display name, ISO 639-2 code, no uid). Written for the class missing from the
- * first commit; members as its callers use them.
+ * A UI language: an option of the user meta's language_preference ({uid, name, identifier}), or the
+ * device locale (display name, ISO 639-2 code, no uid).
  */
 public class Language {
     private String uid;

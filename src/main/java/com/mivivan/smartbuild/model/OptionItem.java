@@ -4,9 +4,8 @@ import java.util.ArrayList;
 
 /**
  * One option of a meta option list ({uid, id, name}), a reference data set entry or a permission
- * command. Written for the class missing from the first commit; members as its callers use them.
- * toString is the display name, which the spinners show. OptionItemIssueType extends it and keeps
- * its own name in display_key_name, so no field here is serialised under that key.
+ * command. toString is the display name, which the spinners show. OptionItemIssueType extends it
+ * and keeps its own name in display_key_name, so no field here is serialised under that key.
  */
 public class OptionItem {
     private String uid;

@@ -4,8 +4,7 @@ import java.io.Serializable;
 
 /**
  * A file or image attached to an issue, serialised as the body that attaches an uploaded file
- * ({name, path, extension, size}). Written for the class missing from the first commit; members as
- * its callers use them.
+ * ({name, path, extension, size}).
  */
 public class PhotoEntity implements Serializable {
     private String uid;

@@ -2,8 +2,7 @@ package com.mivivan.smartbuild.model;
 
 
 /**
- * One row of a filter hub (a filter type with its title and number of selected values). Written
- * for the class missing from the first commit; members as its callers use them.
+ * One row of a filter hub (a filter type with its title and number of selected values).
  */
 public class WPFilterOptionData {
     private String filter_type;

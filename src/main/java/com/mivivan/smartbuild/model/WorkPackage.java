@@ -10,8 +10,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * A plan item of type WorkPackage (written for the class missing from the first commit; members
- * as its callers use them). Gson reads the annotated fields from a plan item's "object"; the
+ * A plan item of type WorkPackage. Gson reads the annotated fields from a plan item's "object"; the
  * links, relation counts, routing, calendar, resource and child data are set by the parsers
  * afterwards. Both Serializable and Parcelable, because callers pass it either way, and equal by
  * uid for the adapters' contains/indexOf.

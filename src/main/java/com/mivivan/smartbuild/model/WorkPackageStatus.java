@@ -2,8 +2,7 @@ package com.mivivan.smartbuild.model;
 
 
 /**
- * A status option of the plan-item meta ({uid, id, name}), parsed with Gson. Written for the class
- * missing from the first commit; members as its callers use them.
+ * A status option of the plan-item meta ({uid, id, name}), parsed with Gson.
  */
 public class WorkPackageStatus {
     private String uid;

@@ -20,11 +20,10 @@ import java.util.ArrayList;
 
 /**
  * Category rows of the issue category filter (IssueCategoryFilter). A sub-category belongs to the
- * category whose id equals its own id. The checkbox selects or clears a whole category with all
- * its sub-categories; a tap on the row opens the category's sub-categories in
- * CommonFilterViewActivity (request 105, which the host handles). The row shows how many of them
- * are selected, so a partly selected category can be told apart. Written for the class missing
- * from the first commit; members as its caller uses them.
+ * category whose id equals its own id. The checkbox selects or clears a whole category with all its
+ * sub-categories; a tap on the row opens the category's sub-categories in CommonFilterViewActivity
+ * (request 105, which the host handles). The row shows how many of them are selected, so a partly
+ * selected category can be told apart.
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHolder> {
 

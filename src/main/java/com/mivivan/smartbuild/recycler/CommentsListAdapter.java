@@ -19,9 +19,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Lists the responses of an issue's assignees (CommentsActivity): responder name, response text
- * and response time, in the response row layout AssigneeResponsesAdapter uses. Rows are display
- * only. Written for the class missing from the first commit; members as its caller uses them.
+ * Lists the responses of an issue's assignees (CommentsActivity): responder name, response text and
+ * response time, in the response row layout AssigneeResponsesAdapter uses. Rows are display only.
  */
 public class CommentsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

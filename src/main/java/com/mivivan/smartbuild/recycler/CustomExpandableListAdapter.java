@@ -16,11 +16,10 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Resource items of a work step grouped by base classification id (ResourceHierarchyFragment).
- * A group is headed by the classification's path name ("A > B") from the hierarchy list, or by
- * the id when the hierarchy has no node with that uid; its children are the resource rows (name,
- * quantity, unit) in the layout the other resource lists use. Written for the class missing from
- * the first commit; members as its caller uses them.
+ * Resource items of a work step grouped by base classification id (ResourceHierarchyFragment). A
+ * group is headed by the classification's path name ("A > B") from the hierarchy list, or by the id
+ * when the hierarchy has no node with that uid; its children are the resource rows (name, quantity,
+ * unit) in the layout the other resource lists use.
  */
 public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
 

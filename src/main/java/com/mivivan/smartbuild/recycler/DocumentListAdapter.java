@@ -17,10 +17,8 @@ import java.util.ArrayList;
 
 /**
  * Lists documents: name, classification and description. A tap opens the document through
- * NativeImageViewerActivity. A blank Document (no self link, as DocumentsListFragment puts at
- * index 0) is drawn as the empty top header, like the other lists with a header row. Written for
- * the class missing from the first commit; members as its callers (DocumentsListFragment,
- * DocumentsAttachedListActivity) use them.
+ * NativeImageViewerActivity. A blank Document (no self link, as DocumentsListFragment puts at index
+ * 0) is drawn as the empty top header, like the other lists with a header row.
  */
 public class DocumentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

@@ -13,11 +13,10 @@ import com.mivivan.smartbuild.model.Child;
 import java.util.ArrayList;
 
 /**
- * The document classification tree of the document filter (DocumentFilterFragment), as the
- * callers flatten it: parents before their children. Each row is a checkbox with the
- * classification name, indented by its level; checking it sets that node's selected flag, which
- * the filter reads from getData(). Written for the class missing from the first commit; members
- * as its callers use them.
+ * The document classification tree of the document filter (DocumentFilterFragment), as the callers
+ * flatten it: parents before their children. Each row is a checkbox with the classification name,
+ * indented by its level; checking it sets that node's selected flag, which the filter reads from
+ * getData().
  */
 public class DocumentTreeAdapter extends BaseAdapter {
 

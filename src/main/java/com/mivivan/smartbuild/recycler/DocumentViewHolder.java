@@ -9,8 +9,6 @@ import com.mivivan.smartbuild.R;
 
 /**
  * Views of one document row (item_recyler_document): name, classification and description.
- * Written for the class missing from the first commit; members as IssueAttachmentListAdapter and
- * DocumentListAdapter use them.
  */
 class DocumentViewHolder extends RecyclerView.ViewHolder {
     TextView title;

@@ -5,8 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Holder that only wraps its row view and binds no child views. Written for the class missing
- * from the first commit, after its sibling EmptyHeaderHolder classes.
+ * Holder that only wraps its row view and binds no child views.
  */
 class EmptyHeaderHolder extends RecyclerView.ViewHolder {
     public EmptyHeaderHolder(View itemView) {

@@ -14,8 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 /**
  * An ImageView one marks up with a finger. setNewImage copies the source picture into the given
  * mutable bitmap and shows that bitmap; while the view is enabled, finger strokes are drawn into
- * it, so the caller's bitmap holds the picture with the markup. Written for the class missing
- * from the first commit; members as its caller (DrawOnBitmapActivity) uses them.
+ * it, so the caller's bitmap holds the picture with the markup.
  */
 public class DrawableImageView extends AppCompatImageView {
 

@@ -5,9 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * A ListView that, once expanded, measures to the full height of all its rows, so it can sit
- * inside a scrolling screen and show every row without scrolling itself. Written for the class
- * missing from the first commit; members as its callers (DocumentFilterFragment) use them.
+ * A ListView that, once expanded, measures to the full height of all its rows, so it can sit inside
+ * a scrolling screen and show every row without scrolling itself.
  */
 public class ExpandedListView extends ListView {
 

@@ -14,10 +14,9 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * Tab strip shown above a ViewPager: one tab per page, titled with the adapter's page title, and
- * a coloured line under the selected tab that follows the pager while it scrolls. A tap on a tab
- * shows that page. Written for the class missing from the first commit; members as its callers
- * (the overview activities and the tabbed fragments) use them.
+ * Tab strip shown above a ViewPager: one tab per page, titled with the adapter's page title, and a
+ * coloured line under the selected tab that follows the pager while it scrolls. A tap on a tab
+ * shows that page.
  */
 public class SlidingTabLayout extends HorizontalScrollView {
 

@@ -10,8 +10,7 @@ import android.util.TypedValue;
 import android.widget.ProgressBar;
 
 /**
- * A ProgressBar that draws a text (e.g. "40%") centred over the bar. Written for the class missing
- * from the first commit; members as its caller (WorkPackageOverviewFragment) uses them.
+ * A ProgressBar that draws a text (e.g. "40%") centred over the bar.
  */
 public class TextProgressBar extends ProgressBar {
 

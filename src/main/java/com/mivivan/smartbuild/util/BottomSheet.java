@@ -31,12 +31,11 @@ import retrofit2.Response;
 
 /**
  * The markup list sheet under the PDF viewers (PdftronViewerActivity, PDFTronViewCtrlActivity). It
- * loads the document's markups into an OpenMarkUpAdapter and applies the shown ones to the
- * viewer: a selected markup is one shown on the page. The switch shows or hides all markups; the
- * rows' hide/unhide buttons change single ones, which the viewer shows once the sheet is
- * collapsed. After a reload the markups named in the host's selected list are selected again.
- * Edit from a row's menu goes to the host. Written for the class missing from the first commit;
- * members as its callers use them.
+ * loads the document's markups into an OpenMarkUpAdapter and applies the shown ones to the viewer:
+ * a selected markup is one shown on the page. The switch shows or hides all markups; the rows'
+ * hide/unhide buttons change single ones, which the viewer shows once the sheet is collapsed. After
+ * a reload the markups named in the host's selected list are selected again. Edit from a row's menu
+ * goes to the host.
  */
 public class BottomSheet {
 

@@ -12,10 +12,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * A date picker dialog that reports the chosen date as "yyyy-MM-dd" through DateSelecteListener.
- * It opens on the date passed in, or on today when that text is empty or not such a date.
- * Written for the class missing from the first commit; members as its caller (EditIssueActivity)
- * uses them.
+ * A date picker dialog that reports the chosen date as "yyyy-MM-dd" through DateSelecteListener. It
+ * opens on the date passed in, or on today when that text is empty or not such a date.
  */
 public class CustomCalender {
 
