@@ -116,9 +116,8 @@ public class WPDependenciesActivity extends AppCompatActivity implements View.On
         recyclerView.setAdapter(workPackageListAdapter);
 
         mController = new DependencyController(this, this, workPackage.getSelf());
-        // The first fetch is predecessors, matching dependencyType's default. onResume then calls
-        // refreshList, which fetches again.
-        mController.getDependencyWithMeta("predecessors");
+        // The first fetch is predecessors, dependencyType's default, made by refreshList in
+        // onResume.
 
         customSearch.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
