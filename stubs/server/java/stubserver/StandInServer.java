@@ -10,6 +10,12 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
+import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -760,7 +766,11 @@ public final class StandInServer {
             String fp = q.query.get("filePath");
             if (fp == null || !store.files.containsKey(fp)) return error(404, "No file " + fp);
             JsonObject o = new JsonObject();
-            o.addProperty("filePath", fp);
+            try {
+                o.addProperty("filePath", rendition(fp));
+            } catch (IOException | IllegalArgumentException e) {
+                return error(422, "No PDF rendition of " + fp + ": " + e.getMessage());
+            }
             return json(200, o);
         }
         // ---- markups
@@ -783,6 +793,7 @@ public final class StandInServer {
         if ((x = MARKUP_DELETE.matcher(p)).matches() && m.equals("DELETE")) {
             String doc = x.group(1), which = q.query.get("markupName");
             boolean removed = store.markups.removeIf(k -> doc.equals(Query.str(k.get("documentUID")))
+                    && c.user.uid().equals(Query.str(k.get("userUID")))
                     && (Query.str(k.get("markupUID")).equals(which) || Query.str(k.get("markUpName")).equals(which)));
             return removed ? noContent() : error(404, "No markup " + which);
         }
@@ -837,6 +848,24 @@ public final class StandInServer {
         if (p.endsWith(".jpg") || p.endsWith(".jpeg")) return "image/jpeg";
         if (p.endsWith(".txt")) return "text/plain";
         return "application/octet-stream";
+    }
+
+    /** The path of a PDF rendition of a stored file: a PDF as it is, an image as one page that shows it. */
+    private String rendition(String fp) throws IOException {
+        if (fp.toLowerCase().endsWith(".pdf")) return fp;
+        try (PDDocument pdf = new PDDocument()) {
+            PDImageXObject image = PDImageXObject.createFromByteArray(pdf, store.files.get(fp), fp);
+            PDPage page = new PDPage(new PDRectangle(image.getWidth(), image.getHeight()));
+            pdf.addPage(page);
+            try (PDPageContentStream content = new PDPageContentStream(pdf, page)) {
+                content.drawImage(image, 0, 0);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            pdf.save(out, CompressParameters.NO_COMPRESSION);
+            String to = "/renditions" + fp + ".pdf";
+            store.files.put(to, out.toByteArray());
+            return to;
+        }
     }
 
     private JsonObject markup(String uid) {

@@ -35,12 +35,10 @@ import com.mivivan.smartbuild.activities.NativeImageViewerActivity;
 import com.mivivan.smartbuild.activities.PdftronViewerActivity;
 import com.mivivan.smartbuild.fragments.DocumentFilterFragment;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -145,21 +143,20 @@ public class DocumentJobsTest extends AppTestBase {
     }
 
     @Test
-    public void aHundredByteImageOpensTheViewerOnce() throws Exception {
+    public void pictureDocumentOpensAsItsOnePagePdfRendition() throws Exception {
         HomeActivity home = signedIn("ann", "ann-pass");
         RecyclerView list = documentsTab(home);
         row(list, R.id.title_document, "Drawings").performClick();
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         row(list, R.id.title_document, "Site photo").performClick();
         NativeImageViewerActivity download = next(home, NativeImageViewerActivity.class);
-
-        waitFor(() -> shadowOf(download).peekNextStartedActivity() != null);
-        Intent viewer = shadowOf(download).getNextStartedActivity();
-        assertEquals(PdftronViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        PdftronViewerActivity viewer = next(download, PdftronViewerActivity.class);
         assertNull(shadowOf(download).getNextStartedActivity());
-        byte[] got = Files.readAllBytes(new File(viewer.getStringExtra("path")).toPath());
-        assertEquals(100, got.length);
-        assertTrue(Arrays.equals(server.file("/vault/t-acme/p-tower/site.png"), got));
+        waitFor(() -> viewer.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+        assertEquals("Site photo", ((TextView) viewer.findViewById(R.id.toolbar_title)).getText().toString());
+        assertNotNull(viewWithText(viewer.getWindow().getDecorView(), "Site photo.pdf\n1 page"));
+        assertEquals(Arrays.asList(), titles(viewer.findViewById(R.id.recycler_markup_list), R.id.title_markup));
     }
 
     @Test

@@ -907,7 +907,7 @@ public class NewWorkPackageOverViewFragment extends Fragment implements View.OnC
     public void getAllUser(String page) {
         mDialog.show();
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        String filterParam = "{relations:{roles:{filter:{relations:{project:{uid:" + AppConstants.projectId + ")}}}}}}";
+        String filterParam = "{relations:{roles:{filter:{relations:{project:{uid:" + AppConstants.projectId + "}}}}}}";
         Call<List<JsonObject>> call = apiInterface.getListOfUsersofProject(UserPreference.getInstance(callingActivity).getUserId(), AppConstants.activeRoleId,
                 AppConstants.projectId, filterParam);
         call.enqueue(new Callback<List<JsonObject>>() {
