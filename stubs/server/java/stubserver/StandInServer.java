@@ -852,7 +852,7 @@ public final class StandInServer {
 
     /** The path of a PDF rendition of a stored file: a PDF as it is, an image as one page that shows it. */
     private String rendition(String fp) throws IOException {
-        if (fp.toLowerCase().endsWith(".pdf")) return fp;
+        if (mime(fp).equals("application/pdf")) return fp;
         try (PDDocument pdf = new PDDocument()) {
             PDImageXObject image = PDImageXObject.createFromByteArray(pdf, store.files.get(fp), fp);
             PDPage page = new PDPage(new PDRectangle(image.getWidth(), image.getHeight()));
