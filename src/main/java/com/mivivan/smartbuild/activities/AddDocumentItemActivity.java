@@ -81,6 +81,11 @@ public class AddDocumentItemActivity extends AppCompatActivity implements View.O
             issue = (Issue) getIntent().getSerializableExtra("issue");
         }
 
+        if (savedInstanceState != null) {
+            img_uri = savedInstanceState.getString("img_uri");
+            selectedImagePath = savedInstanceState.getString("selectedImagePath");
+        }
+
 
         toolbar = (Toolbar) findViewById(R.id.wp_overview_toolbar);
         setSupportActionBar(toolbar);
@@ -92,6 +97,13 @@ public class AddDocumentItemActivity extends AppCompatActivity implements View.O
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         itemsAdapter = new AddDocumentItemAdapter(this);
         recyclerView.setAdapter(itemsAdapter);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("img_uri", img_uri);
+        outState.putString("selectedImagePath", selectedImagePath);
     }
 
     @Override
@@ -117,10 +129,11 @@ public class AddDocumentItemActivity extends AppCompatActivity implements View.O
                 openCameraIntent.putExtra("android.intent.extra.quickCapture", true);
                 try {
                     // getOutFile also sets selectedImagePath and img_uri, which saveSendData reads
-                    // when the camera returns. If file creation throws, no EXTRA_OUTPUT is set and
-                    // both fields keep their earlier values.
+                    // when the camera returns. If file creation throws, the capture is not started.
                     openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, getOutFile());
-                } catch (IOException ignored) {
+                } catch (IOException e) {
+                    Toast.makeText(this, "Something went wrong", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 openCameraIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                 startActivityForResult(openCameraIntent, CAMERA_REQUEST);
@@ -135,7 +148,9 @@ public class AddDocumentItemActivity extends AppCompatActivity implements View.O
             openCameraIntent.putExtra("android.intent.extra.quickCapture", true);
             try {
                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, getOutFile());
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                Toast.makeText(this, "Something went wrong", Toast.LENGTH_LONG).show();
+                return;
             }
             openCameraIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             startActivityForResult(openCameraIntent, CAMERA_REQUEST);
@@ -163,6 +178,10 @@ public class AddDocumentItemActivity extends AppCompatActivity implements View.O
                     startActivityForResult(photoPickerIntent, RESULT_LOAD_IMG);
                 }
             }
+        } else {
+            Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
+            photoPickerIntent.setType("image/*");
+            startActivityForResult(photoPickerIntent, RESULT_LOAD_IMG);
         }
 
     }
@@ -174,13 +193,15 @@ public class AddDocumentItemActivity extends AppCompatActivity implements View.O
         // grantResults follows the order passed to requestPermissions: [0] is CAMERA, [1] is
         // READ_EXTERNAL_STORAGE. The write grant at [2] is not checked.
         if (requestCode == MY_CAMERA_PERMISSION_CODE) {
-            if ((grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED))
+            if (grantResults.length > 1 && (grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED))
             {
                 Toast.makeText(this, "camera permission granted", Toast.LENGTH_LONG).show();
                 Intent openCameraIntent = new Intent (MediaStore.ACTION_IMAGE_CAPTURE);
                 try {
                     openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, getOutFile());
-                } catch (IOException ignored) {
+                } catch (IOException e) {
+                    Toast.makeText(this, "Something went wrong", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 openCameraIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
@@ -194,7 +215,7 @@ public class AddDocumentItemActivity extends AppCompatActivity implements View.O
 
         if(requestCode == MY_STORAGE_PERMISSION_CODE){
             // openGallery checks the permission again before it opens the picker.
-            if(grantResults[0]==PackageManager.PERMISSION_GRANTED)
+            if(grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED)
                 openGallery();
             else
                 Toast.makeText(this, "Permission denied", Toast.LENGTH_LONG).show();
@@ -290,8 +311,7 @@ public class AddDocumentItemActivity extends AppCompatActivity implements View.O
                         getPackageName() + UtilityFunctions.getCurrentDatewithFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"));
 
                 Uri imageFileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                try {
-                    OutputStream outputStream = getContentResolver().openOutputStream(imageFileUri);
+                try (OutputStream outputStream = getContentResolver().openOutputStream(imageFileUri)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     DrawOnBitmapActivity.startActivityResult(this, issue, imageFileUri.toString(),"",selectedImagePath);
                 } catch (Exception e) {
