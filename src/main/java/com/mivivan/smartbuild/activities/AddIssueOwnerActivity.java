@@ -265,6 +265,8 @@ public class AddIssueOwnerActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onFailure(Call<List<JsonObject>> call, Throwable t) {
+                progressBar.setVisibility(View.GONE);
+                noDataLabel.setVisibility(View.VISIBLE);
             }
         });
     }
