@@ -163,7 +163,7 @@ public class AddItemActivity extends AppCompatActivity implements View.OnClickLi
 
     void getIssuesMeta() {
         // The dialog is shown before the request. It is dismissed in this call's failure or
-        // null-body paths, or after the users load.
+        // null-body paths, after the users load, or once the adapter is built from cached users.
         mDialog.show();
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         Call<JsonObject> call = apiService.getIssuesMeta(UserPreference.getInstance(this).getUserId(), AppConstants.activeRoleId);
@@ -175,6 +175,10 @@ public class AddItemActivity extends AppCompatActivity implements View.OnClickLi
                     // Users are fetched only when none were cached.
                     if (usersList == null)
                         getUsersListOfProject();
+                    else {
+                        init_adapter();
+                        mDialog.dismiss();
+                    }
                 } else {
                     mDialog.dismiss();
                 }
