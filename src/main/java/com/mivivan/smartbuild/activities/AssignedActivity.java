@@ -207,9 +207,9 @@ protected void onCreate(Bundle savedInstanceState) {
                 AssigneeRoutingObjects routing ;
                 // The list is cleared in place rather than replaced. The same instance is
                 // forwarded to WPAddAssigneeActivity and returned from onBackPressed.
-                if(routings!=null)
+                if(response.body() != null && routings!=null)
                 routings.clear();
-                else
+                else if(routings==null)
                     routings = new ArrayList<AssigneeRoutingObjects>();
                 if (response.body() != null) {
                     for (JsonObject obj : response.body()) {
