@@ -105,6 +105,7 @@ public class AssigneeActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) isNameChanged = false;
 
 
         // The caller must supply either "workPackage" or "issue". The mode set here,
@@ -297,7 +298,7 @@ public class AssigneeActivity extends AppCompatActivity implements View.OnClickL
             bnd.putSerializable("result", selected_assignee);
             returnIntent.putExtra("BUNDLE", bnd);
             setResult(RESULT_OK, returnIntent);
-        } else if (isAssigned && issue.getUid() == null) {
+        } else if (isAssigned && (issue.getUid() == null || issue.getUid().isEmpty())) {
             Intent returnIntent = new Intent();
             HashSet<IssueAssignee> hashSet = new HashSet<>(assigneeListAdapter.getIssueAssignees());
             ArrayList<IssueAssignee> changedIssueAssignees = new ArrayList<>(hashSet);
@@ -327,6 +328,12 @@ public class AssigneeActivity extends AppCompatActivity implements View.OnClickL
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 response.body();
                 progressBar.setVisibility(View.GONE);
+                if (!response.isSuccessful()) {
+                    if (changedIssueAssignees.contains(item) && changedIssueAssignees.indexOf(item) == changedIssueAssignees.size() - 1) {
+                        onBackPressed();
+                    }
+                    return;
+                }
                 // Only the callback for the last item in changedIssueAssignees shows the success
                 // message and closes the screen. The 2000 ms delay leaves the snackbar visible
                 // before finish().
@@ -346,7 +353,7 @@ public class AssigneeActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Log.e("Routing information", t.getMessage().toString());
+                Log.e("Routing information", String.valueOf(t.getMessage()));
                 progressBar.setVisibility(View.GONE);
                 // If the last item fails, the screen closes through onBackPressed and no success
                 // message is shown.
