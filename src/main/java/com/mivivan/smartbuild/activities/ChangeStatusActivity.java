@@ -236,6 +236,7 @@ public class ChangeStatusActivity extends AppCompatActivity
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                UtilityFunctions.showNetworkErrorSnackBar(ChangeStatusActivity.this, btn_change_issue.getRootView());
             }
         });
 
