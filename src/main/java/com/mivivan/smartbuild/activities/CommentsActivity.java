@@ -199,10 +199,9 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
         progressBar.setVisibility(View.VISIBLE);
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
         IssueAssignee currentAssigneeObject = null;
-        // The lookup runs only when assigneeList is non-null, but it searches issueAssignees. The
-        // first assignee that matches the logged-in user id and still has permission to respond is
-        // used.
-        if (assigneeList != null) {
+        // The lookup runs only when issueAssignees is non-null. The first assignee that matches the
+        // logged-in user id and still has permission to respond is used.
+        if (issueAssignees != null) {
             for (IssueAssignee assignee : issueAssignees) {
                 if (assignee.getRecipientUid().equals(UserPreference.getInstance(CommentsActivity.this).getUserId())
                         && assignee.getPermissionToRespond() != null && assignee.getPermissionToRespond()) {
@@ -251,17 +250,21 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
                         }
                         commentsListAdapter.notifyDataSetChanged();
                         //update ur local assignee list with comment response
-                        issueAssignees.add(finalCurrentAssigneeObject);
+                        if (!issueAssignees.contains(finalCurrentAssigneeObject))
+                            issueAssignees.add(finalCurrentAssigneeObject);
                         // The comment count is the number of entries whose responded flag is true.
                         issue.setCommentCount(getIssueCommentCount(issueAssignees));
                         progressBar.setVisibility(View.GONE);
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(CommentsActivity.this, response.code() + response.message(), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     progressBar.setVisibility(View.GONE);
-                    Log.e("Routing information", t.getMessage().toString());
+                    Log.e("Routing information", String.valueOf(t.getMessage()));
                 }
             });
         } else {
@@ -272,7 +275,7 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
     private int getIssueCommentCount(final ArrayList<IssueAssignee> issueAssignees) {
         int commentCount = 0;
         for (IssueAssignee assignee : issueAssignees) {
-            if (assignee.getAssigneeResponded())
+            if (assignee.getAssigneeResponded() != null && assignee.getAssigneeResponded())
                 commentCount++;
         }
         return commentCount;
@@ -337,15 +340,15 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Always returns RESULT_OK, with shallow copies of both lists and the possibly modified issue,
-     * under the same keys the launcher uses.
+     * Always returns RESULT_OK, with shallow copies of both lists (null when absent) and the
+     * possibly modified issue, under the same keys the launcher uses.
      */
     @Override
     public void onBackPressed() {
         Intent intent = new Intent();
-        intent.putExtra("issueAssignees", (ArrayList) issueAssignees.clone());
+        intent.putExtra("issueAssignees", issueAssignees != null ? (ArrayList) issueAssignees.clone() : null);
         intent.putExtra("loggedInUserHasPermissionToRespond", loggedInUserHasPermissionToRespond);
-        intent.putExtra("assigneeList", (ArrayList) assigneeList.clone());
+        intent.putExtra("assigneeList", assigneeList != null ? (ArrayList) assigneeList.clone() : null);
         intent.putExtra("issue", issue);
         setResult(Activity.RESULT_OK, intent);
         finish();
