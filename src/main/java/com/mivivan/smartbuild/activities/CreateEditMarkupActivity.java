@@ -382,7 +382,9 @@ public class CreateEditMarkupActivity extends AppCompatActivity implements View.
             // Unsaved viewer changes are discarded on every exit path, so the file at mFilePath is
             // not written with the annotations. The XFDF handed to the controller is what carries
             // them.
-            getPdfViewCtrl().revertAllChanges();
+            if (isModificationDone || mEditCount == 0) {
+                getPdfViewCtrl().revertAllChanges();
+            }
         } catch (PDFNetException e) {
             e.printStackTrace();
         }
@@ -425,6 +427,11 @@ public class CreateEditMarkupActivity extends AppCompatActivity implements View.
         final AlertDialog alertD = alertBuilder.create();
         submit_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                try {
+                    getPdfViewCtrl().revertAllChanges();
+                } catch (PDFNetException e) {
+                    e.printStackTrace();
+                }
                 CreateEditMarkupActivity.this.finish();
             }
         });
@@ -474,7 +481,7 @@ public class CreateEditMarkupActivity extends AppCompatActivity implements View.
             public void onClick(View v) {
                 // An empty name shows the error and keeps the dialog open. Otherwise the name is
                 // trimmed before it is sent.
-                if(popupEditName.getText().toString().equalsIgnoreCase("")) {
+                if(popupEditName.getText().toString().trim().equalsIgnoreCase("")) {
                     errorString.setVisibility(View.VISIBLE);
                 }
                 else {
@@ -503,13 +510,16 @@ public class CreateEditMarkupActivity extends AppCompatActivity implements View.
     public void update_viewer(){
         try {
             // Opens a fresh PDFDoc from the same path, merges the saved XFDF into it and swaps it
-            // into the viewer. On any exception the viewer keeps the document it already had.
+            // into the viewer. On any exception the error is reported and the screen closes, so
+            // the stored markup is not overwritten.
             mPdfDoc = new PDFDoc(mFilePath);
             FDFDoc fdfDoc = FDFDoc.createFromXFDF(AppConstants.editMarkupData.getMarkUp());
             mPdfDoc.fdfMerge(fdfDoc);
             mPdfViewCtrlTabHostFragment.getCurrentPdfViewCtrlFragment().getPDFViewCtrl().setDoc(mPdfDoc);
         }catch (Exception e){
-            e.getMessage().toString();
+            e.printStackTrace();
+            Toast.makeText(this,R.string.error_message_generic,Toast.LENGTH_SHORT).show();
+            finish();
         }
 
     }
