@@ -178,6 +178,11 @@ public class CreateIssueActivity extends AppCompatActivity implements View.OnCli
         issue = new Issue();
 
         if (issuesMeta == null) {
+            editTextSubject = findViewById(R.id.et_issue_subject);
+            editTextDescription = findViewById(R.id.et_issue_description);
+            mSubjectLength = findViewById(R.id.subject_length);
+            mDescriptionLength = findViewById(R.id.desacription_length);
+            countIssueOwner = findViewById(R.id.issue_owner_count);
             getIssuesMeta();
 
         } else {
@@ -1043,6 +1048,7 @@ public class CreateIssueActivity extends AppCompatActivity implements View.OnCli
                     }, 2000);
                 } else {
                     btnCreate.setEnabled(true);
+                    UtilityFunctions.showErrorSnackBar(CreateIssueActivity.this, (View) appBarLayout.getParent(), response.code() + ":" + response.message());
                 }
 
                 progressBar.setVisibility(View.INVISIBLE);
@@ -1065,8 +1071,8 @@ public class CreateIssueActivity extends AppCompatActivity implements View.OnCli
         {
             // A change is detected only when the set of selected work package uids differs,
             // compared as sorted lists, so order does not matter: [b, a] and [a, b] count as the
-            // same. When it does change, the pending component request is dropped and "Tagged
-            // Items" entries are marked deleted. On the first attach the previous list is null, so
+            // same. When it does change, the pending component request is dropped and "Model
+            // Elements" entries are marked deleted. On the first attach the previous list is null, so
             // nothing is cleared.
             if (changeInWPSelection(associatedItemList,previousAssociatedItemList))
             {
@@ -1283,12 +1289,12 @@ public class CreateIssueActivity extends AppCompatActivity implements View.OnCli
                         countIssueAssignee.setVisibility(View.VISIBLE);
                         countIssueAssignee.setText("" + mListAssignees.size());
                         assigneeCount = mListAssignees.size();
-                        //To add issue routing
-                        addAssigneeJsonRequest = generateIssueRoutingRequest(selected_issue_owner,mListAssignees);
                     } else {
                         countIssueAssignee.setVisibility(View.GONE);
                     }
                 }
+                //To add issue routing
+                addAssigneeJsonRequest = generateIssueRoutingRequest(selected_issue_owner,mListAssignees);
 
             }else if (requestCode == REQUEST_CODE_ADD_OWNER && data != null)
             {
@@ -1393,8 +1399,8 @@ public class CreateIssueActivity extends AppCompatActivity implements View.OnCli
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.body() != null) {
-                    response.errorBody();
+                if (!response.isSuccessful()) {
+                    Toast.makeText(CreateIssueActivity.this, response.code() + ":" + response.message(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -1471,6 +1477,7 @@ public class CreateIssueActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onFailure(Call<List<JsonObject>> call, Throwable t) {
                 Log.e("retro fail", t.toString());
+                UtilityFunctions.showErrorSnackBar(getApplicationContext(),appBarLayout.getRootView(), getString(R.string.error_no_network));
 
             }
         });
@@ -1495,7 +1502,7 @@ public class CreateIssueActivity extends AppCompatActivity implements View.OnCli
         return count;
     }
     /**
-     * Only entries typed "Tagged Items" are marked deleted and un-added.
+     * Only entries typed "Model Elements" are marked deleted and un-added.
      */
     public void removeTaggedItemFromAssociatedList()
     {
@@ -1503,7 +1510,7 @@ public class CreateIssueActivity extends AppCompatActivity implements View.OnCli
         {
             for(int i=0;i<associatedItemList.size();i++)
             {
-                if(associatedItemList.get(i).getTypeOfItem().equalsIgnoreCase("Tagged Items"))
+                if(associatedItemList.get(i).getTypeOfItem().equalsIgnoreCase("Model Elements"))
                 {
                     associatedItemList.get(i).setDeleted(true);
                     associatedItemList.get(i).setAdded(false);
