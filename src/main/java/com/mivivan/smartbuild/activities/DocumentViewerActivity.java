@@ -94,7 +94,7 @@ public class DocumentViewerActivity extends AppCompatActivity implements View.On
             }
             // The token is read only when one exists and the auth type matches, ignoring case.
             // Otherwise access_token stays null and the URL builder takes a non-token branch.
-            if (AppConstants.accessToken != null && AppConstants.authType.equalsIgnoreCase("okta")) {
+            if (AppConstants.accessToken != null && "okta".equalsIgnoreCase(AppConstants.authType)) {
                 access_token = AppConstants.accessToken;
                 // The token goes into a query parameter, so only the raw value is kept: "Bearer
                 // abc" becomes "abc".
@@ -109,6 +109,9 @@ public class DocumentViewerActivity extends AppCompatActivity implements View.On
             photoEntity = (PhotoEntity) getIntent().getSerializableExtra("image");
             filePath = photoEntity.getPath();
             fileObjectName = photoEntity.getName();
+            if (AppConstants.accessToken != null && "okta".equalsIgnoreCase(AppConstants.authType)) {
+                access_token = AppConstants.accessToken.replace("Bearer ", "");
+            }
             fileObjectUid = photoEntity.getUid();
             docPath = photoEntity.getSelf().replaceAll("\"", "").substring(1);
         }
@@ -194,7 +197,7 @@ public class DocumentViewerActivity extends AppCompatActivity implements View.On
      */
     private String getBravaUrlRespectToFileSystemVersion(String documentSelfPath, String filePath, String fileObjectName, String fileObjectUid) {
         String url = "";
-        if (AppConstants.accessToken != null && AppConstants.authType.equalsIgnoreCase("okta")) {
+        if (AppConstants.accessToken != null && "okta".equalsIgnoreCase(AppConstants.authType)) {
             url = AppConstants.server + "mobile/documentview?activeRole=" + AppConstants.activeRoleId + "&loggedInUser="
                     + UserPreference.getInstance(DocumentViewerActivity.this).getUserId() + "&fileObjName=" + fileObjectName + ""
                     + "&fileObjUid=" + fileObjectUid + "&fileObjPath=" + filePath + "&token=" + access_token;
