@@ -175,7 +175,8 @@ public class DocumentsAttachedListActivity extends AppCompatActivity {
                             if (childObj.getAsJsonObject("relations") != null) {
                                 childObj.getAsJsonObject("relations");
                                 if (childObj.getAsJsonObject("relations").getAsJsonObject("object") != null) {
-                                    if (childObj.getAsJsonObject("relations").getAsJsonObject("object").getAsJsonObject("_on_relation") != null) {
+                                    if (childObj.getAsJsonObject("relations").getAsJsonObject("object").getAsJsonObject("_on_relation") != null
+                                            && childObj.getAsJsonObject("relations").getAsJsonObject("object").getAsJsonObject("_on_relation").has("created_date")) {
                                         document.setOn_relation_created_date(childObj.getAsJsonObject("relations").getAsJsonObject("object").getAsJsonObject("_on_relation").get("created_date").getAsString());
                                     }
                                 }
@@ -213,8 +214,8 @@ public class DocumentsAttachedListActivity extends AppCompatActivity {
                             }
                         }
 
-                        // This loop handles files attached directly to the issue. Unlike the
-                        // documents loop, each entry must have object._on_relation.created_date.
+                        // This loop handles files attached directly to the issue. As in the
+                        // documents loop, object._on_relation.created_date is read only when present.
                         for (JsonElement element : rootObj.getAsJsonObject("relations").getAsJsonObject("files").getAsJsonArray("objects")) {
                             JsonObject childObj = (JsonObject) element;
                             document = new Document();
@@ -222,7 +223,8 @@ public class DocumentsAttachedListActivity extends AppCompatActivity {
 
                             document.setFileSelfpath(((JsonObject) childObj.get("links")).get("self").toString());
                             JsonObject obj = childObj.getAsJsonObject("object");
-                            document.setOn_relation_created_date(obj.get("_on_relation").getAsJsonObject().get("created_date").getAsString());
+                            if (obj.has("_on_relation") && obj.getAsJsonObject("_on_relation").has("created_date"))
+                                document.setOn_relation_created_date(obj.get("_on_relation").getAsJsonObject().get("created_date").getAsString());
                             document.setFileInfoName((obj.has("name")) ? obj.get("name").toString().replaceAll("\"", "") : null);
                             document.setFileInfoPath((obj.has("path")) ? obj.get("path").toString().replace("\"\"", "\"") : null);
                             document.setFileInfoUid((obj.has("uid")) ? obj.get("uid").toString().replace("\"\"", "\"") : null);
@@ -231,14 +233,18 @@ public class DocumentsAttachedListActivity extends AppCompatActivity {
                             documents.add(document);
                         }
 
-                        // On an empty result the adapter keeps its previous rows, and only the
-                        // no-data label is shown.
+                        // On an empty result the adapter rows are cleared and the no-data label
+                        // is shown.
                         if (!documents.isEmpty()) {
                             ((DocumentListAdapter) recyclerView.getAdapter()).setData(documents);
                             recyclerView.getAdapter().notifyDataSetChanged();
                             recyclerView.setVisibility(View.VISIBLE);
                             if (textViewNoData.getVisibility() != View.GONE) textViewNoData.setVisibility(View.GONE);
-                        } else textViewNoData.setVisibility(View.VISIBLE);
+                        } else {
+                            ((DocumentListAdapter) recyclerView.getAdapter()).setData(documents);
+                            recyclerView.getAdapter().notifyDataSetChanged();
+                            textViewNoData.setVisibility(View.VISIBLE);
+                        }
 
                     } else { // no data available
                         textViewNoData.setVisibility(View.VISIBLE);
