@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -165,14 +166,14 @@ public class DrawOnBitmapActivity extends Activity implements View.OnClickListen
                     // consumed.
                     options.inJustDecodeBounds = true;
 
-                    bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(picUri), null, options);
+                    bmp = decodeUri(picUri, options);
 
 
                     options.inJustDecodeBounds = false;
 
                     // The same options are reused with no sample size set, so the image is decoded
                     // at full resolution.
-                    bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(picUri), null, options);
+                    bmp = decodeUri(picUri, options);
 
 
                     // A blank bitmap with the source's size and config. It is the bitmap later
@@ -217,7 +218,7 @@ public class DrawOnBitmapActivity extends Activity implements View.OnClickListen
         } else if (v == savePicture) {
             if (UtilityFunctions.isNetworkAvailable(this)) {
                 // Disabled to stop duplicate uploads. It is re-enabled on upload error, on network
-                // failure and when permission must be requested.
+                // failure, when permission must be requested and when no image has been loaded.
                 v.setEnabled(false);
                 permissionsToRequest = findUnAskedPermissions(new ArrayList<>(Arrays.asList(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})));
                 //keep the permissions not granted yet, checked again in onRequestPermissionsResult
@@ -227,12 +228,20 @@ public class DrawOnBitmapActivity extends Activity implements View.OnClickListen
                         // The edited image overwrites the source URI in place, as a JPEG at
                         // quality 100.
                         imageFileUri = picUri;
-                        OutputStream imageFileOutStream;
+                        OutputStream imageFileOutStream = null;
                         try {
                             imageFileOutStream = getContentResolver().openOutputStream(imageFileUri);
                             finalBitmapTobeUploaded.compress(Bitmap.CompressFormat.JPEG, 100, imageFileOutStream);
                         } catch (Exception e) {
                             Log.v("EXCEPTION", e.getMessage());
+                        } finally {
+                            if (imageFileOutStream != null) {
+                                try {
+                                    imageFileOutStream.close();
+                                } catch (IOException e) {
+                                    Log.v("EXCEPTION", e.toString());
+                                }
+                            }
                         }
                         // Asks the media scanner to re-index the rewritten image so other apps see
                         // the new content.
@@ -247,6 +256,9 @@ public class DrawOnBitmapActivity extends Activity implements View.OnClickListen
                             new FileUploadService(this, this, selected_path, fileName, AppConstants.tenantID, AppConstants.projectId, finalBitmapTobeUploaded).initiateFileUpload();
                         else
                             new FileUploadService(this, this, selected_path, fileName, AppConstants.tenantID, AppConstants.projectId, finalBitmapTobeUploaded).initiateFileUploadToTemp();
+                    } else {
+                        Toast.makeText(this, R.string.error_message_generic, Toast.LENGTH_SHORT).show();
+                        v.setEnabled(true);
                     }
                 } else {
                     // Request code 107. The button is re-enabled because the grant callback calls
@@ -256,6 +268,17 @@ public class DrawOnBitmapActivity extends Activity implements View.OnClickListen
                 }
             } else
                 UtilityFunctions.showNetworkErrorSnackBar(this, editTextComment.getRootView());
+        }
+    }
+
+    private Bitmap decodeUri(Uri uri, BitmapFactory.Options options) throws IOException {
+        InputStream in = getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
         }
     }
 
@@ -281,11 +304,11 @@ public class DrawOnBitmapActivity extends Activity implements View.OnClickListen
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
 
-                bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(path), null, options);
+                bmp = decodeUri(path, options);
 
                 options.inJustDecodeBounds = false;
 
-                bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(path), null, options);
+                bmp = decodeUri(path, options);
 
 
                 finalBitmapTobeUploaded = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
@@ -521,7 +544,7 @@ public class DrawOnBitmapActivity extends Activity implements View.OnClickListen
             public void onClick(View v) {
                 // An empty field keeps the dialog open and shows the error text. No extension is
                 // added to the accepted name.
-                if (popupEditName.getText().toString().equalsIgnoreCase("")) {
+                if (popupEditName.getText().toString().trim().equalsIgnoreCase("")) {
                     errorString.setVisibility(View.VISIBLE);
                 } else {
                     errorString.setVisibility(View.GONE);
