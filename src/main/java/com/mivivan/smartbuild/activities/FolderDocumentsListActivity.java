@@ -38,6 +38,7 @@ import com.mivivan.smartbuild.util.UtilityFunctions;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -177,7 +178,7 @@ public class FolderDocumentsListActivity extends AppCompatActivity implements Se
                 title = localeArray[position];
                 wpToolBarTitle.setText(title);
                 wpOptionList.setVisibility(View.INVISIBLE);
-                ((ViewGroup) wpToolBarTitle.getParent()).getChildAt(2).setRotation(0);
+                ((ViewGroup) wpToolBarTitle.getParent()).getChildAt(2).setRotation(180);
 
                 if (english.equalsIgnoreCase("Project Level")) {
                     selectedFilter = "Project";
@@ -200,9 +201,9 @@ public class FolderDocumentsListActivity extends AppCompatActivity implements Se
             }
         });
         wpToolBarTitle.setText(title);
-        // The first load skips the metadata call, so arrChildren is still empty and every document
-        // gets "" as its classification name until a level is picked from the list.
-        getFolders(selectedFilter);
+        // The first load also loads metadata first, so arrChildren is filled before documents are
+        // parsed.
+        getDocumentsMetaData(selectedFilter);
     }
 
     @Override
@@ -211,7 +212,8 @@ public class FolderDocumentsListActivity extends AppCompatActivity implements Se
         if (rootFolder != null) {
             isFirstInstance = false;
         }
-        iv_back_icon.setVisibility(isFirstInstance ? View.GONE : View.VISIBLE);
+        iv_back_icon.setVisibility(isFirstInstance || folderDocumentListAdapter.getRootFolderHistory() == null
+                || folderDocumentListAdapter.getRootFolderHistory().size() <= 1 ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -266,6 +268,9 @@ public class FolderDocumentsListActivity extends AppCompatActivity implements Se
                     folder.setChildFolders(allFolder);
                     folderDocumentListAdapter.setData(folder);
                 } else {
+                    Folder folder = new Folder();
+                    folder.setChildFolders(allFolder);
+                    folderDocumentListAdapter.setData(folder);
                     textViewNoData.setVisibility(View.VISIBLE);
                 }
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -394,8 +399,8 @@ public class FolderDocumentsListActivity extends AppCompatActivity implements Se
         // zone, not as UTC.
         SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT_PATTERN);
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-        // Both bounds are parsed as the start of the given day, so each comparison is against that
-        // midnight. A document whose date fails to parse is left out.
+        // Both bounds are parsed as the start of the given day; the end bound takes in that whole
+        // day. A document whose date fails to parse is left out.
         if (!DocumentFilterFragment.startDate.isEmpty()) {
             for (Document doc : documents) {
                 try {
@@ -421,9 +426,10 @@ public class FolderDocumentsListActivity extends AppCompatActivity implements Se
         if (!DocumentFilterFragment.endDate.isEmpty()) {
             for (Document doc : documents) {
                 try {
-                    if (format.parse(doc.getCreatedDate().toString()).before
-                            (format1.parse(DocumentFilterFragment.endDate)) ||
-                            (format.parse(doc.getCreatedDate().toString())).equals(format1.parse(DocumentFilterFragment.endDate))) {
+                    Calendar dayAfterEnd = Calendar.getInstance();
+                    dayAfterEnd.setTime(format1.parse(DocumentFilterFragment.endDate));
+                    dayAfterEnd.add(Calendar.DATE, 1);
+                    if (format.parse(doc.getCreatedDate().toString()).before(dayAfterEnd.getTime())) {
                         if (filteredListOnTheBasisOfDate == null) {
                             filteredListOnTheBasisOfDate = new ArrayList<>();
                         }
