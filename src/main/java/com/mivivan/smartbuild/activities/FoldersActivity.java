@@ -81,7 +81,7 @@ public class FoldersActivity extends AppCompatActivity implements View.OnClickLi
 
 
     public static void startActivity(AppCompatActivity activity, WorkPackage workPackage, WorkStep workStep) {
-        Intent intent = new Intent(activity, WorkStepOverviewActivity.class);
+        Intent intent = new Intent(activity, FoldersActivity.class);
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("workStep", workStep);
