@@ -435,7 +435,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                         // Okta sign-out needs both a stored access token and the "okta" auth type.
                         // Every other case clears local data only.
-                        if (AppConstants.accessToken != null && AppConstants.authType.equalsIgnoreCase("okta")) {
+                        if (AppConstants.accessToken != null && "okta".equalsIgnoreCase(AppConstants.authType)) {
                             clearOktaData();
                         } else {
                             clearPersonalizedData();
@@ -478,6 +478,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
         } catch (AuthorizationException e) {
+            getWebAuthClient().signOutOfOkta(HomeActivity.this);
         }
     }
 
@@ -554,6 +555,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void onCancel() {
                         // sign in flow has been canceled
+                        oktaProgressDialog.hide();
                     }
 
                     @Override
