@@ -160,7 +160,7 @@ public class HyperLinkListActivity extends AppCompatActivity implements View.OnC
                 // In "create" mode the add screen returns the whole updated list, which replaces
                 // the local one. Otherwise the links are fetched again, and they arrive in
                 // onSuccessRetrievingDataIssueAssociated.
-                if (mType.equalsIgnoreCase("create")) {
+                if ("create".equalsIgnoreCase(mType)) {
                     ArrayList<HyperLink> mHyperlink = data.getParcelableArrayListExtra("hyperlinks");
                     // If the "hyperlinks" extra is missing, the displayed list stays as it was.
                     if (mHyperlink != null) {
@@ -185,7 +185,7 @@ public class HyperLinkListActivity extends AppCompatActivity implements View.OnC
     public void onBackPressed() {
 
         // In "view" mode setResult is not called, so the caller receives RESULT_CANCELED.
-        if (!mType.equalsIgnoreCase("view")) {
+        if (!"view".equalsIgnoreCase(mType)) {
             Intent mIntent = new Intent();
             mIntent.putExtra("hyperlinks", mListLinks);
             setResult(RESULT_OK, mIntent);
