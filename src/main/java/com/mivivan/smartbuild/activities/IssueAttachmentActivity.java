@@ -527,6 +527,9 @@ public class IssueAttachmentActivity extends AppCompatActivity implements View.O
 
                                         }
 
+                                } else {
+                                        progressBar.setVisibility(View.GONE);
+                                        textViewNoData.setVisibility(View.VISIBLE);
                                 }
                         }
 
@@ -649,7 +652,7 @@ public class IssueAttachmentActivity extends AppCompatActivity implements View.O
 
                                         }
                                 } else {
-                                        // Unlike the associated-item loaders, a null body here
+                                        // Unlike getAssociatedWorkPackage, a null body here
                                         // also shows the no-data label.
                                         progressBar.setVisibility(View.GONE);
                                         textViewNoData.setVisibility(View.VISIBLE);
@@ -779,6 +782,9 @@ public class IssueAttachmentActivity extends AppCompatActivity implements View.O
                                                 // carries a tagged item.
                                                 textViewNoData.setText(R.string.nodata_add_components);
                                         }
+                                } else {
+                                        progressBar.setVisibility(View.GONE);
+                                        textViewNoData.setVisibility(View.VISIBLE);
                                 }
                         }
 
@@ -939,18 +945,11 @@ public class IssueAttachmentActivity extends AppCompatActivity implements View.O
         }
 
         /**
-         * Last work package met by recursivelyFindWorkPackages. It is only ever overwritten, never
-         * cleared, so it keeps its value from one call to the next. Steps met before any work
-         * package in the first walk have no package to join and are dropped.
-         */
-        private WorkPackage recentWorkPackage;
-
-        /**
          * Flattens a tree of plan items depth-first. A work package at the top level, or under a
          * step or any other node that is not a work package, goes into workPackages. A work
          * package nested directly under another work package goes into that parent's child list
-         * instead. A work step is attached to recentWorkPackage, the last work package met in
-         * traversal order, which need not be its tree parent. Every node must carry
+         * instead. A work step is attached to its tree parent when that is a work package, and is
+         * dropped otherwise. Every node must carry
          * relations.planitems.count, or the walk throws.
          */
         private void recursivelyFindWorkPackages(JsonArray jsonArray, WorkPackage parentWP) {
@@ -966,7 +965,6 @@ public class IssueAttachmentActivity extends AppCompatActivity implements View.O
                                 isWorkPackage = true;
                                 workPackage = new Gson().fromJson(workPackagesJSON.getAsJsonObject("object"), WorkPackage.class);
                                 workPackage.setSelf(workPackagesJSON.getAsJsonObject("links").get("self").getAsString());
-                                recentWorkPackage = workPackage;
 
                                 if (parentWP != null) {
                                         if (parentWP.getChildWorkpackages() == null) {
@@ -982,10 +980,10 @@ public class IssueAttachmentActivity extends AppCompatActivity implements View.O
 
                                 WorkStep step = new Gson().fromJson(workPackagesJSON.getAsJsonObject("object"), WorkStep.class);
                                 step.setSelfLink(workPackagesJSON.getAsJsonObject("links").get("self").getAsString());
-                                if (recentWorkPackage != null) {
-                                        if (recentWorkPackage.getChildWorkSteps() == null)
-                                                recentWorkPackage.setChildWorkSteps(new ArrayList<WorkStep>());
-                                        recentWorkPackage.getChildWorkSteps().add(step);
+                                if (parentWP != null) {
+                                        if (parentWP.getChildWorkSteps() == null)
+                                                parentWP.setChildWorkSteps(new ArrayList<WorkStep>());
+                                        parentWP.getChildWorkSteps().add(step);
                                 }
                         }
 
