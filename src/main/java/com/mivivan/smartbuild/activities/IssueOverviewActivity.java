@@ -169,7 +169,7 @@ public class IssueOverviewActivity extends AppCompatActivity implements View.OnC
      * IllegalArgumentException for colour strings it cannot parse.
      */
     public void setStatusBackground(TextView statusView, String bgColor, String strokeColor) {
-        GradientDrawable drawable = (GradientDrawable) statusView.getBackground();
+        GradientDrawable drawable = (GradientDrawable) statusView.getBackground().mutate();
         drawable.setStroke(convertDpToPx(1), Color.parseColor(strokeColor));
         drawable.setColor(Color.parseColor(bgColor));
     }
@@ -309,9 +309,9 @@ public class IssueOverviewActivity extends AppCompatActivity implements View.OnC
 
         }
 
-        // This runs last, so the close button is hidden after every call, whatever the check above
-        // decided.
-        btn_issue_close.setVisibility(View.GONE);
+        // This runs last and hides the close button again whenever the issue is closed.
+        if (issue.isClosed())
+            btn_issue_close.setVisibility(View.GONE);
     }
 
     /**
@@ -629,6 +629,10 @@ public class IssueOverviewActivity extends AppCompatActivity implements View.OnC
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 int code = response.code();
                 JsonObject responseObj = response.body();
+                if (responseObj == null) {
+                    mDialog.dismiss();
+                    return;
+                }
                 Gson gson = new Gson();
                 Issue issue = gson.fromJson(responseObj.get("object"), Issue.class);
                 JsonObject linksObject = (JsonObject) responseObj.get("links");
@@ -637,7 +641,7 @@ public class IssueOverviewActivity extends AppCompatActivity implements View.OnC
                 // replaceAll("\"", "").
                 String newSelf = linksObject.get("self").toString();
                 issue.setSelf(newSelf);
-                if (responseObj.getAsJsonObject("relations").has("routings")) {
+                if (responseObj.has("relations") && responseObj.getAsJsonObject("relations").has("routings")) {
                     issue.setRoutingCount(responseObj.getAsJsonObject("relations").getAsJsonObject("routings").get("count").getAsInt());
                 }
                 if (responseObj.has("relations") && responseObj.getAsJsonObject("relations").has("associatedtaggeditems")) {
@@ -659,7 +663,7 @@ public class IssueOverviewActivity extends AppCompatActivity implements View.OnC
                 if (responseObj.has("relations") && responseObj.getAsJsonObject("relations").has("documents")) {
                     issue.setDocuments(responseObj.getAsJsonObject("relations").getAsJsonObject("documents").get("count").getAsInt());
                 }
-                if (responseObj.getAsJsonObject("relations").has("comments")) {
+                if (responseObj.has("relations") && responseObj.getAsJsonObject("relations").has("comments")) {
                     issue.setCommentCount(responseObj.getAsJsonObject("relations").getAsJsonObject("comments").get("count").getAsInt());
                 }
                 JsonObject propertySet = issuesMeta.getAsJsonObject("property_sets").getAsJsonObject(propertySetId);
@@ -814,6 +818,7 @@ public class IssueOverviewActivity extends AppCompatActivity implements View.OnC
                             } else {
                                 // A dash is shown when no routing maps to a known user.
                                 tv_assignee.setText("-");
+                                tv_issue_assignee_count.setVisibility(View.GONE);
                             }
 
                         }
@@ -822,6 +827,7 @@ public class IssueOverviewActivity extends AppCompatActivity implements View.OnC
                         boolean assignedLoggedInUser = false;
                         // Only the first unviewed routing of the logged-in user is flagged per
                         // load, and its uid is compared ignoring case.
+                        if (mListAllRouting != null)
                         for (IssueRoutingObject object : mListAllRouting) {
                             if (object.getRecipient_uid().equalsIgnoreCase(UserPreference.getInstance(IssueOverviewActivity.this).getUserId())
                                     && (object.getIs_viewed() == null || !object.getIs_viewed())) {
@@ -838,7 +844,7 @@ public class IssueOverviewActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void onFailure(Call<List<JsonObject>> call, Throwable t) {
                         mDialog.dismiss();
-                        Log.e("Routing information", t.getMessage().toString());
+                        Log.e("Routing information", String.valueOf(t.getMessage()));
                     }
                 });
     }
@@ -937,6 +943,7 @@ public class IssueOverviewActivity extends AppCompatActivity implements View.OnC
 
                             } else {
                                 tv_assignee.setText("-");
+                                tv_issue_assignee_count.setVisibility(View.GONE);
                             }
                             if (!issueAssignees.isEmpty()) {
                                 for (IssueAssignee issueAssignee : issueAssignees) {
@@ -977,7 +984,7 @@ public class IssueOverviewActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void onFailure(Call<List<JsonObject>> call, Throwable t) {
                         mDialog.dismiss();
-                        Log.e("Routing information", t.getMessage().toString());
+                        Log.e("Routing information", String.valueOf(t.getMessage()));
                     }
                 });
     }
@@ -1012,7 +1019,7 @@ public class IssueOverviewActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Log.e("Routing information", t.getMessage().toString());
+                Log.e("Routing information", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -1155,6 +1162,7 @@ public class IssueOverviewActivity extends AppCompatActivity implements View.OnC
             }
             if (associatedImagesWithIssue != null && associatedImagesWithIssue.size() > 0) {
                 getAttachedFile(associatedImagesWithIssue);
+                associatedImagesWithIssue.clear();
 
                 UtilityFunctions.showSuccessSnackBar(this, (View) appBarLayout.getParent(), getResources().getString(R.string.issue_update_message));
 
@@ -1419,7 +1427,7 @@ public class IssueOverviewActivity extends AppCompatActivity implements View.OnC
 
                 if (issueAssignee.getRecipientUid() != null && issueAssignee.getRecipientUid().equals(UserPreference.getInstance(this).getUserId())) {
                     if (issueAssignee.getPermissionToRespond() != null) {
-                        if (!issueAssignee.getAssigneeResponded() && issueAssignee.getPermissionToRespond()) {
+                        if (!Boolean.TRUE.equals(issueAssignee.getAssigneeResponded()) && issueAssignee.getPermissionToRespond()) {
                             loggedInUserHasPermissionToRespond = true;
                         }
                     }
@@ -1455,7 +1463,7 @@ public class IssueOverviewActivity extends AppCompatActivity implements View.OnC
         mDialog.show();
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
-        String filter = "{relations:{roles:{filter:{relations:{project:{uid:" + AppConstants.projectId + ")}}}}}}";
+        String filter = "{relations:{roles:{filter:{relations:{project:{uid:" + AppConstants.projectId + "}}}}}}";
 
         apiInterface.getListOfUsersofProject(UserPreference.getInstance(this).getUserId(), AppConstants.activeRoleId, AppConstants.projectId, filter)
                 .enqueue(new Callback<List<JsonObject>>() {
