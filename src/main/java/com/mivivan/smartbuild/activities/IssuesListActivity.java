@@ -142,7 +142,7 @@ public class IssuesListActivity extends AppCompatActivity implements SearchView.
     public void onResume() {
         // On the first launch the metadata is still null, so the initial load comes from
         // getIssuesMeta rather than from here. Later resumes reload the issues directly.
-        if (issuesMeta != null) {
+        if (issuesMeta != null && workPackage != null) {
             getIssues();
         }
 
@@ -327,7 +327,7 @@ public class IssuesListActivity extends AppCompatActivity implements SearchView.
                             int image_count = jsonObject.getAsJsonObject("relations").getAsJsonObject("files").get("count").getAsInt();
                             issue.setImages(image_count);
                         }
-                        if (jsonObject.getAsJsonObject("relations").has("comments")) {
+                        if (jsonObject.has("relations") && jsonObject.getAsJsonObject("relations").has("comments")) {
                             int commentCount = jsonObject.getAsJsonObject("relations").getAsJsonObject("comments").get("count").getAsInt();
                             issue.setCommentCount(commentCount);
                             if (commentCount > 0) {
@@ -400,12 +400,15 @@ public class IssuesListActivity extends AppCompatActivity implements SearchView.
 
                     // Passes the same list object that the loop filled.
                     onSuccessRetrievingData(issues);
+                } else {
+                    onErrorGettingData(response.message());
                 }
             }
 
             @Override
             public void onFailure(Call<List<JsonObject>> call, Throwable t) {
                 Log.e("retro fail", t.toString());
+                onErrorGettingData(t.toString());
             }
         });
 
