@@ -44,6 +44,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -179,6 +180,10 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    super.onReceivedError(view, request, error);
+                    return;
+                }
                 if (UtilityFunctions.isNetworkAvailable(LoginActivity.this)) {
                     UtilityFunctions.showErrorSnackBar(LoginActivity.this, (View) login_webView.getParent(), getString(R.string.login_error) + error.toString());
                 } else {
@@ -274,6 +279,9 @@ public class LoginActivity extends AppCompatActivity {
                 } else {
                     UtilityFunctions.showNetworkErrorSnackBar(LoginActivity.this, (View) login_webView.getParent());
                 }
+                setUpWebView(login_webView, getLoginUrl(AppConstants.authType));
+                getSupportActionBar().show();
+                login_webView.setVisibility(View.VISIBLE);
                 Log.e("retro fail", t.toString());
             }
         });
@@ -541,7 +549,7 @@ public class LoginActivity extends AppCompatActivity {
                                             // matches. The stored UserInfo is read, changed and
                                             // written back. It was saved with ableToClose false in
                                             // getLoginData earlier in the same chain.
-                                            if (id.toLowerCase().equals("closeissue")) {
+                                            if (id.toLowerCase(Locale.ROOT).equals("closeissue")) {
                                                 UserPreference userPreference = UserPreference.getInstance(LoginActivity.this);
                                                 UserInfo thisUser = userPreference.getUserInfo();
                                                 thisUser.setAbleToClose(true);
