@@ -39,6 +39,7 @@ import com.okta.oidc.util.AuthorizationException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -86,8 +87,8 @@ public class LoginOktaDataActivity extends AppCompatActivity implements UserDeta
         setupCallback(mWebAuthClient);
         oktaProgressDialog.show();
         try {
-            // If reading the tokens throws AuthorizationException, both revocation and sign-out
-            // are skipped.
+            // If reading the tokens throws AuthorizationException, revocation is skipped and
+            // the user is signed out directly.
             final Tokens tokens = getWebAuthClient().getSessionClient().getTokens();
             ((SessionClient) getWebAuthClient().getSessionClient()).revokeToken(tokens.getRefreshToken(), new RequestCallback<Boolean, AuthorizationException>() {
                 @Override
@@ -102,6 +103,7 @@ public class LoginOktaDataActivity extends AppCompatActivity implements UserDeta
             });
 
         } catch (final AuthorizationException e) {
+            getWebAuthClient().signOutOfOkta(LoginOktaDataActivity.this);
         }
     }
 
@@ -206,6 +208,7 @@ public class LoginOktaDataActivity extends AppCompatActivity implements UserDeta
 
                         // These three calls read activeRoleId and projectId, so they must stay
                         // after the assignments above.
+                        user_id = UserPreference.getInstance(getApplicationContext()).getUserId();
                         getAdminRoleOfUser();
 
                         getProjectName();
@@ -256,7 +259,7 @@ public class LoginOktaDataActivity extends AppCompatActivity implements UserDeta
                                             // The command id is compared case-insensitively, so
                                             // "CloseIssue" and "closeissue" both grant closing.
                                             // Nothing here ever sets the flag back to false.
-                                            if (object.getAsJsonObject().getAsJsonObject("object").get("id").getAsString().toLowerCase().equals("closeissue")) {
+                                            if (object.getAsJsonObject().getAsJsonObject("object").get("id").getAsString().toLowerCase(Locale.ROOT).equals("closeissue")) {
                                                 UserPreference userPreference = UserPreference.getInstance(LoginOktaDataActivity.this);
                                                 UserInfo userInfo = userPreference.getUserInfo();
                                                 userInfo.setAbleToClose(true);
