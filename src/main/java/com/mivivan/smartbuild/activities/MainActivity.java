@@ -23,6 +23,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.ValueCallback;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -151,7 +152,11 @@ public class MainActivity extends AppCompatActivity  {
         // Must run after profilePic and optionalProfilePic are looked up, because it sets both
         // images.
         initializeDrawer();
-        getSupportFragmentManager().addOnBackStackChangedListener((FragmentManager.OnBackStackChangedListener) this);
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+            }
+        });
 
         int projectId = -1;
 
@@ -502,10 +507,14 @@ public class MainActivity extends AppCompatActivity  {
 
                 @Override
                 public void onError(String error, AuthorizationException exception) {
+                    oktaProgressDialog.hide();
+                    Toast.makeText(MainActivity.this, R.string.unable_to_revoke_tokens, Toast.LENGTH_SHORT).show();
                 }
             });
 
         } catch (AuthorizationException e) {
+            oktaProgressDialog.hide();
+            Toast.makeText(MainActivity.this, R.string.unable_to_revoke_tokens, Toast.LENGTH_SHORT).show();
         }
 
 
@@ -600,7 +609,7 @@ public class MainActivity extends AppCompatActivity  {
             public void onClick(DialogInterface dialog, int id) {
                     // The Okta path needs both an access token and authType "okta". Every other
                     // case takes the local cleanup path.
-                    if (AppConstants.accessToken != null && AppConstants.authType.equalsIgnoreCase("okta")) {
+                    if (AppConstants.accessToken != null && "okta".equalsIgnoreCase(AppConstants.authType)) {
                         clearOktaData();
                     } else {
                         clearPersonalizedData();
