@@ -409,20 +409,24 @@ public class NCreateIssueActivity extends AppCompatActivity implements View.OnCl
         switch (view.getId()) {
             case R.id.type:
                 hidekeyBoard();
+                if (mPopupIssueType == null) break;
                 mPopupIssueType.setWidth(mTypeLayout.getWidth());
                 mPopupIssueType.showAsDropDown(view, 0, 0);
                 break;
             case R.id.sub_type:
+                if (mPopUpSubType == null) break;
                 mPopUpSubType.setWidth(mSubTypeLayout.getWidth());
                 mPopUpSubType.showAsDropDown(view, 0, 0);
                 break;
             case R.id.priority:
                 hidekeyBoard();
+                if (mPopupIssuePriority == null) break;
                 mPopupIssuePriority.setWidth(mPriorityLayout.getWidth());
                 mPopupIssuePriority.showAsDropDown(view, 0, 0);
                 break;
             case R.id.discipline:
                 hidekeyBoard();
+                if (mPopupIssueDiscipline == null) break;
                 mPopupIssueDiscipline.setWidth(mDisciplineLayout.getWidth());
                 mPopupIssueDiscipline.showAsDropDown(view, 0, 0);
                 break;
@@ -600,6 +604,7 @@ public class NCreateIssueActivity extends AppCompatActivity implements View.OnCl
 
                 } else {
                     mDialog.dismissDialog();
+                    UtilityFunctions.showErrorSnackBar(NCreateIssueActivity.this, appBarLayout.getRootView(), getString(R.string.issue_create_error));
                 }
             }
 
@@ -671,6 +676,7 @@ public class NCreateIssueActivity extends AppCompatActivity implements View.OnCl
                             mBtnAddAssignees.setText(mLblAssignee + " (0)");
                         }
                     }
+                    addAssigneeJsonRequest = generateIssueRoutingRequest(this.selected_issue_owner,mListAssignees);
                 }
             } else if (requestCode == REQUEST_CODE_ADD_HYPERLINK) {
                 if (data != null) {
@@ -821,6 +827,8 @@ public class NCreateIssueActivity extends AppCompatActivity implements View.OnCl
 
                 if (response.body() != null) {
                     response.errorBody();
+                } else {
+                    Toast.makeText(NCreateIssueActivity.this, response.code() + " " + response.message(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -985,6 +993,7 @@ public class NCreateIssueActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onFailure(Call<List<JsonObject>> call, Throwable t) {
                 Log.e("retro fail", t.toString());
+                UtilityFunctions.showErrorSnackBar(getApplicationContext(), appBarLayout.getRootView(), getString(R.string.error_no_network));
             }
         });
     }
@@ -1138,6 +1147,8 @@ public class NCreateIssueActivity extends AppCompatActivity implements View.OnCl
                     // therefore stays on that list when it is later passed back to the assignee
                     // screen.
                     routingObj.setIs_owner(true);
+                } else if (Boolean.TRUE.equals(routingObj.getIs_owner())) {
+                    routingObj.setIs_owner(false);
                 }
                 mergedList.add(routingObj);
             }
@@ -1190,6 +1201,8 @@ public class NCreateIssueActivity extends AppCompatActivity implements View.OnCl
             }else{
                 if(listWithoutOwner == null || listWithoutOwner.size()<=0)
                     listWithoutOwner = new ArrayList<IssueRoutingObject>();
+                for (IssueRoutingObject assignee : listWithoutOwner)
+                    if (Boolean.TRUE.equals(assignee.getIs_owner())) assignee.setIs_owner(false);
                 IssueRoutingObject routingObj = new IssueRoutingObject();
                 routingObj.setRecipient_uid(issueOwnerId);
                 routingObj.setIs_owner(true);
