@@ -265,7 +265,7 @@ public class NIssueAssignedActivity extends AppCompatActivity implements View.On
             public void onFailure(Call<List<JsonObject>> call, Throwable t) {
                 mDialog.dismissDialog();
                 showNoDataMessage(mListAssignees,txtNodata);
-                Log.e("Routing information", t.getMessage().toString());
+                Log.e("Routing information", String.valueOf(t.getMessage()));
             }
         });
     }
