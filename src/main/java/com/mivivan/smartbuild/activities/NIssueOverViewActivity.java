@@ -375,7 +375,7 @@ public class NIssueOverViewActivity extends AppCompatActivity implements View.On
      */
     public void setStatusBackground(TextView statusType, String fillcolor, String stroke) {
 
-        GradientDrawable drawableBtn = (GradientDrawable) statusType.getBackground();
+        GradientDrawable drawableBtn = (GradientDrawable) statusType.getBackground().mutate();
         drawableBtn.setStroke(convertDpToPx(1), Color.parseColor(stroke));
         drawableBtn.setColor(Color.parseColor(fillcolor));
 
@@ -645,6 +645,7 @@ public class NIssueOverViewActivity extends AppCompatActivity implements View.On
                         mAssigneeLebelCount.setText(mLblAssignee + " ( 0 )");
                         mAssigneesName.setVisibility(View.GONE);
                         mTxtViewAssignees.setText("-");
+                        mCountMore.setVisibility(View.GONE);
                     }
 
                 }
@@ -672,7 +673,7 @@ public class NIssueOverViewActivity extends AppCompatActivity implements View.On
             @Override
             public void onFailure(Call<List<JsonObject>> call, Throwable t) {
                 mDialog.dismissDialog();
-                Log.e("Routing information", t.getMessage().toString());
+                Log.e("Routing information", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -948,11 +949,12 @@ public class NIssueOverViewActivity extends AppCompatActivity implements View.On
             }
             associatedImagesWithIssue.add(photoEntity);
         }
-        // This runs for every result once the list holds an image, whatever the request code.
+        // The photo editor has attached the held images already; this refreshes the list once for them.
         if (associatedImagesWithIssue != null && associatedImagesWithIssue.size() > 0) {
             getAttachedFile(associatedImagesWithIssue);
             mDialog.showDialog();
             mAssociatedController.getAttachments("attachments", null, null, null);
+            associatedImagesWithIssue.clear();
         }
     }
 
