@@ -108,7 +108,7 @@ public class NativeImageViewerActivity extends AppCompatActivity implements File
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             DownloadController mDownloadController = new DownloadController(this, this, progressBar, percent, fileObjectName);
             mDownloadController.getConvertedFilePath(fileObjectName, filePath, extension);
-        } else if (!shouldShowRequestPermissionRationale(permissions[0])) {
+        } else if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
             Toast.makeText(this, "Please grant storage permission from settings.", Toast.LENGTH_SHORT).show();
             finish();
         } else {
@@ -144,6 +144,7 @@ public class NativeImageViewerActivity extends AppCompatActivity implements File
         alert = new AlertDialog.Builder(this, R.style.DialogTheme);
         alert.setTitle(R.string.error_message);
         alert.setMessage(R.string.error_download_file);
+        alert.setCancelable(false);
         alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
