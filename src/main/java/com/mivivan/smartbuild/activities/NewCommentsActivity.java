@@ -306,6 +306,10 @@ public class NewCommentsActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 response.code();
+                if (!response.isSuccessful() || response.body() == null) {
+                    progressBar.setVisibility(View.GONE);
+                    return;
+                }
                 JsonObject bodyObject = response.body();
                 JsonElement objectElement = bodyObject.get("object");
                 Gson gson = new Gson();
@@ -439,7 +443,9 @@ public class NewCommentsActivity extends AppCompatActivity implements View.OnCli
         else
             mListComments = new ArrayList<>();
         mListComments = commentsList;
-        modifyCommentList();
+        if (mListUsers != null) {
+            modifyCommentList();
+        }
 
         // The input is cleared only after a successful post, so the text survives a failed send.
         etResponse.setText("");
