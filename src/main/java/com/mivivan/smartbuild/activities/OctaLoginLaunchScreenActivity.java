@@ -59,22 +59,23 @@ public class OctaLoginLaunchScreenActivity extends AppCompatActivity {
         // session client that getSessionClient returns.
         init();
 
-        // An authenticated session skips the browser flow. Otherwise stored tokens and keys are
-        // wiped first, so sign-in starts from empty storage.
+        // An authenticated session skips the browser flow. Otherwise, on a fresh start, stored
+        // tokens and keys are wiped first, so sign-in starts from empty storage.
         if (getSessionClient().isAuthenticated()) {
             try {
                 token = getSessionClient().getTokens();
                 // AppConstants.accessToken holds the whole Authorization value: "Bearer " followed
                 // by the access token.
                 AppConstants.accessToken = "Bearer "+token.getAccessToken();
+                showUserInfo();
 
             } catch (AuthorizationException e) {
-               // If the stored tokens cannot be read, the screen stays as it is and no sign-in is
-               // started.
-               return;
+               // If the stored tokens cannot be read, a message is shown, the sign-in button is
+               // offered and no sign-in is started.
+               showMessage(getString(R.string.init_error)+":"+e.error+":"+e.errorDescription);
+               displayAuth();
             }
-            showUserInfo();
-        } else {
+        } else if (savedInstanceState == null) {
             clearStorage();
             getWebAuth().signIn(this, mPayload);
         }
@@ -126,6 +127,8 @@ public class OctaLoginLaunchScreenActivity extends AppCompatActivity {
                         AppConstants.accessToken = "Bearer "+token.getAccessToken();
 
                     } catch (AuthorizationException e) {
+                        showMessage(getString(R.string.init_error)+":"+e.error+":"+e.errorDescription);
+                        displayAuth();
                         return;
                     }
                     showUserInfo();
