@@ -34,6 +34,7 @@ public class OktaLaunchActivity extends AppCompatActivity {
     private SessionClient mSessionClient;
     private com.mivivan.smartbuild.octautil.OktaProgressDialog oktaProgressDialog;
     Tokens token;
+    private boolean mRestored;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,18 +42,22 @@ public class OktaLaunchActivity extends AppCompatActivity {
         setContentView(R.layout.activity_octa_launch);
         oktaProgressDialog = ServiceLocator.provideOktaProgressDialog(OktaLaunchActivity.this);
         mPreferenceRepository = ServiceLocator.providePreferenceRepository(this);
+        mRestored = savedInstanceState != null;
         init();
     }
     /**
      * The callback is registered before signIn so the result reaches it. Storage is wiped before
-     * signIn, so no earlier session or keys are carried over.
+     * signIn, so no earlier session or keys are carried over. A recreated screen only
+     * registers the callback and keeps the sign-in already in progress.
      */
     private void init() {
         mWebAuth = ServiceLocator.provideWebAuthClient(this);
         mSessionClient = mWebAuth.getSessionClient();
         setupCallback(mWebAuth);
-        clearStorage();
-        getWebAuth().signIn(this, mPayload);
+        if (!mRestored) {
+            clearStorage();
+            getWebAuth().signIn(this, mPayload);
+        }
     }
     private WebAuthClient getWebAuth() {
         return mWebAuth;
@@ -77,6 +82,8 @@ public class OktaLaunchActivity extends AppCompatActivity {
                         AppConstants.accessToken = "Bearer "+token.getAccessToken();
 
                     } catch (AuthorizationException e) {
+                        showMessage(getString(R.string.init_error)+":"+e.error+":"+e.errorDescription);
+                        displayAuth();
                         return;
                     }
                     showUserInfo();
