@@ -8,7 +8,7 @@
 //   same string, and several merged ones come out as one XFDF holding all their annotations in merge order.
 // - save(path, mode, null) writes the opened PDF bytes unchanged (annotations are not written into the file);
 //   a document made by Convert.toPdf from a non-PDF file is written as a PDF of blank pages.
-// - flattenAnnotations does nothing. The SaveMode and the fdfExtract flag are ignored.
+// - flattenAnnotations and close do nothing. The SaveMode and the fdfExtract flag are ignored.
 package com.pdftron.pdf;
 
 import com.pdftron.common.PDFNetException;
@@ -116,6 +116,11 @@ public class PDFDoc
     }
 
     public void flattenAnnotations(boolean formFieldsOnly)
+    {
+    }
+
+    /** Lets go of the document; it holds no native handle here. */
+    public void close()
     {
     }
 

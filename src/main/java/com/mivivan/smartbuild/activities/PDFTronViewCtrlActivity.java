@@ -112,6 +112,8 @@ public class PDFTronViewCtrlActivity extends AppCompatActivity implements View.O
         mFileName = FilenameUtils.removeExtension(UtilityFunctions.getDocumentName(mDocument));
         if(mDocument.getExtension()!=null){
             mFileExtension = "pdf";
+        }else {
+            mFileExtension = FilenameUtils.getExtension(mFilePath);
         }
 
         setTitle(mFileName, mtoolbarTitle);
@@ -130,7 +132,8 @@ public class PDFTronViewCtrlActivity extends AppCompatActivity implements View.O
         setModificationListener();
 
         try {
-            // Only "pdf" or null ever reaches this check; any other type goes through the
+            // A document with an extension comes as its downloaded PDF copy and opens directly;
+            // without one the file's own extension decides, and any type but "pdf" goes through the
             // conversion branch, which writes a PDF into the export directory so later reloads
             // from mViewFilePath open the converted file.
             if(mFileExtension.equalsIgnoreCase("pdf")){
@@ -151,7 +154,7 @@ public class PDFTronViewCtrlActivity extends AppCompatActivity implements View.O
 
             mPdfViewCtrl.setDoc(mPdfDoc);
         } catch (Exception e) {
-            Toast.makeText(this, "" + e.getLocalizedMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "" + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -282,6 +285,23 @@ public class PDFTronViewCtrlActivity extends AppCompatActivity implements View.O
         return getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator;
     }
 
+    private void showDoc(PDFDoc doc) throws PDFNetException {
+        PDFDoc oldDoc = mPdfDoc;
+        mPdfViewCtrl.setDoc(doc);
+        mPdfDoc = doc;
+        closeDoc(oldDoc);
+    }
+
+    private void closeDoc(PDFDoc doc) {
+        if (doc != null && doc != mPdfDoc) {
+            try {
+                doc.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
 
     public void setTitle(String title, TextView textView) {
         textView.setText(title == null ? "" : title);
@@ -348,8 +368,7 @@ public class PDFTronViewCtrlActivity extends AppCompatActivity implements View.O
         // dropped and the new annotations start on a clean page.
         if (!isEditMode) {
             try {
-                mPdfDoc = new PDFDoc(mViewFilePath);
-                mPdfViewCtrl.setDoc(mPdfDoc);
+                showDoc(new PDFDoc(mViewFilePath));
             } catch (Exception e) {
 
             }
@@ -422,14 +441,15 @@ public class PDFTronViewCtrlActivity extends AppCompatActivity implements View.O
 
         if (mSelectedItems != null && mSelectedItems.size() > 0) {
 
+            PDFDoc doc = null;
             try {
-                mPdfDoc = new PDFDoc(mViewFilePath);
+                doc = new PDFDoc(mViewFilePath);
 
                 for (MarkupListData markupListData: mSelectedItems) {
                     FDFDoc fdfDoc = FDFDoc.createFromXFDF(markupListData.getMarkUp());
-                    mPdfDoc.fdfMerge(fdfDoc);
+                    doc.fdfMerge(fdfDoc);
                 }
-                mPdfViewCtrl.setDoc(mPdfDoc);
+                showDoc(doc);
 
                 String userUid = UserPreference.getInstance(PDFTronViewCtrlActivity.this).getUserInfo().getUid();
                 // The edit icon is shown only for a single private markup owned by the current
@@ -444,12 +464,12 @@ public class PDFTronViewCtrlActivity extends AppCompatActivity implements View.O
                 setDisable(true);
 
             } catch (Exception e) {
-                e.getMessage().toString();
+                closeDoc(doc);
+                Toast.makeText(this, R.string.error_message_generic, Toast.LENGTH_SHORT).show();
             }
         } else {
             try {
-                mPdfDoc = new PDFDoc(mViewFilePath);
-                mPdfViewCtrl.setDoc(mPdfDoc);
+                showDoc(new PDFDoc(mViewFilePath));
                 disableEdit();
                 setEditIcon(R.drawable.add_annotation);
             } catch (Exception e) {
@@ -543,15 +563,16 @@ public class PDFTronViewCtrlActivity extends AppCompatActivity implements View.O
         selectedList = getSelectedMarkupNameList(mSelectedItems);
 
         if (mSelectedItems != null && mSelectedItems.size() > 0) {
+            PDFDoc doc = null;
             try {
-                mPdfDoc = new PDFDoc(mViewFilePath);
+                doc = new PDFDoc(mViewFilePath);
 
                 for (MarkupListData markupListData: mSelectedItems) {
                     FDFDoc fdfDoc = FDFDoc.createFromXFDF(markupListData.getMarkUp());
-                    mPdfDoc.fdfMerge(fdfDoc);
+                    doc.fdfMerge(fdfDoc);
                 }
 
-                mPdfViewCtrl.setDoc(mPdfDoc);
+                showDoc(doc);
                 String userUid = UserPreference.getInstance(PDFTronViewCtrlActivity.this).getUserInfo().getUid();
                 // isEditMode is true only for a single private markup owned by the current user.
                 // actionBtnAdd uses it to decide whether to keep the loaded markup or reload a
@@ -568,13 +589,14 @@ public class PDFTronViewCtrlActivity extends AppCompatActivity implements View.O
                 setDisable(true);
 
             } catch (Exception e) {
-                e.getMessage().toString();
+                closeDoc(doc);
+                isEditMode = false;
+                setEditIcon(R.drawable.add_annotation);
+                Toast.makeText(this, R.string.error_message_generic, Toast.LENGTH_SHORT).show();
             }
         } else {
             try {
-                mPdfDoc = new PDFDoc(mViewFilePath);
-
-                mPdfViewCtrl.setDoc(mPdfDoc);
+                showDoc(new PDFDoc(mViewFilePath));
                 disableEdit();
                 setEditIcon(R.drawable.add_annotation);
             } catch (Exception e) {
@@ -597,26 +619,27 @@ public class PDFTronViewCtrlActivity extends AppCompatActivity implements View.O
                     mSelectedItems = AppConstants.markupList;
                     selectedList = getSelectedMarkupNameList(mSelectedItems);
                     if (mSelectedItems != null && mSelectedItems.size() > 0) {
+                        PDFDoc doc = null;
                         try {
-                            mPdfDoc = new PDFDoc(mViewFilePath);
+                            doc = new PDFDoc(mViewFilePath);
 
                             for (MarkupListData markupListData: mSelectedItems) {
                                 FDFDoc fdfDoc = FDFDoc.createFromXFDF(markupListData.getMarkUp());
-                                mPdfDoc.fdfMerge(fdfDoc);
+                                doc.fdfMerge(fdfDoc);
                             }
 
-                            mPdfViewCtrl.setDoc(mPdfDoc);
+                            showDoc(doc);
                             // Unlike update_viewer, this path shows the edit icon for any
                             // non-empty selection, with no ownership check.
                             setEditIcon(R.drawable.ic_edit_white);
                             disableEdit();
                         } catch (Exception e) {
-                            e.getMessage().toString();
+                            closeDoc(doc);
+                            Toast.makeText(this, R.string.error_message_generic, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         try {
-                            mPdfDoc = new PDFDoc(mViewFilePath);
-                            mPdfViewCtrl.setDoc(mPdfDoc);
+                            showDoc(new PDFDoc(mViewFilePath));
                             disableEdit();
                             setEditIcon(R.drawable.add_annotation);
                         } catch (Exception e) {
