@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -262,37 +263,58 @@ public class PdftronViewerActivity extends AppCompatActivity implements View.OnC
     {
         mSelectedItems = AppConstants.markupList;
         selectedList = getSelectedMarkupNameList(mSelectedItems);
+        PDFDoc doc = null;
         if (mSelectedItems != null && mSelectedItems.size() > 0)
         {
             try
             {
                 // A fresh PDFDoc is opened on every call, so markups deselected since the last
                 // call are not carried over.
-                mPdfDoc = new PDFDoc(mFilePath);
+                doc = new PDFDoc(mFilePath);
                 for (MarkupListData markupListData : mSelectedItems)
                 {
                     // Markups are merged one by one in list order into the same document.
                     FDFDoc fdfdoc = FDFDoc.createFromXFDF(markupListData.getMarkUp());
-                    mPdfDoc.fdfMerge(fdfdoc);
+                    doc.fdfMerge(fdfdoc);
                 }
-                mPdfViewCtrlTabHostFragment.getCurrentPdfViewCtrlFragment().getPDFViewCtrl().setDoc(mPdfDoc);
+                mPdfViewCtrlTabHostFragment.getCurrentPdfViewCtrlFragment().getPDFViewCtrl().setDoc(doc);
+                closeDoc(mPdfDoc);
+                mPdfDoc = doc;
             }
             catch (Exception exp)
             {
-                exp.getMessage().toString();
+                exp.printStackTrace();
+                closeDoc(doc);
+                Toast.makeText(this, R.string.error_message_generic, Toast.LENGTH_SHORT).show();
             }
         }
         else
         {
             try
             {
-                mPdfDoc = new PDFDoc(mFilePath);
-                mPdfViewCtrlTabHostFragment.getCurrentPdfViewCtrlFragment().getPDFViewCtrl().setDoc(mPdfDoc);
+                doc = new PDFDoc(mFilePath);
+                mPdfViewCtrlTabHostFragment.getCurrentPdfViewCtrlFragment().getPDFViewCtrl().setDoc(doc);
+                closeDoc(mPdfDoc);
+                mPdfDoc = doc;
             }
             catch (Exception exp)
             {
-                exp.getMessage().toString();
+                exp.printStackTrace();
+                closeDoc(doc);
+                Toast.makeText(this, R.string.error_message_generic, Toast.LENGTH_SHORT).show();
             }
+        }
+    }
+
+    private static void closeDoc(PDFDoc doc)
+    {
+        try
+        {
+            if (doc != null) doc.close();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
         }
     }
 
@@ -407,6 +429,10 @@ public class PdftronViewerActivity extends AppCompatActivity implements View.OnC
         }
         else
         {
+            if (permissions.length == 0)
+            {
+                return;
+            }
             // If user checks Don't Ask Again then simply exit activity
             if (!shouldShowRequestPermissionRationale(permissions[0]))
             {
