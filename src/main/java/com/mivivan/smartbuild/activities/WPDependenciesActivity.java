@@ -235,7 +235,9 @@ public class WPDependenciesActivity extends AppCompatActivity implements View.On
             noData_label.setVisibility(View.INVISIBLE);
             // This is a shallow clone, so the adapter's list and the stored list are separate
             // objects that share the same items.
-            workPackageListAdapter.setData((ArrayList<WorkPackage>) this.workPackages.clone());
+            String query = customSearch.getText().toString().trim();
+            workPackageListAdapter.setData(query.isEmpty() ? (ArrayList<WorkPackage>) this.workPackages.clone()
+                    : filter((ArrayList<WorkPackage>) this.workPackages.clone(), query));
             recyclerView.setAdapter(workPackageListAdapter);
         } else {
             noData_label.setVisibility(View.VISIBLE);
