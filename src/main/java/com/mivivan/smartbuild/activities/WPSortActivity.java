@@ -35,6 +35,12 @@ public class WPSortActivity extends AppCompatActivity implements View.OnClickLis
         // mSortOrder, so both extras are required.
         getIntentData();
 
+        if (savedInstanceState != null)
+        {
+            mSortBy = savedInstanceState.getString("sort_by", mSortBy);
+            mSortOrder = savedInstanceState.getString("sort_order", mSortOrder);
+        }
+
         initViews();
 
         setOnClickListener();
@@ -57,6 +63,14 @@ public class WPSortActivity extends AppCompatActivity implements View.OnClickLis
         {
             mSortOrder =  getIntent().getStringExtra("sort_order");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("sort_by", mSortBy);
+        outState.putString("sort_order", mSortOrder);
     }
 
 
