@@ -271,12 +271,15 @@ public class WorkPackageFilterActivity extends AppCompatActivity implements View
      * available to pick again; WBS is emptied instead because its count is its size.
      */
     private void clearAllFilter(){
+        if(mListStatus!=null)
         for(int i = 0;i<mListStatus.size();i++){
             mListStatus.get(i).setSelected(false);
         }
+        if(mListDiscipline!=null)
         for(int i = 0;i<mListDiscipline.size();i++){
             mListDiscipline.get(i).setSelected(false);
         }
+        if(mListPurpose!=null)
         for(int i = 0;i<mListPurpose.size();i++){
             mListPurpose.get(i).setSelected(false);
         }
