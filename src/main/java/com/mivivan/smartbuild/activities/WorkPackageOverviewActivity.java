@@ -158,7 +158,7 @@ public class WorkPackageOverviewActivity extends AppCompatActivity implements Vi
     /**
      * Builds one "id(count)" title per base classification id. For example, items A, B, A give
      * [A(1), B(1)], and then A(1) is removed and re-added as A(2), giving [B(1), A(2)]. A counted
-     * id therefore moves to the end. Matching uses contains, not equality.
+     * id therefore moves to the end. Matching compares the text before "(" for equality.
      */
     public ArrayList<String> getTitlesFromResourceItemList(ArrayList<ResourceItem> resourceItems) {
         ArrayList<String> titles = new ArrayList<>();
@@ -171,7 +171,7 @@ public class WorkPackageOverviewActivity extends AppCompatActivity implements Vi
                     } else {
                         int count = 1;
                         for (String head : heading) {
-                            if (head.contains(item.getBaseClassificationId())) {
+                            if (head.substring(0, head.indexOf("(")).equals(item.getBaseClassificationId())) {
                                 // Removing inside the for-each is only allowed because the loop
                                 // breaks straight after.
                                 heading.remove(head);
@@ -291,6 +291,8 @@ public class WorkPackageOverviewActivity extends AppCompatActivity implements Vi
                     // The project prefix is removed from the self link before it is passed as a
                     // query parameter.
                     fragments.add(ModelFragment.newInstance("?workpackageSelfLink=" + (workPackage.getSelf().replace("/tenant/projects/" + AppConstants.projectId, ""))));
+                } else {
+                    fragments.add(new ResourceItemStepFragment());
                 }
             }
         }
@@ -349,11 +351,11 @@ public class WorkPackageOverviewActivity extends AppCompatActivity implements Vi
         if (routingId != null && !routingId.equalsIgnoreCase("")) {
             workPackage.setRoutingStatusID(routingId);
             Handler mHandler = NewWorkPackageOverViewFragment.routingStatusHandler;
-            Message message = mHandler.obtainMessage();
-            Bundle bundle = new Bundle();
-            bundle.putString("status", routingId);
-            message.setData(bundle);
             if (mHandler != null) {
+                Message message = mHandler.obtainMessage();
+                Bundle bundle = new Bundle();
+                bundle.putString("status", routingId);
+                message.setData(bundle);
                 mHandler.sendMessage(message);
             }
         }
