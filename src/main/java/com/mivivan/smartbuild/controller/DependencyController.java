@@ -92,7 +92,7 @@ public class DependencyController {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                mListeners.onErrorGettingData("Workpackage meta not available");
             }
         });
     }
@@ -228,7 +228,7 @@ public class DependencyController {
 
             @Override
             public void onFailure(Call<List<JsonObject>> call, Throwable t) {
-
+                mListeners.onErrorGettingData("Some thing went wrong.");
             }
         });
     }
