@@ -48,7 +48,7 @@ public class DownloadController {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.code() == 200) {
                     JsonObject object = response.body();
-                    String url = "";
+                    String url = null;
                     if (object.has("filePath")) {
                         url = object.get("filePath").getAsString();
                     }
@@ -137,6 +137,7 @@ public class DownloadController {
                 percentage.setText(currentProgress + "%");
             }
             if (progress[0].first == -1) {
+                mListener.onErrorDownload(mContext.getString(R.string.error_message_generic));
             }
         }
 
