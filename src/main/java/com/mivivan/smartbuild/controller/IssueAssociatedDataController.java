@@ -101,9 +101,9 @@ public class IssueAssociatedDataController {
 
             @Override
             public void onFailure(Call<List<JsonObject>> call, Throwable t) {
-                if (!call_type.equalsIgnoreCase("all")) {
-                    mListener.onErrorGettingDataAssociated("");
-                }
+                if (call_type.equalsIgnoreCase("all")) {
+                    getHyperLink(call_type, wps, null);
+                } else mListener.onErrorGettingDataAssociated("");
             }
         });
     }
