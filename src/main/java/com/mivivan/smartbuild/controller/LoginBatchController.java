@@ -19,6 +19,7 @@ import com.mivivan.smartbuild.rest.ApiInterface;
 import com.mivivan.smartbuild.util.UtilityFunctions;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -115,7 +116,7 @@ public class LoginBatchController {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                mListener.onErrorGettingData(t.getMessage().toString());
+                mListener.onErrorGettingData(t.getMessage() != null ? t.getMessage() : t.toString());
             }
         });
     }
@@ -195,7 +196,7 @@ public class LoginBatchController {
                                                         // Compared in lower case, so "CloseIssue" also
                                                         // matches. This class only ever sets the flag to
                                                         // true, never back to false.
-                                                        if(uid.toLowerCase().equals("closeissue")){
+                                                        if(uid.toLowerCase(Locale.ROOT).equals("closeissue")){
                                                             UserPreference pref = UserPreference.getInstance(mContext);
                                                             UserInfo userInfo = pref.getUserInfo();
                                                             userInfo.setAbleToClose(true);
@@ -260,7 +261,7 @@ public class LoginBatchController {
 
             @Override
             public void onFailure(Call<JsonArray> call, Throwable t) {
-                mListener.onErrorGettingData(t.getMessage().toString());
+                mListener.onErrorGettingData(t.getMessage() != null ? t.getMessage() : t.toString());
             }
         });
     }
