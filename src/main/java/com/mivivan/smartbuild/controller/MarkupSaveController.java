@@ -75,7 +75,7 @@ public class MarkupSaveController {
                     Gson gson = new Gson();
                     // For non-200 replies, the error body's description is passed on. It stays
                     // empty when the body maps to no description.
-                    ErrorReq errorReq = gson.fromJson(UtilityFunctions.convert(response.errorBody().byteStream()), ErrorReq.class);
+                    ErrorReq errorReq = response.errorBody() == null ? null : gson.fromJson(UtilityFunctions.convert(response.errorBody().byteStream()), ErrorReq.class);
                     if (errorReq != null) {
                         if (errorReq.getDescription() != null) {
                             markupError = errorReq.getDescription();
@@ -134,7 +134,7 @@ public class MarkupSaveController {
                 } else {
                     String markupError = "";
                     Gson gson = new Gson();
-                    ErrorReq errorReq = gson.fromJson(UtilityFunctions.convert(response.errorBody().byteStream()), ErrorReq.class);
+                    ErrorReq errorReq = response.errorBody() == null ? null : gson.fromJson(UtilityFunctions.convert(response.errorBody().byteStream()), ErrorReq.class);
                     if (errorReq != null) {
                         if (errorReq.getDescription() != null) {
                             markupError = errorReq.getDescription();
