@@ -37,10 +37,10 @@ public class OktaClientController {
                 if (statusCode == 200) {
                     if (response.body() != null) {
                         JsonObject jsonObject = response.body();
-                        // All three fields are read as strings before anything is stored.
-                        if (jsonObject.get("issuer").getAsString() != null &&
-                                jsonObject.get("application").getAsString() != null &&
-                                jsonObject.get("type").getAsString() != null) {
+                        // All three fields must be present before anything is stored.
+                        if (jsonObject.has("issuer") &&
+                                jsonObject.has("application") &&
+                                jsonObject.has("type")) {
 
                             AppConstants.client_id = jsonObject.get("application").getAsString();
                             AppConstants.discovery_uri = jsonObject.get("issuer").getAsString();
@@ -71,7 +71,7 @@ public class OktaClientController {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                String cause = t.getMessage().toString();
+                String cause = t.getMessage() != null ? t.getMessage() : t.toString();
 
                 mListener.onErrorGettingData(cause);
             }
