@@ -65,7 +65,6 @@ public class AttachItemsDialogFragment extends DialogFragment implements View.On
     ArrayList<EditableIssueItem> associatedItemList;
     private boolean isEditMode;
     private String issueUid;
-    private WorkPackage recentWorkPackage;
 
     /**
      * Values travel in the arguments bundle so they are restored when the fragment is recreated.
@@ -231,10 +230,9 @@ public class AttachItemsDialogFragment extends DialogFragment implements View.On
 
             @Override
             public void onFailure(Call<List<JsonObject>> call, Throwable t) {
-                // getParentFragment() is dereferenced here, so this path expects the dialog to be
-                // shown from a parent fragment.
-                if (!UtilityFunctions.isNetworkAvailable(getParentFragment().getContext())) {
-                    UtilityFunctions.showNetworkErrorSnackBar(getParentFragment().getContext(), getView());
+                // The network check runs only while the dialog is still attached to a context.
+                if (getContext() != null && !UtilityFunctions.isNetworkAvailable(getContext())) {
+                    UtilityFunctions.showNetworkErrorSnackBar(getContext(), getView());
                 }
                 progressBar.setVisibility(View.GONE);
                 textViewNoData.setVisibility(View.VISIBLE);
@@ -518,8 +516,8 @@ public class AttachItemsDialogFragment extends DialogFragment implements View.On
 
             @Override
             public void onFailure(Call<List<JsonObject>> call, Throwable t) {
-                if (!UtilityFunctions.isNetworkAvailable(getParentFragment().getContext())) {
-                    UtilityFunctions.showNetworkErrorSnackBar(getParentFragment().getContext(), getView());
+                if (getContext() != null && !UtilityFunctions.isNetworkAvailable(getContext())) {
+                    UtilityFunctions.showNetworkErrorSnackBar(getContext(), getView());
                 }
                 progressBar.setVisibility(View.GONE);
                 textViewNoData.setVisibility(View.VISIBLE);
@@ -584,10 +582,6 @@ public class AttachItemsDialogFragment extends DialogFragment implements View.On
                 // getAsString stores the link without JSON quotes, unlike the toString() calls
                 // used by the flat-list requests.
                 workPackage.setSelf(jsonObject.getAsJsonObject("links").get("self").getAsString());
-                // recentWorkPackage is a field and is not reset between responses. Each WorkStep
-                // attaches to whichever WorkPackage was met last in traversal order, which need
-                // not be its own parent.
-                recentWorkPackage = workPackage;
                 if (parentWorkPackage != null) {
                     if (parentWorkPackage.getChildWorkpackages() == null) {
                         parentWorkPackage.setChildWorkpackages(new ArrayList<>());
@@ -600,12 +594,12 @@ public class AttachItemsDialogFragment extends DialogFragment implements View.On
             if (jsonObject.getAsJsonObject("object").get("base_classification_id").getAsString().equalsIgnoreCase("WorkStep")) {
                 WorkStep workStep = new Gson().fromJson(jsonObject.getAsJsonObject("object"), WorkStep.class);
                 workStep.setSelfLink(jsonObject.getAsJsonObject("links").get("self").getAsString());
-                // A WorkStep met before any WorkPackage has been seen is not stored anywhere.
-                if (recentWorkPackage != null) {
-                    if (recentWorkPackage.getChildWorkSteps() == null) {
-                        recentWorkPackage.setChildWorkSteps(new ArrayList<>());
+                // A WorkStep whose parent is not a WorkPackage is not stored anywhere.
+                if (parentWorkPackage != null) {
+                    if (parentWorkPackage.getChildWorkSteps() == null) {
+                        parentWorkPackage.setChildWorkSteps(new ArrayList<>());
                     }
-                    recentWorkPackage.getChildWorkSteps().add(workStep);
+                    parentWorkPackage.getChildWorkSteps().add(workStep);
                 }
             }
             // Children are read only when the planitems count is positive. Every element must
