@@ -329,7 +329,7 @@ public class CreateIssueFragment extends Fragment implements View.OnClickListene
             ((ViewGroup) spinnerIssueRFIType.getParent()).setVisibility(View.VISIBLE);
             textInput_Question.setVisibility(View.VISIBLE);
             enableCVIPropertySet(false);
-            if (menuItemEdit != null) menuItemEdit.setVisible(true);
+            if (menuItemEdit != null && loggedInUserHasPermissionToRespond && isIssueOwner) menuItemEdit.setVisible(true);
 
         } else {
             editTextDescription.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class CreateIssueFragment extends Fragment implements View.OnClickListene
         if (shouldourntitled) {
             rootView.findViewById(R.id.cvi_property_holder).setVisibility(View.VISIBLE);
             enableRFIPropertySet(false);
-            if (menuItemReply != null) menuItemReply.setVisible(true);
+            if (menuItemReply != null && loggedInUserHasPermissionToRespond && !allHasresponded) menuItemReply.setVisible(true);
         } else {
             rootView.findViewById(R.id.cvi_property_holder).setVisibility(View.GONE);
 
@@ -495,6 +495,7 @@ public class CreateIssueFragment extends Fragment implements View.OnClickListene
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (!isAdded()) return;
                 // Success requires a body and no error body. Each assignee is then routed to the
                 // new or updated issue's self link, so routings are posted only after the issue
                 // exists.
@@ -521,6 +522,7 @@ public class CreateIssueFragment extends Fragment implements View.OnClickListene
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("retro fail", t.toString());
+                if (!isAdded()) return;
                 progressBar.setVisibility(View.INVISIBLE);
                 UtilityFunctions.showErrorSnackBar(getContext(), getView(), t.toString());
             }
@@ -539,6 +541,7 @@ public class CreateIssueFragment extends Fragment implements View.OnClickListene
         call.enqueue(new Callback<JsonArray>() {
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
+                if (!isAdded()) return;
 
                 if (response.body() != null) {
                     JsonObject responseObj =null ;
@@ -562,6 +565,8 @@ public class CreateIssueFragment extends Fragment implements View.OnClickListene
                     if (!hasAnswerSupport)
                         menuItemEdit.setVisible(true);
                     menuItemSave.setVisible(false);
+                } else {
+                    UtilityFunctions.showErrorSnackBar(getContext(), getView(), response.code() + ":" + response.message());
                 }
 
                 progressBar.setVisibility(View.INVISIBLE);
@@ -569,6 +574,7 @@ public class CreateIssueFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call<JsonArray> call, Throwable t) {
+                if (!isAdded()) return;
                 progressBar.setVisibility(View.INVISIBLE);
                 UtilityFunctions.showErrorSnackBar(getContext(), getView(), t.toString());
             }
@@ -1096,12 +1102,12 @@ public class CreateIssueFragment extends Fragment implements View.OnClickListene
             case R.id.action_edit_issue:
                 item.setVisible(false);
                 menuItemSave.setVisible(true);
-                shouldViewsFocusable(false);
+                shouldViewsFocusable(true);
                 isEditable = true;
                 break;
             case R.id.action_save_issue:
                 saveIssue();
-                isEditable = false;
+                if (progressBar.getVisibility() == View.VISIBLE) isEditable = false;
                 break;
             case R.id.action_reply_issue:
                 if ((issue.getUid() != null) && !issue.getUid().isEmpty()) {
@@ -1157,20 +1163,25 @@ public class CreateIssueFragment extends Fragment implements View.OnClickListene
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (!isAdded()) return;
 
-                // Only 204 counts as a successful delete. Any other code just hides the progress
-                // bar and leaves the screen open.
+                // Only 204 counts as a successful delete. Any other code shows the error, hides
+                // the progress bar and leaves the screen open.
                 if (response.code() == 204) {
                     Toast.makeText(getContext(), R.string.deletion_success_prompt, Toast.LENGTH_SHORT).show();
                     getActivity().onBackPressed();
+                } else {
+                    UtilityFunctions.showErrorSnackBar(getContext(), getView(), response.code() + ":" + response.message());
                 }
                 progressBar.setVisibility(View.INVISIBLE);
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (!isAdded()) return;
                 progressBar.setVisibility(View.INVISIBLE);
                 Log.e("retro fail", t.toString());
+                UtilityFunctions.showErrorSnackBar(getContext(), getView(), t.toString());
             }
         });
     }
@@ -1322,7 +1333,7 @@ public class CreateIssueFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Log.e("Routing information", t.getMessage().toString());
+                Log.e("Routing information", String.valueOf(t.getMessage()));
 
             }
         });
@@ -1454,7 +1465,7 @@ public class CreateIssueFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call<List<JsonObject>> call, Throwable t) {
-                Log.e("Routing information", t.getMessage().toString());
+                Log.e("Routing information", String.valueOf(t.getMessage()));
 
             }
         });
