@@ -41,6 +41,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -364,7 +365,7 @@ public class DocumentsListFragment extends Fragment {
                         } else
                             filterDocuments = documents;
                     }
-                    if (!(filterDocuments == null)) {
+                    if (!(filterDocuments.isEmpty())) {
                         // The message shows when the work package reports more documents than the
                         // combined list holds, for example 5 expected and 3 listed.
                         if (workPackage != null && filterDocuments.size() < workPackage.getDocumentsCount())
@@ -443,11 +444,12 @@ public class DocumentsListFragment extends Fragment {
                 // it once the combined list is ready.
                 if (workPackage == null)
                     progressBar.setVisibility(View.GONE);
-                // Runs before the tenant list is reset below. Retrofit delivers Android callbacks
-                // on the main thread, so the project callback runs only after this method returns.
-                // It then appends the project documents to the tenant list built here and renders
-                // the combined list.
-                getProjectDocuments();
+                // For a step or package, runs before the tenant list is reset below. Retrofit
+                // delivers Android callbacks on the main thread, so the project callback runs only
+                // after this method returns. It then appends the project documents to the tenant
+                // list built here and renders the combined list.
+                if (workStep != null || workPackage != null)
+                    getProjectDocuments();
                 if (response.body() != null) {
                     List<JsonObject> materialsList = response.body();
                     documents = new ArrayList<>();
@@ -474,7 +476,7 @@ public class DocumentsListFragment extends Fragment {
                     ArrayList<Document> filterDocuments = new ArrayList<>();
                     if (!(documents.isEmpty())) {
                         if (isFiltered) {
-                            filterDocuments = getFilteredDocuments(documents);
+                            filterDocuments = getFilteredDocuments(new ArrayList<>(documents));
                         } else
                             filterDocuments = documents;
                     }
@@ -680,8 +682,10 @@ public class DocumentsListFragment extends Fragment {
         if (!DocumentFilterFragment.endDate.isEmpty()) {
             for (Document filteredDoc : mDocuments) {
                 try {
-                    if (sdf.parse(filteredDoc.getCreatedDate().toString()).before(sdfEventDate.parse(endDate))
-                            || sdf.parse(filteredDoc.getCreatedDate().toString()).equals(sdfEventDate.parse(endDate))) {
+                    Calendar dayAfterEnd = Calendar.getInstance();
+                    dayAfterEnd.setTime(sdfEventDate.parse(endDate));
+                    dayAfterEnd.add(Calendar.DAY_OF_MONTH, 1);
+                    if (sdf.parse(filteredDoc.getCreatedDate().toString()).before(dayAfterEnd.getTime())) {
                         if (udpatedFilteredDocuments == null) {
                             udpatedFilteredDocuments = new ArrayList<>();
                         }
