@@ -45,6 +45,7 @@ import com.mivivan.smartbuild.util.UtilityFunctions;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -253,7 +254,7 @@ public class FolderDocumentsListFragment extends Fragment implements SearchView.
             wpOptionList.setSelected(true);
             wpOptionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // The English strings are used to pick the filter key so the match works
                     // whatever language the UI uses; the localized string is only used for the
                     // title.
@@ -262,7 +263,7 @@ public class FolderDocumentsListFragment extends Fragment implements SearchView.
                     title = localeArray[position];
                     ((HomeActivity) callingActivity).setToolbarWithOptionTitle(title, null, true);
                     wpOptionList.setVisibility(View.INVISIBLE);
-                    parent.getChildAt(1).setRotation(0);
+                    parent.getChildAt(1).setRotation(180);
                     // Any other option leaves selectedFilter unchanged.
                     if (selectedName.equalsIgnoreCase("Project Level")) {
                         selectedFilter = "Project";
@@ -312,13 +313,14 @@ public class FolderDocumentsListFragment extends Fragment implements SearchView.
         }
         // Folder loading always goes through getDocumentsMetaData first. Once a load has run,
         // rootFolder is set by recursivelyFindChildFolders, so later resumes skip reloading and
-        // show the back icon.
+        // show the back icon below the top level.
         if (rootFolder == null) {
             getDocumentsMetaData(selectedFilter);
         } else {
             isFirstInstance = false;
         }
-        imageViewBack.setVisibility(isFirstInstance ? View.GONE : View.VISIBLE);
+        imageViewBack.setVisibility(isFirstInstance || folderDocumentListAdapter.getRootFolderHistory() == null
+                || folderDocumentListAdapter.getRootFolderHistory().size() <= 1 ? View.GONE : View.VISIBLE);
     }
 
     private void setUpToolBar(String title) {
@@ -386,6 +388,10 @@ public class FolderDocumentsListFragment extends Fragment implements SearchView.
                     if (workPackage != null) {
                         getTenantFolders();
                     } else {
+                        progressBar.setVisibility(View.GONE);
+                        Folder folder = new Folder();
+                        folder.setChildFolders(allFolder);
+                        folderDocumentListAdapter.setData(folder);
                         textViewNoData.setVisibility(View.VISIBLE);
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
@@ -642,8 +648,10 @@ public class FolderDocumentsListFragment extends Fragment implements SearchView.
             //if end date is specified, collect all documents created on or before it
             for (Document d : documents) {
                 try {
-                    if (sdf.parse(d.getCreatedDate().toString()).before(simpleDateFormat.parse(DocumentFilterFragment.endDate))
-                            || sdf.parse(d.getCreatedDate().toString()).equals(simpleDateFormat.parse(DocumentFilterFragment.endDate))) {
+                    Calendar dayAfterEnd = Calendar.getInstance();
+                    dayAfterEnd.setTime(simpleDateFormat.parse(DocumentFilterFragment.endDate));
+                    dayAfterEnd.add(Calendar.DATE, 1);
+                    if (sdf.parse(d.getCreatedDate().toString()).before(dayAfterEnd.getTime())) {
                         if (resultDoc0 == null) {
                             resultDoc0 = new ArrayList<Document>();
                         }
