@@ -1,5 +1,6 @@
 package com.mivivan.smartbuild.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -124,6 +125,10 @@ public class IssueReplyDialogFragment extends DialogFragment implements View.OnC
             }
         }
         if (issueAssigneeObject != null) {
+            // The request is built from a copy; the shared list entry is updated only after the
+            // save succeeds.
+            final IssueAssignee listEntry = issueAssigneeObject;
+            issueAssigneeObject = new Gson().fromJson(new Gson().toJson(listEntry), IssueAssignee.class);
             if (type.equals("answer")) {
                 issueAssigneeObject.setIsAnswer(true);
             }
@@ -134,7 +139,8 @@ public class IssueReplyDialogFragment extends DialogFragment implements View.OnC
             issueAssigneeObject.setPermissionToRespond(false);
             // The Z in the pattern adds a numeric zone offset, for example +0530, after the
             // milliseconds.
-            issueAssigneeObject.setResponseTime(UtilityFunctions.getCurrentDatewithFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
+            final String responseTime = UtilityFunctions.getCurrentDatewithFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+            issueAssigneeObject.setResponseTime(responseTime);
             Gson gson = new Gson();
             String json = gson.toJson(issueAssigneeObject);
             JsonParser parser = new JsonParser();
@@ -150,6 +156,8 @@ public class IssueReplyDialogFragment extends DialogFragment implements View.OnC
             } else {
                 call = mAuthService.postRoutingToObject(UserPreference.getInstance(getContext()).getUserId(), AppConstants.activeRoleId, issue.getSelf().replaceAll("\"", ""), object);
             }
+            final OnIssueReply onIssueReply = (OnIssueReply) getParentFragment();
+            final Context context = getContext();
 
             call.enqueue(new Callback<JsonObject>() {
                 @Override
@@ -157,9 +165,16 @@ public class IssueReplyDialogFragment extends DialogFragment implements View.OnC
                     // Only a non-null body counts as success. Otherwise no toast appears and the
                     // dialog stays open.
                     if (response.body() != null) {
+                        if (type.equals("answer")) {
+                            listEntry.setIsAnswer(true);
+                        }
+                        listEntry.setResponse(comment);
+                        listEntry.setAssigneeResponded(true);
+                        listEntry.setPermissionToRespond(false);
+                        listEntry.setResponseTime(responseTime);
                         CreateIssueFragment.loggedInUserHasPermissionToRespond = false;
-                        ((OnIssueReply) getParentFragment()).onIssueUpdatedWithAnswer(null);
-                        Toast.makeText(getContext(), type + " saved Successfully", Toast.LENGTH_SHORT).show();
+                        onIssueReply.onIssueUpdatedWithAnswer(null);
+                        Toast.makeText(context, type + " saved Successfully", Toast.LENGTH_SHORT).show();
                         if (type.equals("answer")) {
                             postIssueDataToServer(issue, comment);
                         }
@@ -181,6 +196,8 @@ public class IssueReplyDialogFragment extends DialogFragment implements View.OnC
     }
 
     private void postIssueDataToServer(Issue iss, String answer) {
+        final OnIssueReply onIssueReply = (OnIssueReply) getParentFragment();
+        final Context context = getActivity();
         progressBar.setVisibility(View.VISIBLE);
         iss.setAnswer(answer);
         String propertySetId = "";
@@ -194,7 +211,7 @@ public class IssueReplyDialogFragment extends DialogFragment implements View.OnC
             }
         }
         // An answered issue is moved to the "closed" status
-        if (iss.getStatus() != null) {
+        if (iss.getStatus() != null && !propertySetId.isEmpty()) {
             JsonArray issueStatus = IssuesFragment.issuesMeta.getAsJsonObject("property_sets").getAsJsonObject(propertySetId).getAsJsonObject("status").getAsJsonArray("options");
             for (JsonElement issueStatu : issueStatus) {
                 JsonObject obj = issueStatu.getAsJsonObject();
@@ -222,10 +239,10 @@ public class IssueReplyDialogFragment extends DialogFragment implements View.OnC
                 // Success needs both a body and no error body. Otherwise the HTTP code and message
                 // are shown.
                 if (response.body() != null && response.errorBody() == null) {
-                    ((OnIssueReply) getParentFragment()).onIssueUpdatedWithAnswer(response.body());
+                    onIssueReply.onIssueUpdatedWithAnswer(response.body());
                     CreateIssueFragment.loggedInUserHasPermissionToRespond = false;
                 } else
-                    Toast.makeText(getActivity(), response.code() + response.message(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, response.code() + response.message(), Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.INVISIBLE);
             }
 
