@@ -178,6 +178,13 @@ public class IssuesFragment extends Fragment implements SearchView.OnQueryTextLi
             // so new titles and fragments take effect.
             return PagerAdapter.POSITION_NONE;
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            IssuesListFragment fragment = (IssuesListFragment) super.instantiateItem(container, position);
+            issuesListFragments.set(position, fragment);
+            return fragment;
+        }
     }
 
     @Override
@@ -346,7 +353,7 @@ public class IssuesFragment extends Fragment implements SearchView.OnQueryTextLi
 
                         // Tabs are updated only while the fragment is attached and its pager
                         // exists.
-                        if (!isDetached() && mPagerAdapter!=null && mPager!=null) {
+                        if (isAdded() && getView() != null && mPagerAdapter!=null && mPager!=null) {
                             // Posts to the current thread's looper, so the adapter change runs
                             // after this callback returns.
                             new Handler().post(new Runnable() {
@@ -542,7 +549,7 @@ public class IssuesFragment extends Fragment implements SearchView.OnQueryTextLi
 
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
         // The current project id is embedded in the relations filter sent with the request.
-        String relationsFields = "{relations:{roles:{filter:{relations:{project:{uid:" + AppConstants.projectId + ")}}}}}}";
+        String relationsFields = "{relations:{roles:{filter:{relations:{project:{uid:" + AppConstants.projectId + "}}}}}}";
         Call<List<JsonObject>> call = apiInterface.getListOfUsersofProject(UserPreference.getInstance(getActivity()).
                         getUserId(),
 
