@@ -111,6 +111,7 @@ public class IssuesListFragment extends Fragment implements SearchView.OnQueryTe
     int mSelectedItemCount = 0;
     boolean isFilterSelected = false;
     String  viewType="issues";
+    private Call<List<JsonObject>> issuesCall;
 
 
     public static IssuesListFragment newInstance() {
@@ -336,6 +337,8 @@ public class IssuesListFragment extends Fragment implements SearchView.OnQueryTe
         lblIssues.setTextColor(Color.parseColor("#000000"));
         viewType="drafts";
         selectedFilter = FILTER_ALL;
+        issueOptionTitle = localeArray[0];
+        issueOption.setText(issueOptionTitle);
         if(issueListAdapter!=null)
             issueListAdapter.setViewType(viewType);
         menuItem.setVisible(false);
@@ -482,12 +485,15 @@ public class IssuesListFragment extends Fragment implements SearchView.OnQueryTe
         Call<List<JsonObject>> result;
         String filter = getFilterQueryString(selectedFilter);
         result = api.getIssueListOfProject(AppConstants.projectId,filter,AppConstants.activeRoleId);
+        issuesCall = result;
 
 
         result.enqueue(new Callback<List<JsonObject>>() {
             @Override
             public void onResponse(Call<List<JsonObject>> wpCall, Response<List<JsonObject>> response) {
 
+                if (wpCall != issuesCall)
+                    return;
                 if (response.body() != null) {
                     List<JsonObject> fileList = response.body();
                     if(issues!=null)
@@ -551,7 +557,7 @@ public class IssuesListFragment extends Fragment implements SearchView.OnQueryTe
                         {
                             issueData.setDocuments(object.getAsJsonObject("relations").getAsJsonObject("documents").get("count").getAsInt());
                         }
-                        if(object.getAsJsonObject("relations").has("comments"))
+                        if(object.has("relations")&&object.getAsJsonObject("relations").has("comments"))
                         {
                             int commentCount = object.getAsJsonObject("relations").getAsJsonObject("comments").get("count").getAsInt();
                             issueData.setCommentCount(commentCount);
@@ -627,12 +633,16 @@ public class IssuesListFragment extends Fragment implements SearchView.OnQueryTe
 
                     onSuccessRetrievingData(issues);
                 }
+                else if (getView() != null)
+                    onErrorGettingData(response.message());
             }
 
             @Override
             public void onFailure(Call<List<JsonObject>> call, Throwable t) {
 
                 Log.e("retro fail", t.toString());
+                if (call == issuesCall && getView() != null)
+                    onErrorGettingData(t.toString());
             }
 
         });
@@ -667,6 +677,8 @@ public class IssuesListFragment extends Fragment implements SearchView.OnQueryTe
 
 
                 }
+                else if (getView() != null)
+                    onErrorGettingData(response.message());
             }
 
             @Override
@@ -737,7 +749,8 @@ public class IssuesListFragment extends Fragment implements SearchView.OnQueryTe
             public void onFailure(Call<List<JsonObject>> call, Throwable t) {
 
                 Log.e("retro fail", t.toString());
-
+                if (getView() != null)
+                    getIssues();
             }
 
 
