@@ -116,6 +116,8 @@ public class LaborFragment extends Fragment {
                     textViewNoData.setVisibility(View.VISIBLE);
                 }
                 }
+                else
+                    textViewNoData.setVisibility(View.VISIBLE);
             }
             @Override
             public void onFailure(Call<List<JsonObject>> call, Throwable t) {
