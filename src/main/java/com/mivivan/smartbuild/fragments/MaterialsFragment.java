@@ -128,6 +128,8 @@ public class MaterialsFragment extends Fragment {
                     }else{
                         textViewNoData.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    textViewNoData.setVisibility(View.VISIBLE);
                 }
             }
             @Override
