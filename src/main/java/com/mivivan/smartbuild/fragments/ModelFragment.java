@@ -141,10 +141,10 @@ public class ModelFragment extends Fragment {
         String mUrl = "";
 
         // for Token based url.
-        if (AppConstants.accessToken != null && AppConstants.authType.equalsIgnoreCase("okta")) {
+        if (AppConstants.accessToken != null && "okta".equalsIgnoreCase(AppConstants.authType)) {
             String token = AppConstants.accessToken.replace("Bearer ", "");
             // Removes every "/project/", so "a/project/b" becomes "ab".
-            mUrl = modelUrl.replace("/project/", "") + "&token=" + token;
+            mUrl = modelUrl.replace("/project/", "") + (modelUrl.contains("?") ? "&token=" : "?token=") + token;
         } else {
             mUrl = modelUrl.replace("/project/", "");
         }
