@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -138,7 +139,7 @@ public class NewWorkPackageListFragment extends Fragment implements DependecyLis
         wpOptionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 
                 // Hides the soft keyboard before the list is reloaded.
@@ -151,7 +152,7 @@ public class NewWorkPackageListFragment extends Fragment implements DependecyLis
                 title = localeArray[position];
                 callingActivity.setToolbarWithOptionTitle(title, null, true);
                 wpOptionList.setVisibility(View.INVISIBLE);
-                parent.getChildAt(1).setRotation(0);
+                parent.getChildAt(1).setRotation(180);
 
                 // "All" must match exactly and is tested first. The rest match by substring, and
                 // the first hit wins. If nothing matches, the previous filter is kept.
@@ -176,6 +177,8 @@ public class NewWorkPackageListFragment extends Fragment implements DependecyLis
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         });
+
+        getPlanItemsData(selectedFilter);
 
         return view;
     }
@@ -251,8 +254,9 @@ public class NewWorkPackageListFragment extends Fragment implements DependecyLis
 
     @Override
     public void onErrorGettingData(String errorMessage) {
-        // The error message is not shown; only the progress bar is hidden.
+        // The progress bar is hidden and the error message is shown.
         progressBar.setVisibility(View.GONE);
+        Toast.makeText(callingActivity, errorMessage, Toast.LENGTH_LONG).show();
     }
 
     /**
