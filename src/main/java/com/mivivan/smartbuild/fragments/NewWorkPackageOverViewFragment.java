@@ -40,6 +40,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.mivivan.smartbuild.R;
 import com.mivivan.smartbuild.activities.AssignedActivity;
 import com.mivivan.smartbuild.activities.IssuesListActivity;
@@ -216,7 +217,7 @@ public class NewWorkPackageOverViewFragment extends Fragment implements View.OnC
         // This handler is static so other screens can trigger a refresh. A "toast" key refreshes
         // with a dialog and snackbar and also pings the work step list. A "wp" key refreshes with
         // a snackbar only. Any other message refreshes silently.
-        updatetHandler = new Handler() {
+        updatetHandler = mUpdateHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -236,7 +237,7 @@ public class NewWorkPackageOverViewFragment extends Fragment implements View.OnC
 
         // This handler is static so other screens can push a new routing status. updateView then
         // picks the New or Modified icon from it, but only when there are assignees.
-        routingStatusHandler = new Handler() {
+        routingStatusHandler = mRoutingStatusHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -671,6 +672,25 @@ public class NewWorkPackageOverViewFragment extends Fragment implements View.OnC
         mWpIcon = (ImageView) viewOverview.findViewById(R.id.wp_icon);
     }
     public static Handler updatetHandler;
+    private Handler mUpdateHandler, mRoutingStatusHandler;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mUpdateHandler != null) updatetHandler = mUpdateHandler;
+        if (mRoutingStatusHandler != null) routingStatusHandler = mRoutingStatusHandler;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mUpdateHandler != null) mUpdateHandler.removeCallbacksAndMessages(null);
+        if (mRoutingStatusHandler != null) mRoutingStatusHandler.removeCallbacksAndMessages(null);
+        if (updatetHandler == mUpdateHandler) updatetHandler = null;
+        if (routingStatusHandler == mRoutingStatusHandler) routingStatusHandler = null;
+        mUpdateHandler = mRoutingStatusHandler = null;
+        super.onDestroyView();
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -716,7 +736,7 @@ public class NewWorkPackageOverViewFragment extends Fragment implements View.OnC
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String percentageValue = percentage_edit.getText().toString().trim();
-                if (!percentageValue.equalsIgnoreCase("")) {
+                if (!percentageValue.equalsIgnoreCase("") && !percentageValue.equals(".")) {
                     int progressValue = Math.round(Float.parseFloat(percentageValue));
                     if (progressValue <= 100) {
                         percentage_edit.setTextColor(Color.parseColor("#111111"));
@@ -1121,7 +1141,14 @@ public class NewWorkPackageOverViewFragment extends Fragment implements View.OnC
                     }
                 } else {
                     Gson gson = new Gson();
-                    ErrorReq errorReq = gson.fromJson(UtilityFunctions.convert(response.errorBody().byteStream()), ErrorReq.class);
+                    ErrorReq errorReq = null;
+                    if (response.errorBody() != null) {
+                        try {
+                            errorReq = gson.fromJson(UtilityFunctions.convert(response.errorBody().byteStream()), ErrorReq.class);
+                        } catch (JsonSyntaxException e) {
+                            errorReq = null;
+                        }
+                    }
                     String errorText = "";
                     if (errorReq!=null){
                         if (errorReq.getErrorDesc()!=null){
@@ -1146,7 +1173,7 @@ public class NewWorkPackageOverViewFragment extends Fragment implements View.OnC
      * Only selected fields are copied from the server copy into the existing workPackage, so other
      * fields keep their earlier values. Any response dismisses the bottom sheet and the progress
      * dialog. isToast shows the dialog while loading and a success snackbar afterwards. A failure
-     * only reports a network error, and only when offline.
+     * dismisses the progress dialog and reports a network error only when offline.
      */
     private void refreshDataWorkPackage(boolean isToast) {
         if (isToast) {
@@ -1191,6 +1218,9 @@ public class NewWorkPackageOverViewFragment extends Fragment implements View.OnC
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (mDialog.isShowing()) {
+                    mDialog.dismiss();
+                }
                 if (!UtilityFunctions.isNetworkAvailable(getActivity())) {
                     UtilityFunctions.showNetworkErrorSnackBar(getActivity(), getView());
                 }
@@ -1334,22 +1364,35 @@ public class NewWorkPackageOverViewFragment extends Fragment implements View.OnC
                     AppConstants.worpackagestatus = status_uid;
                 } else {
                     mDialog.dismiss();
-                    if (status_id.equalsIgnoreCase("On-Hold")) {
-                        chkboxOnHold.setChecked(false);
-                    } else {
-                        chkboxClosed.setChecked(false);
-                    }
+                    chkboxOnHold.setChecked(isCurrentStatus("On-Hold"));
+                    chkboxClosed.setChecked(isCurrentStatus("Closed"));
                     Gson gson = new Gson();
                     ErrorReq errorReq = gson.fromJson(UtilityFunctions.convert(response.errorBody().byteStream()), ErrorReq.class);
-                    UtilityFunctions.showErrorSnackBar(callingActivity, getView(), errorReq.getErrorDesc());
+                    UtilityFunctions.showErrorSnackBar(callingActivity, getView(), errorReq != null ? errorReq.getErrorDesc() : res.getString(R.string.error_message_generic));
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 mDialog.dismiss();
+                chkboxOnHold.setChecked(isCurrentStatus("On-Hold"));
+                chkboxClosed.setChecked(isCurrentStatus("Closed"));
+                if (!UtilityFunctions.isNetworkAvailable(getActivity())) {
+                    UtilityFunctions.showNetworkErrorSnackBar(getActivity(), getView());
+                } else {
+                    UtilityFunctions.showErrorSnackBar(callingActivity, getView(), res.getString(R.string.error_message_generic));
+                }
             }
         });
+    }
+
+    private boolean isCurrentStatus(String id) {
+        for (WorkPackageStatus wpStatus : mListStatus) {
+            if (wpStatus.getId().equalsIgnoreCase(id) && wpStatus.getName().equalsIgnoreCase(workPackage.getStatusName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
