@@ -36,6 +36,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.mivivan.smartbuild.R;
 import com.mivivan.smartbuild.core.AppConstants;
 import com.mivivan.smartbuild.core.UserPreference;
@@ -266,13 +267,18 @@ public class NewWorkStepOverViewFragment extends Fragment implements View.OnClic
         // Typed text is parsed as a float and rounded, so "45.6" moves both seekbars to 46. Values
         // above 100 turn the field red and set errorFlag, which blocks the Update button. Empty
         // text changes nothing, so errorFlag keeps its last value. Text that is not a number, such
-        // as a lone ".", makes Float.parseFloat throw.
+        // as a lone ".", is ignored in the same way.
         percentage_edit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String pValue = percentage_edit.getText().toString().trim();
                 if (!pValue.equalsIgnoreCase("")) {
-                    int val = Math.round(Float.parseFloat(pValue));
+                    int val;
+                    try {
+                        val = Math.round(Float.parseFloat(pValue));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (val <= 100) {
                         // Setting simpleSeekbar raises its change listener, which writes the same
                         // number back into this field and re-enters this watcher. The loop stops
@@ -309,7 +315,7 @@ public class NewWorkStepOverViewFragment extends Fragment implements View.OnClic
                     // More than two decimals turns the text red but leaves progressLabel at its
                     // previous value. update_progress therefore checks the decimals again before
                     // sending.
-                    if (invalidDecimal(qty)) {
+                    if (invalidDecimal(qty) || notNumber(qty)) {
 
                         quantity.setTextColor(Color.parseColor("#FF0000"));
                     } else {
@@ -425,6 +431,15 @@ public class NewWorkStepOverViewFragment extends Fragment implements View.OnClic
         // Rejects more than two digits after the first dot. "1.234" has 3 and is invalid; "1.23"
         // and "5" are accepted.
         return decLength(number) > 2;
+    }
+
+    private boolean notNumber(String number) {
+        try {
+            Float.parseFloat(number);
+            return false;
+        } catch (NumberFormatException e) {
+            return true;
+        }
     }
 
     public int decLength(String number) {
@@ -636,8 +651,10 @@ public class NewWorkStepOverViewFragment extends Fragment implements View.OnClic
 
 
     /**
-     * The start picker is capped at the current time. The end picker has no upper bound, takes the
-     * current end selection as its minimum and opens on the chosen start date. The text field
+     * The locals are handed to DateTimePicker in its (default, max, min) order. The start picker
+     * opens on the current start and is capped at the current time. The end picker has no upper
+     * bound, opens on the current end selection and takes the chosen start date (or now) as its
+     * minimum. The text field
      * shows returnParam, while mUserSelected* keeps userDisplayFormatDate for comparisons and for
      * the request.
      */
@@ -830,7 +847,7 @@ public class NewWorkStepOverViewFragment extends Fragment implements View.OnClic
                 UtilityFunctions.showErrorSnackBar(callingActivity, mBottomSheetDialog1.getWindow().getDecorView(), res.getString(R.string.error_input));
                 return;
             } else {
-                if (invalidDecimal(quantity.getText().toString().trim())) {
+                if (invalidDecimal(quantity.getText().toString().trim()) || notNumber(quantity.getText().toString().trim())) {
                     UtilityFunctions.showErrorSnackBar(callingActivity, mBottomSheetDialog1.getWindow().getDecorView(), res.getString(R.string.error_input));
                     return;
                 } else {
@@ -889,7 +906,14 @@ public class NewWorkStepOverViewFragment extends Fragment implements View.OnClic
                 } else {
                     // With no body, the error body is read as an ErrorReq. If it has no
                     // description, the toast shows empty text.
-                    ErrorReq errorReq = new Gson().fromJson(UtilityFunctions.convert(response.errorBody().byteStream()), ErrorReq.class);
+                    ErrorReq errorReq = null;
+                    if (response.errorBody() != null) {
+                        try {
+                            errorReq = new Gson().fromJson(UtilityFunctions.convert(response.errorBody().byteStream()), ErrorReq.class);
+                        } catch (JsonSyntaxException e) {
+                            errorReq = null;
+                        }
+                    }
                     String errorDesc = "";
                     if (errorReq != null && errorReq.getErrorDesc() != null) {
                         errorDesc = errorReq.getErrorDesc();
