@@ -144,6 +144,11 @@ public class ResourceHierarchyFragment extends Fragment {
                     getHierarchy(resourceItemsList);
                     expandableListDetail = getDataAcctual(resourceItemsList);
                     expandableListTitle = getTitlesFromResourceItemList(resourceItemsList);
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    mNoData.setVisibility(View.VISIBLE);
+                    if(mSwipeRefreshLayout.isRefreshing())
+                        mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
 
@@ -242,25 +247,7 @@ public HierarchyData recursivelyFindHierarchy(JsonObject item, String finalStrin
                         for (JsonElement resourceClassificationItem : listOfChildRouteItems) {
                             // Every child entry must be a JSON object, or this cast throws.
                             JsonObject resourceClassificationItem1 = (JsonObject) resourceClassificationItem;
-                            hierarchyDataReturned = recursivelyFindHierarchy(resourceClassificationItem1, hierarchyDataReturned.getName());
-                            HierarchyData nodeHierarchyData1 = new HierarchyData();
-                            nodeHierarchyData1 = hierarchyDataReturned;
-                            mListHierrarchyData.add(nodeHierarchyData1);
-                            if (resourceClassificationItem1.has("object")) {
-                                JsonObject object = resourceClassificationItem1.get("object").getAsJsonObject();
-                                if (object.has("uid") && object.has("name")) {
-                                    if (((!object.get("uid").getAsString().equalsIgnoreCase("")) && ((!object.get("name").getAsString().equalsIgnoreCase(""))))) {
-                                        String name = "", uid = "";
-                                        name = hierarchyDataReturned.getName() + " > " + object.get("name").getAsString();
-                                        uid = object.get("uid").getAsString();
-                                        HierarchyData node1 = new HierarchyData();
-                                        node1.setUid(uid);
-                                        node1.setName(name);
-                                        node1.setUid(uid);
-                                        mListHierrarchyData.add(node1);
-                                    }
-                                }
-                            }
+                            recursivelyFindHierarchy(resourceClassificationItem1, hierarchyDataReturned.getName());
                         }
 
                     }
