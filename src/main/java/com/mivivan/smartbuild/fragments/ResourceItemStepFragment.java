@@ -121,7 +121,7 @@ public class ResourceItemStepFragment extends Fragment {
                         materialList.add(material);
                     }
                     if(!materialList.isEmpty()) {
-                        ((ResourceItemsAdapter)recyclerView.getAdapter()).setData(resourceItems);
+                        ((ResourceItemsAdapter)recyclerView.getAdapter()).setData(resourceItemswithSpecificClassification);
                         recyclerView.getAdapter().notifyDataSetChanged();
                         recyclerView.setVisibility(View.VISIBLE);
                         if(textViewNoData.getVisibility() != View.GONE)
