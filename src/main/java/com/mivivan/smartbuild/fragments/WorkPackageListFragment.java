@@ -107,7 +107,6 @@ public class WorkPackageListFragment extends Fragment implements SearchView.OnQu
      */
     private ArrayList<WorkPackage> workPackages, filteredWorkPackage;
     Context mContext;
-    private WorkPackage recentWorkPackage;
 
     final String FILTER_CREATED_BY = "created_by";
     final String FILTER_ASSIGNED = "assignee_uid";
@@ -254,6 +253,7 @@ public class WorkPackageListFragment extends Fragment implements SearchView.OnQu
         // toolbar title toggles the option list and turns the title's second child: 180 degrees
         // while the list is hidden, 0 while it is shown.
         ViewGroup parent = (ViewGroup) callingActivity.setToolbarWithOptionTitle(title, null, true).getParent();
+        final ViewGroup titleParent = parent;
         parent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,7 +281,7 @@ public class WorkPackageListFragment extends Fragment implements SearchView.OnQu
                 title = localeArray[position];
                 callingActivity.setToolbarWithOptionTitle(title, null, true);
                 wpOptionList.setVisibility(View.INVISIBLE);
-                parent.getChildAt(0).setRotation(0);
+                titleParent.getChildAt(1).setRotation(180);
 
                 // Only "All" and options containing "assigned" change selectedFilter. Any other
                 // option keeps the current filter but still reloads. sortMenuItem is set in
@@ -537,8 +537,8 @@ public class WorkPackageListFragment extends Fragment implements SearchView.OnQu
 
     /**
      * Walks a nested plan-item tree. WorkPackages attach to the enclosing WorkPackage, or go to
-     * workPackages when there is none. WorkSteps attach to recentWorkPackage, the last WorkPackage
-     * seen in document order, which persists between calls. Every item needs
+     * workPackages when there is none. WorkSteps attach to their enclosing WorkPackage, and are
+     * dropped when there is none. Every item needs
      * object.base_classification_id and relations.planitems.count; WorkPackages and WorkSteps also
      * need links.self.
      */
@@ -551,7 +551,6 @@ public class WorkPackageListFragment extends Fragment implements SearchView.OnQu
                 isWorkPackage = true;
                 workPackage = new Gson().fromJson(planJsonObject.getAsJsonObject("object"), WorkPackage.class);
                 workPackage.setSelf(planJsonObject.getAsJsonObject("links").get("self").getAsString());
-                recentWorkPackage = workPackage;
                 if (parentWorkPackage != null) {
                     if (parentWorkPackage.getChildWorkpackages() == null) {
                         parentWorkPackage.setChildWorkpackages(new ArrayList<WorkPackage>());
@@ -564,11 +563,11 @@ public class WorkPackageListFragment extends Fragment implements SearchView.OnQu
             if (planJsonObject.getAsJsonObject("object").get("base_classification_id").getAsString().equalsIgnoreCase("WorkStep")) {
                 WorkStep workStep = new Gson().fromJson(planJsonObject.getAsJsonObject("object"), WorkStep.class);
                 workStep.setSelfLink(planJsonObject.getAsJsonObject("links").get("self").getAsString());
-                if (recentWorkPackage != null) {
-                    if (recentWorkPackage.getChildWorkSteps() == null) {
-                        recentWorkPackage.setChildWorkSteps(new ArrayList<WorkStep>());
+                if (parentWorkPackage != null) {
+                    if (parentWorkPackage.getChildWorkSteps() == null) {
+                        parentWorkPackage.setChildWorkSteps(new ArrayList<WorkStep>());
                     }
-                    recentWorkPackage.getChildWorkSteps().add(workStep);
+                    parentWorkPackage.getChildWorkSteps().add(workStep);
                 }
             }
             if (planJsonObject.getAsJsonObject("relations").getAsJsonObject("planitems").get("count").getAsInt() > 0) {
@@ -1457,7 +1456,7 @@ public class WorkPackageListFragment extends Fragment implements SearchView.OnQu
             }
             // Closes the $and array, the filter and the planitems object. The filtered child items
             // then get the same embedded relations and counts as the default string.
-            orchistrate = orchistrate + "]},relations:{resourceitems:{},routings:{}, calendars:{}},rel_data:[issues,comments,predecessors,successors,planitems]}}}}";
+            orchistrate = orchistrate + "]},relations:{resourceitems:{},routings:{}, calendars:{}},rel_data:[issues,comments,predecessors,successors,planitems]}}}";
         }
         return orchistrate;
     }
