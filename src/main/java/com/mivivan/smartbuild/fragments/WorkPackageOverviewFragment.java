@@ -219,7 +219,7 @@ public class WorkPackageOverviewFragment extends Fragment implements View.OnClic
 
         // These listeners are attached before updateView runs. So the setChecked calls in
         // updateView, and those in the error branch of update_workpackage_status, also reach this
-        // listener and send a status update.
+        // listener, which sends nothing when the target status is already the current one.
         chkbox_on_hold.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -237,6 +237,7 @@ public class WorkPackageOverviewFragment extends Fragment implements View.OnClic
                             status_name = workPackageStatus.getName();
                         }
                         }
+                    if (status_uid.equalsIgnoreCase(AppConstants.worpackagestatus)) return;
                     update_workpackage_status(status_uid, status_id,workPackage.getSelf(), workPackage.getPercentageDone()+"", status_name);
                 }else {
                     // Unchecking restores a status from the data. It is Completed at 100 percent
@@ -264,6 +265,7 @@ public class WorkPackageOverviewFragment extends Fragment implements View.OnClic
                             status_name = workPackageStatus.getName();
                         }
                     }
+                    if (status_uid.equalsIgnoreCase(AppConstants.worpackagestatus)) return;
                     update_workpackage_status(status_uid, status_id, workPackage.getSelf(), workPackage.getPercentageDone()+"", status_name);
                 }
             }
@@ -287,6 +289,7 @@ public class WorkPackageOverviewFragment extends Fragment implements View.OnClic
                             status_name = workPackageStatus.getName();
                         }
                     }
+                    if (status_uid.equalsIgnoreCase(AppConstants.worpackagestatus)) return;
                     update_workpackage_status(status_uid, status_id, workPackage.getSelf(), workPackage.getPercentageDone()+"", status_name);
                 }else{
                     String status = "";
@@ -313,6 +316,7 @@ public class WorkPackageOverviewFragment extends Fragment implements View.OnClic
                             status_name = workPackageStatus.getName();
                         }
                     }
+                    if (status_uid.equalsIgnoreCase(AppConstants.worpackagestatus)) return;
                     update_workpackage_status(status_uid, status_id, workPackage.getSelf(), workPackage.getPercentageDone()+"", status_name);
                 }
             }
@@ -697,7 +701,7 @@ public class WorkPackageOverviewFragment extends Fragment implements View.OnClic
         mDialog.show();
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
-        String relations = "{relations:{roles:{filter:{relations:{project:{uid:" + AppConstants.projectId + ")}}}}}}";
+        String relations = "{relations:{roles:{filter:{relations:{project:{uid:" + AppConstants.projectId + "}}}}}}";
 
         Call<List<JsonObject>> call = apiInterface.getListOfUsersofProject(UserPreference.getInstance(callingActivity).getUserId(),AppConstants.activeRoleId,AppConstants.projectId,relations);
         call.enqueue(new Callback<List<JsonObject>>() {
@@ -821,7 +825,10 @@ public class WorkPackageOverviewFragment extends Fragment implements View.OnClic
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                mDialog.dismiss();
+                if (!UtilityFunctions.isNetworkAvailable(getActivity())) {
+                    UtilityFunctions.showNetworkErrorSnackBar(getActivity(), getView());
+                }
             }
         });
     }
@@ -887,9 +894,6 @@ public class WorkPackageOverviewFragment extends Fragment implements View.OnClic
                             routingObjects.setAssignee_viewed(true);
                             update_user_viewed(path,routingObjects);
                         }
-                    }else {
-                        routingObjects.setAssignee_viewed(true);
-                        update_user_viewed(path,routingObjects);
                     }
 
 
@@ -898,7 +902,7 @@ public class WorkPackageOverviewFragment extends Fragment implements View.OnClic
 
             @Override
             public void onFailure(Call<List<JsonObject>> call, Throwable t) {
-                Log.e("Routing information", t.getMessage().toString());
+                Log.e("Routing information", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -922,7 +926,7 @@ public class WorkPackageOverviewFragment extends Fragment implements View.OnClic
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Log.e("Routing information", t.getMessage().toString());
+                Log.e("Routing information", String.valueOf(t.getMessage()));
             }
         });
 
@@ -1012,11 +1016,11 @@ public class WorkPackageOverviewFragment extends Fragment implements View.OnClic
     }
 
     /**
-     * True when the loaded status options include an id "open", ignoring case.
+     * True when the package's current status is the option with id "open", ignoring case.
      */
     private boolean isOpenStatus() {
         for(WorkPackageStatus workPackage_statuses : mListStatus) {
-            if(workPackage_statuses.getId().equalsIgnoreCase("open")){
+            if(workPackage_statuses.getId().equalsIgnoreCase("open") && workPackage_statuses.getName().equalsIgnoreCase(workPackage.getStatusName())){
                 return true;
             }
         }
@@ -1250,13 +1254,8 @@ public class WorkPackageOverviewFragment extends Fragment implements View.OnClic
                     AppConstants.worpackagestatus = status_uid;
 
                 } else {
-                    // Any rejected change other than On-Hold unchecks the close box, including a
-                    // rejected Assigned, Completed or Open.
-                    if (status_id.equalsIgnoreCase("On-Hold")) {
-                        chkbox_on_hold.setChecked(false);
-                    } else {
-                        getChkbox_close.setChecked(false);
-                    }
+                    // A rejected change puts the check boxes back to match the current status.
+                    revertStatusCheckBox(status_id);
 
                     Gson gson = new Gson();
                     // The error body is read as ErrorReq, and its description is shown to the
@@ -1269,8 +1268,30 @@ public class WorkPackageOverviewFragment extends Fragment implements View.OnClic
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                revertStatusCheckBox(status_id);
+                if (!UtilityFunctions.isNetworkAvailable(getActivity())) {
+                    UtilityFunctions.showNetworkErrorSnackBar(getActivity(), getView());
+                }
             }
         });
+    }
+
+    private void revertStatusCheckBox(String status_id) {
+        if (status_id.equalsIgnoreCase("On-Hold")) {
+            chkbox_on_hold.setChecked(false);
+        } else if (status_id.equalsIgnoreCase("Closed")) {
+            getChkbox_close.setChecked(false);
+        } else {
+            for (WorkPackageStatus workPackageStatus : mListStatus) {
+                if (workPackageStatus.getName().equalsIgnoreCase(workPackage.getStatusName())) {
+                    if (workPackageStatus.getId().equalsIgnoreCase("On-Hold")) {
+                        chkbox_on_hold.setChecked(true);
+                    } else if (workPackageStatus.getId().equalsIgnoreCase("Closed")) {
+                        getChkbox_close.setChecked(true);
+                    }
+                }
+            }
+        }
     }
 
     /**
