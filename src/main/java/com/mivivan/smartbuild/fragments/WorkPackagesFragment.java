@@ -94,6 +94,14 @@ public class WorkPackagesFragment extends Fragment implements SearchView.OnQuery
         public int getItemPosition(@NonNull Object object) {
             return PagerAdapter.POSITION_NONE;
         }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            WorkPackageListFragment fragment = (WorkPackageListFragment) super.instantiateItem(container, position);
+            workPackageListFragments.set(position, fragment);
+            return fragment;
+        }
     }
 
     private NavigationAdapter mPagerAdapter;
