@@ -581,11 +581,9 @@ public class WorkStepOverViewFragment extends Fragment {
                                             }
                                         }
 
-                                        // The map is cleared here again before it is handed to
-                                        // setWorkStepProgress.
-                                        if (workStepCompletionStates != null) {
-                                            workStepCompletionStates.clear();
-                                        } else {
+                                        // An empty map is created here when no states were loaded
+                                        // before it is handed to setWorkStepProgress.
+                                        if (workStepCompletionStates == null) {
                                             workStepCompletionStates = new HashMap<>();
                                         }
                                         setWorkStepProgress(progress, workStep, workPackage, workStepCompletionStates);
