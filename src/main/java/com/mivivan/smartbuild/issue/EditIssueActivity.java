@@ -105,8 +105,7 @@ public class EditIssueActivity extends AppCompatActivity implements View.OnClick
         if(getIntent().hasExtra("issuesMeta"))
             issuesMeta= new Gson().fromJson(getIntent().getStringExtra("issuesMeta"),JsonObject.class);
         // mIssue is dereferenced here, so the "issue" extra is required. mIssueItem stays null
-        // unless the issue has a classification and issuesMeta was passed, and the check before
-        // bindData dereferences it.
+        // unless the issue has a classification and issuesMeta was passed; bindData is then skipped.
         if(!isNull(mIssue.getClassification()) && issuesMeta!=null){
             mIssueItem=IssueUtils.getIssueTypeItem(issuesMeta,mIssue.getClassification());
         }
@@ -120,7 +119,7 @@ public class EditIssueActivity extends AppCompatActivity implements View.OnClick
         // network callbacks.
         mDialog.setCancelable(false);
         initializeViews();
-        if (mIssue != null && mIssueItem.getProperty_set()!=null) {
+        if (mIssue != null && mIssueItem != null && mIssueItem.getProperty_set()!=null) {
             bindData(mIssue,mIssueItem);
         }
     }
@@ -170,8 +169,9 @@ public class EditIssueActivity extends AppCompatActivity implements View.OnClick
             mEditTextEndDate.setText(UtilityFunctions.convertDateAsAppStandard(mIssue.getDueDate()));
         if(mIssueItem.getId().equalsIgnoreCase("RFI")){
             ((ViewGroup) mSpinnerIssueType.getParent()).setVisibility(View.GONE);
-            // For an RFI the question is appended after any description, so both texts end up in
-            // the same field. On save the whole field is sent back as the question only.
+            // For an RFI the field shows only the question, and on save the whole field is sent
+            // back as the question only.
+            mEditTextDescription.setText("");
             if(!isNull(mIssue.getQuestion())) mEditTextDescription.append(mIssue.getQuestion());
             mTvLblDiscipline.setText(getResources().getString(R.string.trade));
             mTvLblDescription.setText(getResources().getString(R.string.question));
@@ -339,8 +339,11 @@ public class EditIssueActivity extends AppCompatActivity implements View.OnClick
             call.enqueue(new Callback<JsonArray>() {
                 @Override
                 public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
-                    response.code();
                     mDialog.dismiss();
+                    if (!response.isSuccessful()) {
+                        UtilityFunctions.showErrorSnackBar(EditIssueActivity.this, mAppBarLayout.getRootView(), getString(R.string.error_message_generic));
+                        return;
+                    }
                     UtilityFunctions.showSuccessSnackBar(EditIssueActivity.this, (View) mAppBarLayout.getParent(), getResources().getString(R.string.save_success_prompt));
                     // Finishing is delayed 2000 ms so the success snackbar stays visible before
                     // the screen closes.
