@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Only eight fields make up the parcel. An unparcelled copy has markupUID null and isExpanded and
+ * Only nine fields make up the parcel. An unparcelled copy has isExpanded and
  * isSelected false, whatever the sender held.
  */
 public class MarkupListData implements Parcelable {
@@ -42,6 +42,7 @@ public class MarkupListData implements Parcelable {
         isPublic = (Boolean) in.readValue(Boolean.class.getClassLoader());
         lastModifiedDate = (String) in.readValue(String.class.getClassLoader());
         userName = (String) in.readValue(String.class.getClassLoader());
+        markupUID = (String) in.readValue(String.class.getClassLoader());
     }
 
     /**
@@ -154,6 +155,7 @@ public class MarkupListData implements Parcelable {
         dest.writeValue(isPublic);
         dest.writeValue(lastModifiedDate);
         dest.writeValue(userName);
+        dest.writeValue(markupUID);
     }
 
     /**
