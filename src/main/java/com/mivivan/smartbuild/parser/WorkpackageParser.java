@@ -30,9 +30,9 @@ public class WorkpackageParser {
         for (JsonObject object : workStepsList) {
             Gson gson = new Gson();
             WorkPackage workPackage = gson.fromJson(object.get("object"), WorkPackage.class);
-            workPackage.setSelf(object.get("links").getAsJsonObject().get("self").toString());
+            workPackage.setSelf(object.get("links").getAsJsonObject().get("self").getAsString());
 
-            workPackage.setTraversed(object.get("links").getAsJsonObject().get("traversed").toString());
+            workPackage.setTraversed(object.get("links").getAsJsonObject().get("traversed").getAsString());
 
             // Each of these relations and its "count" must be present. A missing one returns null
             // and the following call throws, which aborts the whole list.
