@@ -79,6 +79,7 @@ public class AssigneeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Only the first entry for this user counts. A null permission is treated as
             // unchecked.
+            issueAssigneeViewHolder.checkBoxPermission.setOnCheckedChangeListener(null);
             boolean isContains = false;
             for (IssueAssignee issueAssignee : issueAssignees) {
                 if (issueAssignee.getRecipientUid().equals(assigneeList.get(position).getUid())) {
@@ -171,6 +172,15 @@ public class AssigneeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (user.getUserRoleName() != null) {
                 newWorkPackagesAssigneeViewHolder.role.setText(user.getUserRoleName());
             }
+            newWorkPackagesAssigneeViewHolder.checkBoxPermission.setOnCheckedChangeListener(null);
+            boolean isSelected = false;
+            for (AssigneeRoutingObjects routingObject : assigedWorkPackageList) {
+                if (routingObject.getRecipient_uid().equals(user.getUid())) {
+                    isSelected = true;
+                    break;
+                }
+            }
+            newWorkPackagesAssigneeViewHolder.checkBoxPermission.setChecked(isSelected);
             newWorkPackagesAssigneeViewHolder.checkBoxPermission.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
