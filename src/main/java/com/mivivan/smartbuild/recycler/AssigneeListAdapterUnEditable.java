@@ -45,9 +45,13 @@ public class AssigneeListAdapterUnEditable extends RecyclerView.Adapter<Recycler
         if (holder instanceof AssigneeViewHolderUneditable) {
             final AssigneeViewHolderUneditable assigneeHolder = (AssigneeViewHolderUneditable) holder;
             if (usersList != null) {
+            assigneeHolder.name.setText("");
+            assigneeHolder.ivselected.setVisibility(View.GONE);
+            if (assigneeHolder.ivhasPermission != null) {
+                assigneeHolder.ivhasPermission.setVisibility(View.GONE);
+            }
             for (UserInfo userInfo : usersList) {
-                // Rows whose recipient has no match in usersList keep whatever text they were last
-                // bound with.
+                // Rows whose recipient has no match in usersList show an empty name and no icons.
                 if (userInfo.getUid().equals(assigneeList.get(position).getRecipientUid())) {
 
                     assigneeHolder.name.setText(userInfo.getName());
