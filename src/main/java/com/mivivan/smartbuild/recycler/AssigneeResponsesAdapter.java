@@ -51,12 +51,16 @@ public class AssigneeResponsesAdapter extends RecyclerView.Adapter<RecyclerView.
                     userName = userInfo.getName();
             }
             myHolder.name.setText(userName);
-            // A null response or time leaves the view's existing text untouched.
+            // A null response or time clears the view's text.
             if (mData.getResponse() != null) {
                 myHolder.response.setText(mData.getResponse());
+            } else {
+                myHolder.response.setText("");
             }
             if (mData.getResponseTime() != null) {
                 myHolder.response_date.setText(convertDateFormat(mData.getResponseTime()));
+            } else {
+                myHolder.response_date.setText("");
             }
         } else if (holder instanceof EmptyHeaderHolderAssigneeResponses) {
             ((EmptyHeaderHolderAssigneeResponses) holder).itemView.findViewById(R.id.empty_holder_text).setVisibility(View.GONE);
