@@ -56,9 +56,13 @@ public class CommentsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         myHolder.name.setText(userName);
         if (mData.getResponse() != null) {
             myHolder.response.setText(mData.getResponse());
+        } else {
+            myHolder.response.setText("");
         }
         if (mData.getResponseTime() != null) {
             myHolder.response_date.setText(convertDateFormat(mData.getResponseTime()));
+        } else {
+            myHolder.response_date.setText("");
         }
     }
 
