@@ -169,6 +169,8 @@ public class IssueAttachmentListAdapter extends RecyclerView.Adapter<RecyclerVie
             if (workPackage.getPlannedStartDate() != null) {
                 String startDate = UtilityFunctions.convertDateAsAppStandard(workPackage.getPlannedStartDate());
                 workPackageViewHolder.startDate.setText(startDate);
+            } else {
+                workPackageViewHolder.startDate.setText("");
             }
             String dueDate = convertDateFormat(workPackage.getPlannedEndDate());
             workPackageViewHolder.dueDate.setText(dueDate);
@@ -446,6 +448,7 @@ public class IssueAttachmentListAdapter extends RecyclerView.Adapter<RecyclerVie
             } catch (
                     ParseException e) {
                 e.printStackTrace();
+                return spd;
             }
             SimpleDateFormat LocalFormat = new SimpleDateFormat(
                     "yyyy-MM-dd");
