@@ -352,7 +352,7 @@ public class IssueListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void setStatusBackground(TextView status, String fillColor, String stroke_color) {
 
-        GradientDrawable background = (GradientDrawable) status.getBackground();
+        GradientDrawable background = (GradientDrawable) status.getBackground().mutate();
         background.setStroke(convertDpToPx(1), Color.parseColor(stroke_color));
         background.setColor(Color.parseColor(fillColor));
 
