@@ -2,6 +2,7 @@ package com.mivivan.smartbuild.recycler;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +92,10 @@ public class LayersAdapter extends RecyclerView.Adapter<LayersAdapter.ViewHolder
 
 
         } catch (Exception e) {
-            e.getMessage().toString();
+            Log.e("LayersAdapter", "Failed to bind annotation at position " + position, e);
+            holder.pageNum.setVisibility(View.GONE);
+            holder.date.setText("");
+            holder.textContents.setVisibility(View.GONE);
         }
 
         // Colour and opacity are applied outside the try, so they still run if a step above threw.
