@@ -45,15 +45,21 @@ public class LinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         LinksViewHolder viewHolder = (LinksViewHolder) holder;
         final HyperLink link = links.get(position);
-        // Each field is written only when the link supplies it.
+        // Each field shows the link's value, or is cleared when the link does not supply it.
         if (link.getName() != null)
             viewHolder.name.setText(link.getName());
+        else
+            viewHolder.name.setText("");
         if (link.getDescription() != null)
             viewHolder.description.setText(link.getDescription());
+        else
+            viewHolder.description.setText("");
         // The date is formatted by convertDateAsAppStandard and prefixed with the created_on label
         // and " : ".
         if (link.getCreatedDate() != null)
             viewHolder.creationDate.setText(callingActivity.getResources().getString(R.string.created_on) + " : " + UtilityFunctions.convertDateAsAppStandard(link.getCreatedDate()));
+        else
+            viewHolder.creationDate.setText("");
 
         // Set here, but LinksViewHolder hides this view when it is built.
         if (link.getCreatedBy() != null)
