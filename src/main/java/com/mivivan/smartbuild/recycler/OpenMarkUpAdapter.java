@@ -140,6 +140,7 @@ public class OpenMarkUpAdapter extends RecyclerView.Adapter<OpenMarkUpAdapter.Vi
 
 
         holder.name.setText(mFilterData.getMarkUpName());
+        holder.checkBox.setChecked(mFilterData.isSelected());
 
         if (mFilterData.getUserName() != null) {
             holder.markupBy.setText(mContext.getResources().getString(R.string.mark_by) + " " + mFilterData.getUserName());
@@ -254,6 +255,7 @@ public class OpenMarkUpAdapter extends RecyclerView.Adapter<OpenMarkUpAdapter.Vi
                 } else {
                     mFilterData.setSelected(false);
                 }
+                setStateSwitch(mSwitch, isAllChecked(mListData));
 
                 // Only OpenMarkupActivity has an open button, enabled while at least one markup is
                 // selected; the viewers' sheet applies the selection when it collapses.
@@ -541,7 +543,7 @@ public class OpenMarkUpAdapter extends RecyclerView.Adapter<OpenMarkUpAdapter.Vi
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Toast.makeText(mContext, "", Toast.LENGTH_SHORT).show();
+                UtilityFunctions.showErrorSnackBar(mContext, btnOverflow.getRootView(), mContext.getString(R.string.error_message_generic));
 
             }
         });
@@ -589,7 +591,9 @@ public class OpenMarkUpAdapter extends RecyclerView.Adapter<OpenMarkUpAdapter.Vi
     }
 
     public void setStateSwitch(Switch mSwitch, boolean state) {
-        mSwitch.setChecked(state);
+        if (mSwitch != null) {
+            mSwitch.setChecked(state);
+        }
     }
 
     /**
