@@ -128,8 +128,8 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			@Override
 			public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 				if (response.code() == 204) {
-					notifyItemRemoved(position - 1);
-					photoEntities.remove(position - 1);
+					photoEntities.remove(position);
+					notifyItemRemoved(position);
 				} else if (response.code() == 404 && !isIssueImageApiUpdated) {
 					// retry once with the other delete endpoint
 					isIssueImageApiUpdated = true;
