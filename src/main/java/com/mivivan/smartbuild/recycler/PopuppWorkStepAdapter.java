@@ -152,10 +152,12 @@ public class PopuppWorkStepAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 workStepViewHolder.quantity.setText("" + UtilityFunctions.getRoundedToZeroDec(Float.parseFloat(workStep.getInstalledQuantity())));
             else
                 workStepViewHolder.quantity.setText("0");
-            // Both quantities are parsed directly here, so a quantity row needs numeric planned
-            // and installed values.
-            float remainingQuantity=Float.parseFloat(workStep.getPlannedQuantity())- Float.parseFloat(workStep.getInstalledQuantity());
-            workStepViewHolder.remainingQty.setText(UtilityFunctions.getRoundedToZeroDec(remainingQuantity) + " " + workStep.getPlannedQuantityUomName());
+            // The planned quantity may be missing; then the remaining quantity shows "-".
+            if (workStep.getPlannedQuantity() != null) {
+                float remainingQuantity=Float.parseFloat(workStep.getPlannedQuantity())- Float.parseFloat(workStep.getInstalledQuantity());
+                workStepViewHolder.remainingQty.setText(UtilityFunctions.getRoundedToZeroDec(remainingQuantity) + " " + workStep.getPlannedQuantityUomName());
+            } else
+                workStepViewHolder.remainingQty.setText("-");
             workStepViewHolder.progressLabel.setText(workStep.getPercentageDone()+ "%");
             workStepViewHolder.disabledProgressBar.setProgress((int) workStep.getPercentageDone());
         } else {
@@ -195,7 +197,12 @@ public class PopuppWorkStepAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // setProgress then rewrites the field to "100" through the seek bar listener.
                     // That second pass stops because the seek bar does not report an unchanged
                     // progress.
-                    int intPercentage = Math.round(Float.parseFloat(percentageValue));
+                    int intPercentage;
+                    try {
+                        intPercentage = Math.round(Float.parseFloat(percentageValue));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (intPercentage <= 100) {
                         workStepViewHolder.percentage_edit.setTextColor(Color.parseColor("#111111"));
                         workStepViewHolder.simpleSeekbar.setProgress(intPercentage);
@@ -325,7 +332,7 @@ public class PopuppWorkStepAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                         } else {
                             workStepViewHolder.quantity.setTextColor(Color.parseColor("#111111"));
-                            float remainingQuantity = Float.parseFloat(workStep.getPlannedQuantity()) - UtilityFunctions.getStringFloat(value);
+                            float remainingQuantity = UtilityFunctions.getStringFloat(workStep.getPlannedQuantity()) - UtilityFunctions.getStringFloat(value);
                             workStepViewHolder.remainingQty.setText(UtilityFunctions.getRoundedToZeroDec(remainingQuantity) + " " + workStep.getPlannedQuantityUomName());
                             // For example, a planned quantity of 200 and an entry of 25 give 12.5.
                             // The progress bar gets 12 and the label gets the rounded value.
@@ -393,8 +400,12 @@ public class PopuppWorkStepAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // installed quantity in the update list.
                     workStepViewHolder.quantity.setText("0");
                     workStepViewHolder.qtyUom.setText(workStep.getPlannedQuantityUomName());
-                    float remainingQuantity=Float.parseFloat(workStep.getPlannedQuantity())- Float.parseFloat(workStep.getInstalledQuantity());
-                    workStepViewHolder.remainingQty.setText(UtilityFunctions.getRoundedToZeroDec(remainingQuantity) + " " + workStep.getPlannedQuantityUomName());
+                    if (workStep.getPlannedQuantity() != null) {
+                        float remainingQuantity=Float.parseFloat(workStep.getPlannedQuantity())- Float.parseFloat(workStep.getInstalledQuantity());
+                        workStepViewHolder.remainingQty.setText(UtilityFunctions.getRoundedToZeroDec(remainingQuantity) + " " + workStep.getPlannedQuantityUomName());
+                    } else {
+                        workStepViewHolder.remainingQty.setText("-");
+                    }
                     float percentageNew = ((UtilityFunctions.getStringFloat("0") / UtilityFunctions.getStringFloat(workStep.getPlannedQuantity())) * 100);
                     workStepViewHolder.disabledProgressBar.setProgress((int) percentageNew);
                     workStepViewHolder.progressLabel.setText(UtilityFunctions.getRoundedToZeroDec(percentageNew) + "%");
