@@ -177,7 +177,8 @@ public class ProjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         call.enqueue(new Callback<List<JsonObject>>() {
             @Override
             public void onResponse(Call<List<JsonObject>> call, Response<List<JsonObject>> response) {
-                if (response.body() != null) {
+                if (response.body() != null && !response.body().isEmpty()
+                        && response.body().get(0).getAsJsonObject("relations").getAsJsonObject("roles").getAsJsonArray("objects").size() > 0) {
                     // Reads body[0].relations.roles.objects[0].object.uid, so the reply needs at
                     // least one item at both array levels.
                     AppConstants.usersActiveRole = response.body().get(0).getAsJsonObject("relations").getAsJsonObject("roles").getAsJsonArray("objects").get(0).getAsJsonObject().getAsJsonObject("object").get("uid").getAsString();
