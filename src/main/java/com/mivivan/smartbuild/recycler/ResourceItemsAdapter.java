@@ -43,18 +43,24 @@ public class ResourceItemsAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (holder instanceof ResourceItemViewHolder) {
             final ResourceItemViewHolder itemViewHolder = (ResourceItemViewHolder) holder;
 
-            // A null field skips setText, so a reused row keeps the text it last showed for that
-            // field.
+            // A null field clears that view, so a reused row does not keep the text it last showed
+            // for that field.
             if (resourceItems.get(position).getName() != null) {
                 itemViewHolder.title.setText(resourceItems.get(position).getName());
+            } else {
+                itemViewHolder.title.setText("");
             }
 
             if (resourceItems.get(position).getQuantity() != null) {
                 itemViewHolder.quantity.setText(resourceItems.get(position).getQuantity().toString());
+            } else {
+                itemViewHolder.quantity.setText("");
             }
 
             if (resourceItems.get(position).getUomName() != null) {
                 itemViewHolder.unit.setText(resourceItems.get(position).getUomName());
+            } else {
+                itemViewHolder.unit.setText("");
             }
 
 
