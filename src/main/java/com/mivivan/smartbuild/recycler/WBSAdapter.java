@@ -94,9 +94,10 @@ public class WBSAdapter extends RecyclerView.Adapter<WBSAdapter.WBSViewHolder> {
             @Override
             public void onClick(View v) {
                 // Breadcrumb markup: the hot link path is turned from HTML into plain text,
-                // wrapped in a coloured font tag, then " / " and this item's name are appended.
+                // wrapped in a coloured font tag, then " / " and this item's name (or its
+                // description when it has no name) are appended.
                 // With path "A" and name "B": <font color=#25e6f4>A</font> / <font ...>B</font>.
-                String prev_path_with_hotlink = "<font color=#25e6f4>"+Html.fromHtml(hot_link_path).toString()+"</font>"+" / "+"<font color=#111>"+mFilterData.getName()+"</font>";
+                String prev_path_with_hotlink = "<font color=#25e6f4>"+Html.fromHtml(hot_link_path).toString()+"</font>"+" / "+"<font color=#111>"+(mFilterData.getName() != null ? mFilterData.getName() : mFilterData.getDescription())+"</font>";
                 // Tapping the row, not the checkbox, opens the next level for this item's uid and
                 // passes the current selection along.
                 WBSFilterActivity.startActivityForResult(callingActivity,prev_path,mFilterData.getUid(),prev_path_with_hotlink,mSelectedWbsFilterData,105);
