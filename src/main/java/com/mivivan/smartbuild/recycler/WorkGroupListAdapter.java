@@ -88,6 +88,9 @@ public class WorkGroupListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         fragmentTransaction.commit();
                 }
             });
+        } else if (holder instanceof WorkGroupViewHolder) {
+            ((WorkGroupViewHolder) holder).title.setText("");
+            holder.itemView.setOnClickListener(null);
         }else  if (holder instanceof EmptyHeaderHolderWorkGroup ) {
             TextView textView = holder.itemView.findViewById(R.id.empty_holder_text);
             textView.setText(R.string.work_groups);
