@@ -174,7 +174,12 @@ public class WorkPackageDependecyAdapter extends RecyclerView.Adapter<RecyclerVi
                     // Decimal input is rounded, so 99.6 becomes 100 and 100.4 also becomes 100.
                     // Above 100 the text turns red, errorFlag is set and the seek bar keeps its
                     // old value; empty text changes nothing.
-                    int percentage = Math.round(Float.parseFloat(value));
+                    int percentage;
+                    try {
+                        percentage = Math.round(Float.parseFloat(value));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (percentage <= 100)
                     {
                         percentage_edit.setTextColor(Color.parseColor("#111111"));
@@ -350,6 +355,8 @@ public class WorkPackageDependecyAdapter extends RecyclerView.Adapter<RecyclerVi
 
             if ((workPackage.getName() != null) && (!workPackage.getName().equalsIgnoreCase(""))) {
                 workPackageHolder.wpID.setText(workPackage.getName());
+            } else {
+                workPackageHolder.wpID.setText("");
             }
             if ((workPackage.getDescription() != null) && (!workPackage.getDescription().equalsIgnoreCase(""))) {
                 workPackageHolder.wpName.setText(workPackage.getDescription());
@@ -361,7 +368,9 @@ public class WorkPackageDependecyAdapter extends RecyclerView.Adapter<RecyclerVi
             workPackageHolder.prgressValue.setText(workPackage.getPercentageDone() + "%");
 
             if (workPackage.getStatusName() != null) {
-                workPackageHolder.status.setText(workPackage.getStatusName());            }
+                workPackageHolder.status.setText(workPackage.getStatusName());            } else {
+                workPackageHolder.status.setText("");
+            }
 
            //Display swipe view for Read/Unread if routingStatusID is set
             if (workPackage.getRoutingStatusID() != null && !workPackage.getRoutingStatusID().equalsIgnoreCase("")) {
