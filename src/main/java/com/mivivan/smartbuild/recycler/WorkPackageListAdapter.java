@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.mivivan.smartbuild.R;
 import com.mivivan.smartbuild.activities.WorkPackageOverviewActivity;
 import com.mivivan.smartbuild.controller.WpUpdateStatusController;
@@ -281,7 +282,12 @@ public class WorkPackageListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // Parsed as a float and then rounded, so "45.4" becomes 45 and "100.4" becomes
                     // 100 and is accepted, while "100.5" becomes 101 and sets errorFlag. Empty
                     // text returns early and leaves errorFlag and the seek bar as they were.
-                    int roundDec =  Math.round(Float.parseFloat(percentage));
+                    int roundDec;
+                    try {
+                        roundDec =  Math.round(Float.parseFloat(percentage));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (roundDec <=100){
                         percentage_edit.setTextColor(Color.parseColor("#111111"));
                         simpleSeekbar.setProgress(roundDec);
@@ -354,7 +360,14 @@ public class WorkPackageListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 } else {
                     String message = "";
                     Gson gson = new Gson();
-                    ErrorReq errorRes = gson.fromJson(UtilityFunctions.convert(response.errorBody().byteStream()), ErrorReq.class);
+                    ErrorReq errorRes = null;
+                    if (response.errorBody() != null) {
+                        try {
+                            errorRes = gson.fromJson(UtilityFunctions.convert(response.errorBody().byteStream()), ErrorReq.class);
+                        } catch (JsonSyntaxException e) {
+                            errorRes = null;
+                        }
+                    }
                     if (errorRes != null) {
                         message = errorRes.getErrorDesc() != null?  errorRes.getErrorDesc() : "";
                     }
@@ -409,7 +422,7 @@ public class WorkPackageListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                    // selectedDate is kept in the form sent to the server; displayDate is only
                    // shown.
                    mUserSelectedStartDate = selectedDate;
-                   wpAcctualStartDate.setError("Start date should be less than end date.");
+                   wpAcctualStartDate.setError(null);
                } else {
                    wpAcctualEndDate.setText(displayDate);
                    mUserSelectedEndDate = selectedDate;
@@ -531,6 +544,8 @@ public class WorkPackageListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             WorkPackageWoProgressHolder wpHolder = (WorkPackageWoProgressHolder) holder;
             if (workPackage.getName() != null && !workPackage.getName().equalsIgnoreCase("")){
                 wpHolder.wpID.setText(workPackage.getName());
+            } else {
+                wpHolder.wpID.setText("");
             }
 
             if (workPackage.getDescription() != null && !workPackage.getDescription().equalsIgnoreCase("")){
@@ -764,6 +779,8 @@ public class WorkPackageListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             int percentageDone = (int)workPackage.getPercentageDone();
             if (workPackage.getName() != null && !workPackage.getName().equalsIgnoreCase("")){
                 wpHolder.wpID.setText(workPackage.getName());
+            } else {
+                wpHolder.wpID.setText("");
             }
 
             if (workPackage.getDescription() != null && !workPackage.getDescription().equalsIgnoreCase("")){
