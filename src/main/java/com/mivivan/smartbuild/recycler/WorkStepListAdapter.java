@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.mivivan.smartbuild.R;
 import com.mivivan.smartbuild.activities.WorkStepOverviewActivity;
 import com.mivivan.smartbuild.core.AppConstants;
@@ -194,7 +195,7 @@ public class WorkStepListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String percentage = percentage_edit.getText().toString().trim();
-                if (!percentage.equalsIgnoreCase("")) {
+                if (!percentage.equalsIgnoreCase("") && !percentage.equals(".")) {
                     // The typed value is rounded before the check, so "100.4" passes as 100 and
                     // "100.5" is rejected. Only the upper bound is checked.
                     int per = Math.round(Float.parseFloat(percentage));
@@ -221,7 +222,7 @@ public class WorkStepListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String qua = quantity.getText().toString().trim();
-                if (!qua.equalsIgnoreCase("")) {
+                if (!qua.equalsIgnoreCase("") && !qua.equals(".")) {
                     if (invalidDecimal(qua)) {
                         quantity.setTextColor(Color.parseColor("#FF0000"));
                     } else {
@@ -490,13 +491,21 @@ public class WorkStepListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             mDialog.dismiss();
                         }
 
+                    } else {
+                        mDialog.dismiss();
                     }
                 } else {
                     // An error reply is parsed into ErrorReq. When no description is present, the
                     // toast is shown with empty text.
-                    String body = UtilityFunctions.convert(response.errorBody().byteStream());
                     Gson gson = new Gson();
-                    ErrorReq errorData = gson.fromJson(body, ErrorReq.class);
+                    ErrorReq errorData = null;
+                    if (response.errorBody() != null) {
+                        try {
+                            errorData = gson.fromJson(UtilityFunctions.convert(response.errorBody().byteStream()), ErrorReq.class);
+                        } catch (JsonSyntaxException e) {
+                            errorData = null;
+                        }
+                    }
                     String errorMessage = "";
                     if (errorData != null && errorData.getErrorDesc() != null) {
                         errorMessage = errorData.getErrorDesc();
@@ -590,6 +599,8 @@ public class WorkStepListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     wpHolder.due.setText("-");
                 if (workStep.getPlannedStartDate() != null) {
                     wpHolder.plannedStartDate.setText(UtilityFunctions.convertDateAsAppStandard(workStep.getPlannedStartDate()));
+                } else {
+                    wpHolder.plannedStartDate.setText("-");
                 }
                 // Steps with an estimated start date offer an update; the others offer a start.
                 if (workStep.getEstimatedStartDate() != null)
@@ -598,6 +609,8 @@ public class WorkStepListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     wpHolder.typeMenu.setText(context.getResources().getString(R.string.wp_start));
                 if (workStep.getEstimatedEndDate() != null)
                     wpHolder.accEndDate.setText(UtilityFunctions.convertDateAsAppStandard(workStep.getEstimatedEndDate()));
+                else
+                    wpHolder.accEndDate.setText("-");
 
                 // Holders are recycled, so the view is made visible again before the status check.
                 // It is hidden when the package status matches the On-Hold or Closed option uid.
