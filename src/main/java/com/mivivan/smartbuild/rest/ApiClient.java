@@ -128,7 +128,7 @@ public class ApiClient {
                             request = chain.request().newBuilder().addHeader("Authorization", AppConstants.accessToken).build();
                         }
                         if(AppConstants.cookies!=null && !AppConstants.cookies.equalsIgnoreCase(""))
-                            request = chain.request().newBuilder().addHeader("Cookie", AppConstants.cookies).build();
+                            request = request.newBuilder().addHeader("Cookie", AppConstants.cookies).build();
 
 
                         return chain.proceed(request);
