@@ -40,7 +40,7 @@ public class FileUploadService {
     public FileUploadService(Context context, OnFileUploadServiceListener onFileUploadServiceListener
             , String tenantUID, String projectUID) {
         this.onFileUploadServiceListener = onFileUploadServiceListener;
-        this.fileName = this.fileName+".jpg";
+        this.fileName = null;
         this.tenantUID = tenantUID;
         this.projectUID = projectUID;
         apiService =
@@ -186,7 +186,7 @@ public class FileUploadService {
                     }
                 }else if(response.errorBody()!=null) {
                     try {
-                        onFileUploadServiceListener.onError(response.errorBody().string(),0);
+                        onFileUploadServiceListener.onError(response.errorBody().string(),response.code());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -210,6 +210,7 @@ public class FileUploadService {
             logicalPriFilePathatTempServerLoc = entity.getPath();
         }
 
+        final String movedFilePath = logicalPriFilePathatTempServerLoc;
         JsonObject moveFileJsonObject = new JsonObject();
         moveFileJsonObject.addProperty("tenantUID", tenantUid);
         moveFileJsonObject.addProperty("projectUID", projectUid);
@@ -236,9 +237,9 @@ public class FileUploadService {
                                 fileName = FileUploadService.this.fileName;
                                 onFileUploadServiceListener.onSuccess(physicalFilePath,fileName);
                             }
-                            // Deletes using the filePath argument, even when the entity's path was
-                            // the one moved.
-                            deleteFileFromTempLocation(filePath);
+                            // Deletes the temp path that was moved, the entity's path when it
+                            // has one.
+                            deleteFileFromTempLocation(movedFilePath);
                         }else if(response.errorBody()!=null){
                             try {
                                 onFileUploadServiceListener.onError(response.errorBody().string(), response.code());
