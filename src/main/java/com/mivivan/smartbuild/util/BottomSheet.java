@@ -53,6 +53,7 @@ public class BottomSheet {
     ImageView mBtnRefresh;
     private final ArrayList<MarkupListData> mListData = new ArrayList<>();
     private final OpenMarkUpAdapter mAdapter;
+    private boolean mSkipCollapseUpdate;
 
     /**
      * The host wires the refresh button itself; document may be null (the editor screen passes
@@ -107,7 +108,11 @@ public class BottomSheet {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                    updateViewer();
+                    if (mSkipCollapseUpdate) {
+                        mSkipCollapseUpdate = false;
+                    } else {
+                        updateViewer();
+                    }
                 }
             }
 
@@ -165,6 +170,7 @@ public class BottomSheet {
      * editor screen shows just that markup and starts editing it.
      */
     public void triggerEdit(MarkupListData item) {
+        mSkipCollapseUpdate = mContext instanceof PDFTronViewCtrlActivity && mBottomSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED;
         mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         if (mContext instanceof PdftronViewerActivity) {
             ((PdftronViewerActivity) mContext).editMarkUp(item);
