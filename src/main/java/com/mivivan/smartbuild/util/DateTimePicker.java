@@ -240,6 +240,7 @@ public class DateTimePicker implements View.OnClickListener {
      */
     public String getMonthName(int i) {
         Calendar mCal = Calendar.getInstance();
+        mCal.set(Calendar.DAY_OF_MONTH, 1);
         mCal.set(Calendar.MONTH, i);
 
         SimpleDateFormat month_date = new SimpleDateFormat("LLL", Locale.getDefault());
