@@ -489,12 +489,13 @@ public class PopupAllWsProgress implements View.OnClickListener, CompoundButton.
                             ((WPDependenciesActivity)mContext).refreshList();
                         }else {
                             Handler updatetHandler = NewWorkPackageOverViewFragment.updatetHandler;
-                            Message msg = updatetHandler.obtainMessage();
-                            Bundle b = new Bundle();
-                            b.putString("toast", "show");
-                            msg.setData(b);
-                            if (updatetHandler != null)
+                            if (updatetHandler != null) {
+                                Message msg = updatetHandler.obtainMessage();
+                                Bundle b = new Bundle();
+                                b.putString("toast", "show");
+                                msg.setData(b);
                                 updatetHandler.sendMessage(msg);
+                            }
                         }
                         mDialog.dismiss();
                         mBottomSheetDialog.dismiss();
@@ -511,11 +512,14 @@ public class PopupAllWsProgress implements View.OnClickListener, CompoundButton.
             @Override
             public void onFailure(Call<JsonArray> call, Throwable t) {
                 mDialog.dismiss();
-                // A failure while the network is up shows no message; only the progress dialog
-                // closes.
+                // A failure while the network is up shows the generic error message.
                 if (!UtilityFunctions.isNetworkAvailable(mContext)) {
                     UtilityFunctions.showNetworkErrorSnackBar(mContext,
                             mBottomSheetDialog.getWindow().findViewById(R.id.update));
+                } else {
+                    UtilityFunctions.showErrorSnackBar(mContext,
+                            mBottomSheetDialog.getWindow().findViewById(R.id.update),
+                            mContext.getString(R.string.error_message_generic));
                 }
 
 
@@ -547,12 +551,13 @@ public class PopupAllWsProgress implements View.OnClickListener, CompoundButton.
                         ((WPDependenciesActivity)mContext).refreshList();
                     } else {
                         Handler updatetHandler = NewWorkPackageOverViewFragment.updatetHandler;
-                        Message msg = updatetHandler.obtainMessage();
-                        Bundle b = new Bundle();
-                        b.putString("toast", "show");
-                        msg.setData(b);
-                        if (updatetHandler != null)
+                        if (updatetHandler != null) {
+                            Message msg = updatetHandler.obtainMessage();
+                            Bundle b = new Bundle();
+                            b.putString("toast", "show");
+                            msg.setData(b);
                             updatetHandler.sendMessage(msg);
+                        }
 
                     }
                     mDialog.dismiss();
