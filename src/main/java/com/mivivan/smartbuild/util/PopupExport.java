@@ -212,15 +212,16 @@ public class PopupExport implements View.OnClickListener {
         String fdfFilePath = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator + mFilenameWithoutExt + ".pdf";
         File fdfFile = new File(fdfFilePath);
 
+        PDFDoc pdfdoc = null;
+        PDFDoc pdfDoc_pdf = null;
         try {
-            PDFDoc pdfdoc = new PDFDoc();
+            pdfdoc = new PDFDoc();
             Convert.toPdf(pdfdoc, mFilePath);
             // Save first, then reopen from disk, so the merge works on the converted PDF.
             pdfdoc.save(fdfFilePath, SDFDoc.SaveMode.REMOVE_UNUSED, null);
 
             FDFDoc fin = FDFDoc.createFromXFDF(((PdftronViewerActivity) mContext).getXfdfmarkup(((PdftronViewerActivity) mContext).getPdfViewCtrl()));
 
-            PDFDoc pdfDoc_pdf = null;
             pdfDoc_pdf = new PDFDoc(fdfFile.getAbsolutePath());
             pdfDoc_pdf.fdfMerge(fin);
 
@@ -231,10 +232,14 @@ public class PopupExport implements View.OnClickListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            fdfFile.delete();
+        } finally {
+            closeDoc(pdfdoc);
+            closeDoc(pdfDoc_pdf);
         }
 
-        // Returned even if a step above threw. The file then holds whatever was last saved at this
-        // path, or may not exist.
+        // Returned even if a step above threw. The file is then removed, so the caller's read of
+        // it fails.
         return fdfFile;
     }
 
@@ -243,12 +248,14 @@ public class PopupExport implements View.OnClickListener {
         String fdfFilePath = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator + mFilenameWithoutExt + ".pdf";
         File fdfFile = new File(fdfFilePath);
 
+        PDFDoc pdfdoc = null;
+        PDFDoc pdfDoc_pdf = null;
         try {
-            PDFDoc pdfdoc = new PDFDoc();
+            pdfdoc = new PDFDoc();
             Convert.toPdf(pdfdoc, mFilePath);
             pdfdoc.save(fdfFilePath, SDFDoc.SaveMode.REMOVE_UNUSED, null);
 
-            PDFDoc pdfDoc_pdf = new PDFDoc(fdfFile.getAbsolutePath());
+            pdfDoc_pdf = new PDFDoc(fdfFile.getAbsolutePath());
             // Each markup set is merged in list order. An empty list yields the converted PDF with
             // no markup.
             for (MarkupListData entry : ((PdftronViewerActivity) mContext).getAllMarkupList()) {
@@ -260,10 +267,23 @@ public class PopupExport implements View.OnClickListener {
             pdfDoc_pdf.save(fdfFile.getAbsolutePath(), SDFDoc.SaveMode.LINEARIZED, null);
 
         } catch (Exception e) {
-
+            e.printStackTrace();
+            fdfFile.delete();
+        } finally {
+            closeDoc(pdfdoc);
+            closeDoc(pdfDoc_pdf);
         }
 
         return fdfFile;
+    }
+
+    private static void closeDoc(PDFDoc doc) {
+        if (doc == null) return;
+        try {
+            doc.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void saveFileBelowVersionQ(String mFilenameWithoutExt, String filePath) throws IOException {
@@ -272,7 +292,11 @@ public class PopupExport implements View.OnClickListener {
         // The whole file is read into memory. The int cast limits this to files under 2 GB.
         byte[] buf = new byte[(int) file.length()];
         DataInputStream dis = new DataInputStream(new BufferedInputStream((fileInputStream)));
-        dis.readFully(buf);
+        try {
+            dis.readFully(buf);
+        } finally {
+            dis.close();
+        }
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator;
         File myPath = getNewFile(path, mFilenameWithoutExt);
         try {
@@ -287,6 +311,7 @@ public class PopupExport implements View.OnClickListener {
             Log.i("saveData", "Data Saved");
         } catch (IOException e) {
             Log.e("SAVE DATA", "Could not write file " + e.getMessage());
+            throw e;
         }
         // Tells the media scanner about the file so other apps can list it.
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -364,12 +389,12 @@ public class PopupExport implements View.OnClickListener {
                 input.close();
                 parcelFileDescriptor.close();
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IOException(e);
             }
             details.clear();
             details.put(MediaStore.MediaColumns.IS_PENDING, 0);
             context.getContentResolver().update(contentUri, details, null, null);
-            output = resolver.openOutputStream(contentUri);
+            output = resolver.openOutputStream(contentUri, "wa");
             if (output == null) throw new IOException("Failed to get output stream.");
         } catch (IOException e) {
             // Don't leave an orphan entry in the MediaStore
