@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.mivivan.smartbuild.R;
 import com.mivivan.smartbuild.activities.WPDependenciesActivity;
 import com.mivivan.smartbuild.core.AppConstants;
@@ -157,7 +158,12 @@ public class PopupWpProgressUpdate implements View.OnClickListener {
 				String mProgress = mPercentageEdit.getText().toString().trim() ;
 				if(!mProgress.equalsIgnoreCase("")) {
 					// Decimal input is rounded, so "45.6" moves the bar to 46.
-					int value = Math.round(Float.parseFloat(mProgress));
+					int value;
+					try {
+						value = Math.round(Float.parseFloat(mProgress));
+					} catch (NumberFormatException e) {
+						return;
+					}
 					// Values above 100 leave the bar where it is and set mErrorFlag.
 					// updateWithValidation then blocks saving.
 					if (value <= 100) {
@@ -405,8 +411,15 @@ public class PopupWpProgressUpdate implements View.OnClickListener {
 					// On an error response the popup stays open. A toast appears only if the error
 					// body parses with a description.
 					Gson gson = new Gson();
-					String error = UtilityFunctions.convert(response.errorBody().byteStream());
-					ErrorReq err = gson.fromJson(error,ErrorReq.class);
+					ErrorReq err = null;
+					if(response.errorBody() != null) {
+						try {
+							String error = UtilityFunctions.convert(response.errorBody().byteStream());
+							err = gson.fromJson(error,ErrorReq.class);
+						} catch (JsonSyntaxException e) {
+							err = null;
+						}
+					}
 					if(err!= null && err.getErrorDesc()!= null){
 						Toast.makeText(mContext, err.getErrorDesc(), Toast.LENGTH_SHORT).show();
 
@@ -418,9 +431,9 @@ public class PopupWpProgressUpdate implements View.OnClickListener {
 
 			@Override
 			public void onFailure(Call<JsonObject> call, Throwable t) {
-				// On network failure the spinner is hidden and the popup stays open with no
-				// message.
+				// On network failure the spinner is hidden and the popup stays open with an error.
 				mProgressDialog.dismissDialog();
+				UtilityFunctions.showErrorSnackBar(mContext,mBottomSheetDialog.getWindow().findViewById(R.id.update),mContext.getString(R.string.error_message_generic));
 			}
 		});
 	}
