@@ -62,7 +62,7 @@ public class UtilityFunctions {
     public static int pxToDp(Context context, int px) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int dp = Math.round(px / (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int dp = Math.round(px / metrics.density);
         return dp;
     }
 
@@ -76,7 +76,7 @@ public class UtilityFunctions {
     public static int dpToPx(Context context, int dp) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int px = Math.round(dp * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * metrics.density);
         return px;
     }
 
@@ -302,6 +302,7 @@ public class UtilityFunctions {
                 convertedDate = dateFormat.parse(dateToForm);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return strConvertedDate;
             }
 
             SimpleDateFormat sdf = new SimpleDateFormat(outFormat);
@@ -885,6 +886,7 @@ public class UtilityFunctions {
         try {
 
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date startDate = format.parse(sDateString);
             Date endDate = format.parse(eDatString);
 
