@@ -232,8 +232,8 @@ public class WorkPackageJobsTest extends AppTestBase {
 
     /**
      * The rules progress rests on: the steps tab derives the package's percentage from its steps
-     * (mean), a refused input sends nothing, and every progress route with dependencies (also
-     * predecessors only) runs the milestone update.
+     * (mean), a lone "." is passed over, a refused input sends nothing, and every progress route
+     * with dependencies (also predecessors only) runs the milestone update.
      */
     @Test
     public void progressRules() throws Exception {
@@ -245,6 +245,8 @@ public class WorkPackageJobsTest extends AppTestBase {
         assertEquals(40f, found.workPackage.getPercentageDone(), 0f);
         row(steps, "Pour concrete").findViewById(R.id.swipe_view).performClick();
         Dialog sheet = dialogWith(R.id.quantity);
+        ((EditText) sheet.findViewById(R.id.percentage_edit)).setText(".");
+        ((EditText) sheet.findViewById(R.id.quantity)).setText(".");
         ((EditText) sheet.findViewById(R.id.quantity)).setText("60");
         sheet.findViewById(R.id.update).performClick();
         waitFor(() -> count(server.requests(), MILESTONE) == 1 && !sheet.isShowing());
