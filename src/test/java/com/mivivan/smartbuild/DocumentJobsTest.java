@@ -87,7 +87,7 @@ public class DocumentJobsTest extends AppTestBase {
     }
 
     @Test
-    public void documentFilterKeepsTheChosenClassification() throws Exception {
+    public void documentFilterKeepsTheChosenClassificationAndAllOfTheEndDay() throws Exception {
         HomeActivity home = signedIn("ann", "ann-pass");
         RecyclerView company = documentsTab(home);
         chooseCompanyLevel(home);
@@ -105,6 +105,13 @@ public class DocumentJobsTest extends AppTestBase {
         RecyclerView cleared = folderList(home);
         row(cleared, R.id.title_document, "HSE").performClick();
         assertEquals(Arrays.asList("Forms", "HSE guide"), titles(cleared, R.id.title_document));
+
+        DocumentFilterFragment toTheDay = openFilter(home);
+        ((EditText) toTheDay.getView().findViewById(R.id.et_endDate)).setText("2024-03-01");
+        shadowOf(home).clickMenuItem(R.id.action_apply_filter);
+        RecyclerView dated = folderList(home);
+        row(dated, R.id.title_document, "HSE").performClick();
+        assertEquals(Arrays.asList("Forms", "HSE guide"), titles(dated, R.id.title_document));
     }
 
     @Test
@@ -170,6 +177,8 @@ public class DocumentJobsTest extends AppTestBase {
         assertFalse(bar.getMenu().findItem(R.id.action_save).isVisible());
         draw(editor, "Square");
         assertTrue(bar.getMenu().findItem(R.id.action_save).isVisible());
+        editor.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         bar.getMenu().performIdentifierAction(R.id.action_save, 0);
         Dialog name = ShadowDialog.getLatestDialog();
         ((EditText) name.findViewById(R.id.et_imageName)).setText("Column check ");
