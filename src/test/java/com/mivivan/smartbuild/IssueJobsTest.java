@@ -248,7 +248,7 @@ public class IssueJobsTest extends AppTestBase {
     /**
      * The create form's rules: Save refuses an empty subject, a missing type and a due date before
      * the start date, sending nothing; components picked for a work package are dropped when the
-     * work-package choice changes.
+     * work-package choice changes; leaving the assignees with none keeps the owner's routing.
      */
     @Test
     public void createRefusesMissingFieldsAndDropsComponentsOfUnpickedWorkPackages() throws Exception {
@@ -287,6 +287,8 @@ public class IssueJobsTest extends AppTestBase {
         assertEquals("Components (0)", text(create, R.id.btn_add_components));
         pickAttachments(create, R.id.btn_add_components);
         assertEquals("Components (0)", text(create, R.id.btn_add_components));
+        create.findViewById(R.id.btn_assign).performClick();
+        back(screen(create, NIssueAssignedActivity.class), create);
 
         create.findViewById(R.id.add).performClick();
         waitFor(() -> later(create::isFinishing));
@@ -295,6 +297,7 @@ public class IssueJobsTest extends AppTestBase {
         JsonObject rel = server.item(issue.getAsJsonObject("links").get("self").getAsString()).getAsJsonObject("relations");
         assertEquals(List.of("wp-frame"), values(rel, "planitems", "uid"));
         assertEquals(List.of(), values(rel, "associatedtaggeditems", "uid"));
+        assertEquals(List.of("u-ann"), values(rel, "routings", "recipient_uid"));
     }
 
     @Test
