@@ -99,7 +99,7 @@ public abstract class AppTestBase {
     }
 
     /**
-     * A returning web user, as after J03: the server and session stored, the app started from its
+     * A returning web user, as after a web sign-in: the server and session stored, the app started from its
      * launcher, through the server choice and the sign-in chain to the home screen.
      */
     protected static HomeActivity signedIn(String user, String password) throws Exception {

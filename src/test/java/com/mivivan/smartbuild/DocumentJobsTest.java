@@ -49,7 +49,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** J29 browse documents, J30 open a document, J31 markups. */
+/** Browsing documents, opening a document, markups. */
 public class DocumentJobsTest extends AppTestBase {
 
     /** The document filter keeps its choices in statics: as at a cold start (AppTestBase resets only AppConstants). */

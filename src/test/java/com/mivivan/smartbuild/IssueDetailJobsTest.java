@@ -53,13 +53,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24-J28: an issue's status, comments, assignees, hyperlinks, documents and photos, from its overview. */
+/** An issue's status, comments, assignees, hyperlinks, documents and photos, from its overview. */
 public class IssueDetailJobsTest extends AppTestBase {
     private static final String CRACK = "/tenant/projects/p-tower/issues/iss-crack";
     private static final String CRACK_SUBJECT = "Crack in pile cap PC-01";
 
     @Test
-    public void j24ClosingAnIssueGoesThroughTheOfficialResponse() throws Exception {
+    public void closingAnIssueGoesThroughTheOfficialResponse() throws Exception {
         NIssueOverViewActivity overview = openIssue(signedIn("ann", "ann-pass"), CRACK_SUBJECT);
         click(overview, R.id.btn_change_status);
         ChangeStatusActivity status = next(overview, ChangeStatusActivity.class);
@@ -100,7 +100,7 @@ public class IssueDetailJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j25CommentsAreListedAndPosted() throws Exception {
+    public void commentsAreListedAndPosted() throws Exception {
         NIssueOverViewActivity overview = openIssue(signedIn("ann", "ann-pass"), CRACK_SUBJECT);
         click(overview, R.id.btn_comments);
         NewCommentsActivity comments = next(overview, NewCommentsActivity.class);
@@ -120,7 +120,7 @@ public class IssueDetailJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j26AssigneesAreListedAndOneIsAdded() throws Exception {
+    public void assigneesAreListedAndOneIsAdded() throws Exception {
         NIssueOverViewActivity overview = openIssue(signedIn("ann", "ann-pass"), CRACK_SUBJECT);
         click(overview, R.id.btn_add_assignee);
         NIssueAssignedActivity assigned = next(overview, NIssueAssignedActivity.class);
@@ -148,7 +148,7 @@ public class IssueDetailJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j27HyperlinksAreListedAndAdded() throws Exception {
+    public void hyperlinksAreListedAndAdded() throws Exception {
         NIssueOverViewActivity overview = openIssue(signedIn("ann", "ann-pass"), CRACK_SUBJECT);
         click(overview, R.id.btn_add_hyperlink);
         HyperLinkListActivity links = next(overview, HyperLinkListActivity.class);
@@ -214,7 +214,7 @@ public class IssueDetailJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j28PhotoFromTheGalleryIsMarkedUpRenamedAndUploadedToTheIssue() throws Exception {
+    public void photoFromTheGalleryIsMarkedUpRenamedAndUploadedToTheIssue() throws Exception {
         NIssueOverViewActivity overview = openIssue(signedIn("ann", "ann-pass"), CRACK_SUBJECT);
         click(overview, R.id.btn_add_attachments);
         AddDocumentItemActivity chooser = next(overview, AddDocumentItemActivity.class);
@@ -261,7 +261,7 @@ public class IssueDetailJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j28PhotoTakenWithTheCameraIsUploadedToTheIssue() throws Exception {
+    public void photoTakenWithTheCameraIsUploadedToTheIssue() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         NIssueOverViewActivity overview = openIssue(signedIn("ann", "ann-pass"), CRACK_SUBJECT);
@@ -289,7 +289,7 @@ public class IssueDetailJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j28DocumentsChosenFromTheFoldersAreAttachedToTheIssue() throws Exception {
+    public void documentsChosenFromTheFoldersAreAttachedToTheIssue() throws Exception {
         NIssueOverViewActivity overview = openIssue(signedIn("ann", "ann-pass"), CRACK_SUBJECT);
         click(overview, R.id.btn_add_attachments);
         AddDocumentItemActivity chooser = next(overview, AddDocumentItemActivity.class);

@@ -64,7 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J20-J23: the issue list, its filter, creating an issue and the issue overview. */
+/** The issue list, its filter, creating an issue and the issue overview. */
 public class IssueJobsTest extends AppTestBase {
 
     /** Screens paused under another one (see open), resumed when it closes. */
@@ -327,7 +327,7 @@ public class IssueJobsTest extends AppTestBase {
         assertTrue(description.getLineCount() > 2);
     }
 
-    /** J20's IssuesListActivity, opened from a work package overview's issue count. */
+    /** The IssuesListActivity, opened from a work package overview's issue count. */
     @Test
     public void workPackageIssuesShowAgainAfterAFailedLoad() throws Exception {
         HomeActivity home = signedIn("ann", "ann-pass");

@@ -51,7 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J01-J05: start, server choice, web sign-in, Okta sign-in, sign-out. */
+/** Start, server choice, web sign-in, Okta sign-in, sign-out. */
 public class SignInJobsTest extends AppTestBase {
     private static final String OKTA_SERVER = "https://demo1.portal.example/";
     private static final String ISSUER_PATH = "/oauth2/default";
@@ -63,7 +63,7 @@ public class SignInJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j01_withoutNetworkTheSplashShowsTheSnackbarAndStays() {
+    public void withoutNetworkTheSplashShowsTheSnackbarAndStays() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
@@ -75,7 +75,7 @@ public class SignInJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j02_pickingAPresetAndSavingLeadsToTheWebSignInAfterAFailedTry() throws Exception {
+    public void pickingAPresetAndSavingLeadsToTheWebSignInAfterAFailedTry() throws Exception {
         LaunchServerActivity launch = serverChoice();
         pick(launch, "Test");
         assertEquals(WEB_SERVER, launch.dropServerAddress.getText().toString());
@@ -110,7 +110,7 @@ public class SignInJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j03_webSignInKeepsTheCookieAndOpensHomeWithTheUsersData() throws Exception {
+    public void webSignInKeepsTheCookieAndOpensHomeWithTheUsersData() throws Exception {
         LaunchServerActivity launch = serverChoice();
         pick(launch, "Test");
         launch.btnSaveUrl.performClick();
@@ -154,7 +154,7 @@ public class SignInJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j04_oktaSignInThroughTheBrowserOpensHome() throws Exception {
+    public void oktaSignInThroughTheBrowserOpensHome() throws Exception {
         HomeActivity home = oktaSignedIn();
         assertTrue(AppConstants.accessToken.startsWith("Bearer "));
         assertEquals(name(server.item("/tenant/users/u-ann")), text(home, R.id.material_drawer_account_header_name));
@@ -178,7 +178,7 @@ public class SignInJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j05_webLogoutClearsTheSessionButKeepsTheServer() throws Exception {
+    public void webLogoutClearsTheSessionButKeepsTheServer() throws Exception {
         HomeActivity home = loaded(signedIn("ann", "ann-pass"));
         confirmLogout(home);
 
@@ -193,7 +193,7 @@ public class SignInJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j05_oktaLogoutRevokesAndSignsOutAtTheStandIn() throws Exception {
+    public void oktaLogoutRevokesAndSignsOutAtTheStandIn() throws Exception {
         HomeActivity home = oktaSignedIn();
         String refreshToken = ServiceLocator.provideWebAuthClient(home).getSessionClient().getTokens().getRefreshToken();
         confirmLogout(home);
@@ -245,7 +245,7 @@ public class SignInJobsTest extends AppTestBase {
         return next(launch, OctaLoginLaunchScreenActivity.class);
     }
 
-    /** J04 from the launcher: the browser signs ann in at the stand-in's authorize endpoint. */
+    /** Okta sign-in from the launcher: the browser signs ann in at the stand-in's authorize endpoint. */
     private HomeActivity oktaSignedIn() throws Exception {
         OctaLoginLaunchScreenActivity okta = oktaScreen();
         Intent browser = browser(okta);

@@ -52,7 +52,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** J13-J19: a work package's overview, progress, assignees, comments, dependencies, steps, issue. */
+/** A work package's overview, progress, assignees, comments, dependencies, steps, issue. */
 public class WorkPackageJobsTest extends AppTestBase {
     private static final String WBS = "/tenant/projects/p-tower/planitems/wbs-struct/planitems/";
     private static final String FOUND = WBS + "wp-found";

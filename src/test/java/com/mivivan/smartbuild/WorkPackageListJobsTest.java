@@ -49,7 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J10-J12: the work package list, its filter and its sort. A tall screen, so that every row is laid out. */
+/** The work package list, its filter and its sort. A tall screen, so that every row is laid out. */
 @Config(qualifiers = "h1600dp")
 public class WorkPackageListJobsTest extends AppTestBase {
     private static final String FOUNDATIONS = "/tenant/projects/p-tower/planitems/wbs-struct/planitems/wp-found";
