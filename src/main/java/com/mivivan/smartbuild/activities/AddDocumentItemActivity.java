@@ -87,7 +87,7 @@ public class AddDocumentItemActivity extends AppCompatActivity implements View.O
         }
 
 
-        toolbar = (Toolbar) findViewById(R.id.wp_overview_toolbar);
+        toolbar = findViewById(R.id.wp_overview_toolbar);
         setSupportActionBar(toolbar);
 
         View closeButton = findViewById(R.id.btn_toolbar_close);
@@ -350,7 +350,7 @@ public class AddDocumentItemActivity extends AppCompatActivity implements View.O
 
         public AddDocumentItemViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.item_name);
+            name = view.findViewById(R.id.item_name);
         }
     }
 

@@ -78,17 +78,17 @@ public class AddIssueOwnerActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_issue_owner);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar_assignee);
-        toolbar = (Toolbar) findViewById(R.id.wp_overview_toolbar);
+        appBarLayout = findViewById(R.id.appbar_assignee);
+        toolbar = findViewById(R.id.wp_overview_toolbar);
         setSupportActionBar(toolbar);
-        tvToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        tvToolbarTitle = findViewById(R.id.toolbar_title);
         findViewById(R.id.btn_toolbar_close).setOnClickListener(this);
         findViewById(R.id.action_done).setOnClickListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_assignee_list);
+        recyclerView = findViewById(R.id.recycler_assignee_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        customSearch = (EditText) findViewById(R.id.search_view);
-        noDataLabel = (TextView) findViewById(R.id.noData_label);
+        progressBar = findViewById(R.id.progressBar);
+        customSearch = findViewById(R.id.search_view);
+        noDataLabel = findViewById(R.id.noData_label);
         // Callers must supply "selected_id", using an empty string for no selection. filter() and
         // onClick() call equalsIgnoreCase on this value.
         selected_uid = getIntent().getStringExtra("selected_id");

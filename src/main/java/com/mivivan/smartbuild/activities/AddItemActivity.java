@@ -65,10 +65,10 @@ public class AddItemActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_item);
-        toolbar = (Toolbar) findViewById(R.id.wp_overview_toolbar);
+        toolbar = findViewById(R.id.wp_overview_toolbar);
         setSupportActionBar(toolbar);
         findViewById(R.id.btn_toolbar_close).setOnClickListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_new_items);
+        recyclerView = findViewById(R.id.recycler_new_items);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         workPackage = getIntent().hasExtra("workPackage") ? (WorkPackage) getIntent().getSerializableExtra("workPackage") : null;
         mDialog = new Dialog(this);

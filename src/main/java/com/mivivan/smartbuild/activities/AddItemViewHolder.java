@@ -15,6 +15,6 @@ class AddItemViewHolder extends RecyclerView.ViewHolder {
 
     public AddItemViewHolder(View view) {
         super(view);
-        name = (TextView) view.findViewById(R.id.item_name);
+        name = view.findViewById(R.id.item_name);
     }
 }

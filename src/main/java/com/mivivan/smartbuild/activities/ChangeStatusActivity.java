@@ -108,14 +108,14 @@ public class ChangeStatusActivity extends AppCompatActivity
             isIssueOwner = true;
         }
 
-        tvTitle = (TextView) findViewById(R.id.toolbar_title);
+        tvTitle = findViewById(R.id.toolbar_title);
         btn_close = findViewById(R.id.btn_toolbar_close);
         btn_close.setOnClickListener(this);
         btn_change_issue = findViewById(R.id.btn_change_issue);
         btn_change_issue.setOnClickListener(this);
         tvTitle.setText(issue.getName());
         progressBar = findViewById(R.id.progressBar);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_status);
+        recyclerView = findViewById(R.id.recycler_status);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // Must run after issuesMeta and propertySetId are read from the intent. getStatuses never

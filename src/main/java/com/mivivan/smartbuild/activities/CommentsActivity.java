@@ -91,7 +91,7 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
         loggedInUserHasPermissionToRespond = getIntent().getBooleanExtra("loggedInUserHasPermissionToRespond", false);
         allHasresponded = getIntent().getBooleanExtra("allHasresponded", false);
         setContentView(R.layout.activity_comments);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.overview_toolbar);
+        Toolbar toolbar = findViewById(R.id.overview_toolbar);
         tvTitle = findViewById(R.id.toolbar_title);
         typingBoxHolder = findViewById(R.id.typing_box_holder);
         etResponse = findViewById(R.id.et_comment);
@@ -114,7 +114,7 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
         } else {
             tvTitle.setText(getResources().getString(R.string.answer));
         }
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_comments);
+        recyclerView = findViewById(R.id.recycler_comments);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Without assignees no adapter is attached, and the list stays empty.
         if (issueAssignees != null) {

@@ -47,10 +47,10 @@ public class CommonFilterViewActivity extends AppCompatActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_filter_view);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        toolbar = (Toolbar) findViewById(R.id.overview_toolbar);
+        appBarLayout = findViewById(R.id.appbar);
+        toolbar = findViewById(R.id.overview_toolbar);
         setSupportActionBar(toolbar);
-        tvToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        tvToolbarTitle = findViewById(R.id.toolbar_title);
         if (getIntent().hasExtra("title"))
             tvToolbarTitle.setText(getIntent().getStringExtra("title"));
         // Presence is checked on "callType" but the value is read from "type". The launcher writes
@@ -60,7 +60,7 @@ public class CommonFilterViewActivity extends AppCompatActivity implements View.
         if (getIntent().hasExtra("status"))
             mFliterList = (ArrayList<CommonWpFilterData>) getIntent().getSerializableExtra("status");
         findViewById(R.id.btn_toolbar_close).setOnClickListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_filter_common_list);
+        recyclerView = findViewById(R.id.recycler_filter_common_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Without a "status" extra the adapter receives a null list.
         mAdapter = new WPFilterAdapter(this, mFliterList);

@@ -421,8 +421,8 @@ public class CreateEditMarkupActivity extends AppCompatActivity implements View.
 
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         alertBuilder.setView(alertPopView);
-        TextView submit_button = (TextView) alertPopView.findViewById(R.id.submit);
-        TextView cancel_button = (TextView) alertPopView.findViewById(R.id.cancel);
+        TextView submit_button = alertPopView.findViewById(R.id.submit);
+        TextView cancel_button = alertPopView.findViewById(R.id.cancel);
 
         final AlertDialog alertD = alertBuilder.create();
         submit_button.setOnClickListener(new View.OnClickListener() {
@@ -466,15 +466,15 @@ public class CreateEditMarkupActivity extends AppCompatActivity implements View.
 
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         alertBuilder.setView(alertPopView);
-        popupEditName = (EditText) alertPopView.findViewById(R.id.et_imageName);
-        TextView head=(TextView)alertPopView.findViewById(R.id.heading);
+        popupEditName = alertPopView.findViewById(R.id.et_imageName);
+        TextView head=alertPopView.findViewById(R.id.heading);
 
         head.setText(R.string.markup_title);
         popupEditName.setHint(R.string.markup_title);
 
-        TextView submit_button = (TextView) alertPopView.findViewById(R.id.submit);
-        TextView cancel_button = (TextView) alertPopView.findViewById(R.id.cancel);
-        final TextView errorString=(TextView)alertPopView.findViewById(R.id.error_string);
+        TextView submit_button = alertPopView.findViewById(R.id.submit);
+        TextView cancel_button = alertPopView.findViewById(R.id.cancel);
+        final TextView errorString=alertPopView.findViewById(R.id.error_string);
 
         final AlertDialog alertD = alertBuilder.create();
         submit_button.setOnClickListener(new View.OnClickListener() {

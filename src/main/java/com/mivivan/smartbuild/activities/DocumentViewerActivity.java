@@ -80,7 +80,7 @@ public class DocumentViewerActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_document_viewer);
-        webView = (WebView) findViewById(R.id.webView_doc);
+        webView = findViewById(R.id.webView_doc);
         // When both extras are present, the document wins. When neither is present, docPath,
         // filePath and fileObjectName stay null.
         if (getIntent().hasExtra("document")) {
@@ -117,16 +117,16 @@ public class DocumentViewerActivity extends AppCompatActivity implements View.On
         }
 
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar_assignee);
+        appBarLayout = findViewById(R.id.appbar_assignee);
 
-        toolbar = (Toolbar) findViewById(R.id.wp_overview_toolbar);
+        toolbar = findViewById(R.id.wp_overview_toolbar);
         setSupportActionBar(toolbar);
 
         if (AppConstants.language != null)
             changeIntoLanguageLocale(UtilityFunctions.getLocal(AppConstants.language));
 
-        tvToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        action_refresh = (TextView) findViewById(R.id.action_refresh);
+        tvToolbarTitle = findViewById(R.id.toolbar_title);
+        action_refresh = findViewById(R.id.action_refresh);
         action_refresh.setOnClickListener(this);
 
         // Quotes are removed for the title only. The URL builder strips every quote from the whole
@@ -135,7 +135,7 @@ public class DocumentViewerActivity extends AppCompatActivity implements View.On
 
         findViewById(R.id.btn_toolbar_close).setOnClickListener(this);
         uri = getBravaUrlRespectToFileSystemVersion(docPath, filePath, fileObjectName, fileObjectUid);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         setUpWebView(webView, uri);
 
     }

@@ -72,16 +72,16 @@ public class DocumentsAttachedListActivity extends AppCompatActivity {
             issue = (Issue) getIntent().getSerializableExtra("issue");
         }
         setContentView(R.layout.fragment_document);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar_assignee);
-        toolbar = (Toolbar) findViewById(R.id.wp_overview_toolbar);
+        appBarLayout = findViewById(R.id.appbar_assignee);
+        toolbar = findViewById(R.id.wp_overview_toolbar);
         setSupportActionBar(toolbar);
-        tvToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        tvToolbarTitle = findViewById(R.id.toolbar_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_document);
+        recyclerView = findViewById(R.id.recycler_document);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        textViewNoData = (TextView) findViewById(R.id.noData_label);
+        progressBar = findViewById(R.id.progressBar);
+        textViewNoData = findViewById(R.id.noData_label);
 
         findViewById(R.id.btn_toolbar_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class DocumentsAttachedListActivity extends AppCompatActivity {
                 finish();
             }
         });
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.md_white_1000);
         mSwipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.accent);
 

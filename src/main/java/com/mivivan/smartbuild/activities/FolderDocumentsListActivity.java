@@ -159,7 +159,7 @@ public class FolderDocumentsListActivity extends AppCompatActivity implements Se
             }
         });
         // Configure the searchView
-        searchView = (SearchView) findViewById(R.id.search_bar);
+        searchView = findViewById(R.id.search_bar);
         searchView.setOnQueryTextListener(this);
         searchView.setIconifiedByDefault(false);
 

@@ -101,18 +101,18 @@ public class FoldersActivity extends AppCompatActivity implements View.OnClickLi
             workPackage = getIntent().getParcelableExtra("workPackage");
 
         setContentView(R.layout.activity_folder);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar_assignee);
-        toolbar = (Toolbar) findViewById(R.id.wp_overview_toolbar);
+        appBarLayout = findViewById(R.id.appbar_assignee);
+        toolbar = findViewById(R.id.wp_overview_toolbar);
         setSupportActionBar(toolbar);
 
-        tvToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        tvToolbarTitle = findViewById(R.id.toolbar_title);
         tvToolbarTitle.setText("Documents");
         findViewById(R.id.btn_toolbar_close).setOnClickListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_links);
+        recyclerView = findViewById(R.id.recycler_links);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(llm);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         // The adapter starts with an empty list so the view can render before the request returns.
         linksAdapter = new LinksAdapter(this, new ArrayList<HyperLink>());
         recyclerView.setAdapter(linksAdapter);

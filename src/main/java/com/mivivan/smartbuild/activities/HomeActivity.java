@@ -99,40 +99,40 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             setUpLocalization(this, "en");//default is English
         }
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        wpToolBar = (Toolbar) findViewById(R.id.wp_toolbar);
+        appBarLayout = findViewById(R.id.appbar);
+        toolbar = findViewById(R.id.main_toolbar);
+        wpToolBar = findViewById(R.id.wp_toolbar);
         // Only the last setSupportActionBar call takes effect, so wpToolBar becomes the action
         // bar. This matches the work-package tab shown first.
         setSupportActionBar(toolbar);
         setSupportActionBar(wpToolBar);
-        tvToolbarTitle = (TextView) findViewById(R.id.main_toolbar_title);
-        wpToolBarTitle = (TextView) findViewById(R.id.wp_toolbar_title);
-        optionalProfilePic = (CircleImageView) findViewById(R.id.profile_image);
-        profilePic = (CircleImageView) findViewById(R.id.profile_image_optional_toolbar);
+        tvToolbarTitle = findViewById(R.id.main_toolbar_title);
+        wpToolBarTitle = findViewById(R.id.wp_toolbar_title);
+        optionalProfilePic = findViewById(R.id.profile_image);
+        profilePic = findViewById(R.id.profile_image_optional_toolbar);
 
-        docTabName = (TextView) findViewById(R.id.doc_tab_name);
-        issueTabneme = (TextView) findViewById(R.id.issue_tab_name);
-        wpTabName = (TextView) findViewById(R.id.wp_tab_name);
+        docTabName = findViewById(R.id.doc_tab_name);
+        issueTabneme = findViewById(R.id.issue_tab_name);
+        wpTabName = findViewById(R.id.wp_tab_name);
 
         drawerOpenStatus = true;
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
 
-        layoutWp = (LinearLayout) findViewById(R.id.layout_wp);
-        layoutIssues = (LinearLayout) findViewById(R.id.layout_issue);
-        layoutDocuments = (LinearLayout) findViewById(R.id.layout_documents);
+        layoutWp = findViewById(R.id.layout_wp);
+        layoutIssues = findViewById(R.id.layout_issue);
+        layoutDocuments = findViewById(R.id.layout_documents);
 
 
         navigationView = findViewById(R.id.nav_view);
-        versionLabeDrawer = (TextView) navigationView.findViewById(R.id.version_label_drawer);
-        accountName = (TextView) navigationView.findViewById(R.id.material_drawer_account_header_name);
-        selectedProject = (TextView) navigationView.findViewById(R.id.selected_project);
-        projectSelectionBlock = (RelativeLayout) navigationView.findViewById(R.id.project_selection_block);
-        btnHelp = (TextView) navigationView.findViewById(R.id.btn_help);
-        btnAbout = (TextView) navigationView.findViewById(R.id.btn_about);
-        btnSettings = (TextView) navigationView.findViewById(R.id.btn_settings);
-        btnLogout = (TextView) navigationView.findViewById(R.id.btn_logout);
-        lblProject = (TextView) navigationView.findViewById(R.id.lbl_project);
+        versionLabeDrawer = navigationView.findViewById(R.id.version_label_drawer);
+        accountName = navigationView.findViewById(R.id.material_drawer_account_header_name);
+        selectedProject = navigationView.findViewById(R.id.selected_project);
+        projectSelectionBlock = navigationView.findViewById(R.id.project_selection_block);
+        btnHelp = navigationView.findViewById(R.id.btn_help);
+        btnAbout = navigationView.findViewById(R.id.btn_about);
+        btnSettings = navigationView.findViewById(R.id.btn_settings);
+        btnLogout = navigationView.findViewById(R.id.btn_logout);
+        lblProject = navigationView.findViewById(R.id.lbl_project);
 
         //set localized values to all static values
         docTabName.setText(getResources().getString(R.string.title_documents));
@@ -419,7 +419,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Every drawer item only closes the drawer. Returning true marks the item as handled.
         drawer.closeDrawer(GravityCompat.START);
 

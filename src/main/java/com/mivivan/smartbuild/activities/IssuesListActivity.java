@@ -107,7 +107,7 @@ public class IssuesListActivity extends AppCompatActivity implements SearchView.
         progressBar = findViewById(R.id.progressBar);
         textViewNoData = findViewById(R.id.noData_label);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         // Set the colour scheme of the swipeRefreshingLayout
         mSwipeRefreshLayout.setColorSchemeResources(R.color.md_white_1000);
         mSwipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.accent);

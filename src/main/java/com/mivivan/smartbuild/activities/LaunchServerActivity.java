@@ -96,15 +96,15 @@ public class LaunchServerActivity extends AppCompatActivity implements View.OnCl
 
         // Must be built before selectDefault and popupServerList, which both read serverList.
         serverList=setServerList();
-        serverAddress = (EditText) findViewById(R.id.editText_serverAddress);
-        dropServerAddress = (TextView) findViewById(R.id.buttonShowDropDown);
-        titleServerAddress = (TextView) findViewById(R.id.title);
-        serverFriendlyName = (TextView) findViewById(R.id.server_name);
+        serverAddress = findViewById(R.id.editText_serverAddress);
+        dropServerAddress = findViewById(R.id.buttonShowDropDown);
+        titleServerAddress = findViewById(R.id.title);
+        serverFriendlyName = findViewById(R.id.server_name);
         dropServerAddress.setOnClickListener(this);
 
         serverAddress.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         serverAddress.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        btnSaveUrl = (Button) findViewById(R.id.btn_save);
+        btnSaveUrl = findViewById(R.id.btn_save);
         btnSaveUrl.setOnClickListener(this);
         findViewById(R.id.btn_clear).setOnClickListener(this);
         animation = AnimationUtils.loadAnimation(this, R.anim.alpha);

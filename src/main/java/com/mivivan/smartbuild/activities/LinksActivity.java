@@ -63,13 +63,13 @@ public class LinksActivity extends AppCompatActivity implements View.OnClickList
         workStep = intent.getParcelableExtra("workStep");
         setContentView(R.layout.activity_links);
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar_assignee);
+        appBarLayout = findViewById(R.id.appbar_assignee);
 
-        toolbar = (Toolbar) findViewById(R.id.wp_overview_toolbar);
+        toolbar = findViewById(R.id.wp_overview_toolbar);
         setSupportActionBar(toolbar);
 
         // setting tool bar work step name
-        tvToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        tvToolbarTitle = findViewById(R.id.toolbar_title);
         tvToolbarTitle.setText(workStep.getName());
 
         ImageButton buttonCloseAssignee = findViewById(R.id.btn_toolbar_close);
@@ -77,10 +77,10 @@ public class LinksActivity extends AppCompatActivity implements View.OnClickList
         buttonCloseAssignee.setOnClickListener(this);
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_links);
+        recyclerView = findViewById(R.id.recycler_links);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         // Starts with an empty adapter so the list can render before the request returns.
         linksAdapter = new LinksAdapter(this, new ArrayList<HyperLink>());
         recyclerView.setAdapter(linksAdapter);

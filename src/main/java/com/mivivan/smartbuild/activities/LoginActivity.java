@@ -68,7 +68,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         login_webView = findViewById(R.id.webView_login);
         getSupportActionBar().setTitle(R.string.title_login);
 

@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity  {
         // state is being restored.
         this.savedInstanceState = savedInstanceState;
         setContentView(R.layout.activity_main);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        appBarLayout = findViewById(R.id.appbar);
         toolbar =  findViewById(R.id.main_toolbar);
         wpToolBar = findViewById(R.id.wp_toolbar);
         setSupportActionBar(toolbar);
@@ -104,9 +104,9 @@ public class MainActivity extends AppCompatActivity  {
         setSupportActionBar(wpToolBar);
 
         /* Set the Title*/
-        tvToolbarTitle = (TextView) findViewById(R.id.main_toolbar_title);
-        wpToolBarTitle = (TextView) findViewById(R.id.wp_toolbar_title);
-        optionalProfilePic = (CircleImageView) findViewById(R.id.profile_image);
+        tvToolbarTitle = findViewById(R.id.main_toolbar_title);
+        wpToolBarTitle = findViewById(R.id.wp_toolbar_title);
+        optionalProfilePic = findViewById(R.id.profile_image);
         oktaProgressDialog = ServiceLocator.provideOktaProgressDialog(this);
         // The Okta clients are built only when authType is "okta" (any case); otherwise
         // mWebAuthClient and mSessionClient stay null.
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity  {
                 }
             }
         });
-        profilePic = (CircleImageView) findViewById(R.id.profile_image_optional_toolbar);
+        profilePic = findViewById(R.id.profile_image_optional_toolbar);
         profilePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity  {
         result.addStickyFooterItem(new PrimaryDrawerItem().withName(getString(R.string.logout)).withIdentifier(10002).withSelectable(false).withTextColor(getResources().getColor(R.color.dark_text_color)).withTypeface(Typeface.DEFAULT));
 
         View header = headerResult.getView();
-        TextView tvVersionName = (TextView) header.findViewById(R.id.version_label_drawer);
+        TextView tvVersionName = header.findViewById(R.id.version_label_drawer);
         String version = "";
         version = "v4.0.12.0008";
         tvVersionName.setText(version);

@@ -197,11 +197,11 @@ public class NIssueAssigneeActivity extends AppCompatActivity implements View.On
      * Set up the toolbar, the assignee list and the bottom buttons.
      */
     public void initView() {
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.appbar_assignee);
-        toolbar = (Toolbar) findViewById(R.id.wp_overview_toolbar);
+        mAppBarLayout = findViewById(R.id.appbar_assignee);
+        toolbar = findViewById(R.id.wp_overview_toolbar);
         setSupportActionBar(toolbar);
-        tvToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        mTvIssueName = (TextView) findViewById(R.id.wp_name);
+        tvToolbarTitle = findViewById(R.id.toolbar_title);
+        mTvIssueName = findViewById(R.id.wp_name);
         tvToolbarTitle.setText(getResources().getString(R.string.add_assignee));
         findViewById(R.id.btn_toolbar_close).setOnClickListener(this);
         recyclerView = findViewById(R.id.recycler_assignee_list);

@@ -50,8 +50,8 @@ public class NativeImageViewerActivity extends AppCompatActivity implements File
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_native_image_viewer);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        percent = (TextView) findViewById(R.id.percent);
+        progressBar = findViewById(R.id.progressBar);
+        percent = findViewById(R.id.percent);
 
         if (getIntent().hasExtra("document")) {
             document = (Document) getIntent().getSerializableExtra("document");

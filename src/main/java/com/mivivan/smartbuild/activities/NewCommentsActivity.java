@@ -150,7 +150,7 @@ public class NewCommentsActivity extends AppCompatActivity implements View.OnCli
             typingBoxHolder.setVisibility(View.GONE);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_comments);
+        recyclerView = findViewById(R.id.recycler_comments);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // The adapter is built here only for the "Comments" type when both lists are present.

@@ -181,7 +181,7 @@ public class NewWpDateFilterActivity extends AppCompatActivity implements View.O
         mTapPlannedEndDate = findViewById(R.id.tap_planned_end_date);
         //newly created
         mCalNewlyStart = findViewById(R.id.cal_newly_start);
-        mTapNewlyCreatedStartDate = (TextView) findViewById(R.id.tap_newly_created_start_date);
+        mTapNewlyCreatedStartDate = findViewById(R.id.tap_newly_created_start_date);
         mCalNewlyEnd = findViewById(R.id.cal_newly_end);
         mTapNewlyEndDate = findViewById(R.id.tap_newly_end_date);
         mCalModifiedStart = findViewById(R.id.cal_modified_start);

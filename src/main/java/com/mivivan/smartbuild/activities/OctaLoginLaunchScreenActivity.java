@@ -54,7 +54,7 @@ public class OctaLoginLaunchScreenActivity extends AppCompatActivity {
         oktaProgressDialog = ServiceLocator.provideOktaProgressDialog(OctaLoginLaunchScreenActivity.this);
        mPreferenceRepository = ServiceLocator.providePreferenceRepository(this);
 
-        button = (Button) findViewById(R.id.button);
+        button = findViewById(R.id.button);
         // init must run before the session check below, because it creates the web client and the
         // session client that getSessionClient returns.
         init();

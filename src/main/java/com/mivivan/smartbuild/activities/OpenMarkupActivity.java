@@ -48,10 +48,10 @@ public class OpenMarkupActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_markup);
-        mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        mRecycler = (RecyclerView) findViewById(R.id.recycler_markup_list);
-        mBtnToolbarClose = (ImageButton) findViewById(R.id.btn_toolbar_close);
-        mBtnOpen = (TextView) findViewById(R.id.btn_open);
+        mToolbarTitle = findViewById(R.id.toolbar_title);
+        mRecycler = findViewById(R.id.recycler_markup_list);
+        mBtnToolbarClose = findViewById(R.id.btn_toolbar_close);
+        mBtnOpen = findViewById(R.id.btn_open);
         noData_label = findViewById(R.id.noData_label);
 
 

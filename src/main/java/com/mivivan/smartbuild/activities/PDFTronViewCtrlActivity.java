@@ -167,17 +167,17 @@ public class PDFTronViewCtrlActivity extends AppCompatActivity implements View.O
 
     protected void initializeViews() {
 
-        mPdfViewCtrl = (PDFViewCtrl) findViewById(R.id.pdfviewctrl);
-        mAnnotationToolbar = (AnnotationToolbar) findViewById(R.id.annotationToolbar);
-        mtoolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        mBtnBack = (ImageButton) findViewById(R.id.btn_toolbar_close);
-        mCreateAnnot = (ImageButton) findViewById(R.id.btn_ceate_annot);
-        mBtnSave = (ImageButton) findViewById(R.id.btn_save);
+        mPdfViewCtrl = findViewById(R.id.pdfviewctrl);
+        mAnnotationToolbar = findViewById(R.id.annotationToolbar);
+        mtoolbarTitle = findViewById(R.id.toolbar_title);
+        mBtnBack = findViewById(R.id.btn_toolbar_close);
+        mCreateAnnot = findViewById(R.id.btn_ceate_annot);
+        mBtnSave = findViewById(R.id.btn_save);
         mBtnOpenMarkup = findViewById(R.id.file_open);
         mBtnAddAnnot = findViewById(R.id.floating_action_button);
         mEdit = findViewById(R.id.btn_ceate_annot);
         mViewSwitch = findViewById(R.id.switch_view);
-        mRecycler = (RecyclerView) findViewById(R.id.recycler_markup_list);
+        mRecycler = findViewById(R.id.recycler_markup_list);
         mNoData = findViewById(R.id.noData_label);
         mMarkupTitle = findViewById(R.id.mm);
         mBottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheetLayout));

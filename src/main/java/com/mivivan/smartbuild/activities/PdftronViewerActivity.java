@@ -173,7 +173,7 @@ public class PdftronViewerActivity extends AppCompatActivity implements View.OnC
 
     protected void initializeViews()
     {
-        mtoolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        mtoolbarTitle = findViewById(R.id.toolbar_title);
         mViewSwitch = findViewById(R.id.switch_view);
 
         mBtnBack = findViewById(R.id.btn_toolbar_close);
@@ -184,7 +184,7 @@ public class PdftronViewerActivity extends AppCompatActivity implements View.OnC
 
         mBottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheetLayout));
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mProgressBar = findViewById(R.id.progressBar);
         mBtnRefresh = findViewById(R.id.btn_refresh);
         mBtnAddAnnot = findViewById(R.id.floating_action_button);
         mBtnExport = findViewById(R.id.btn_export);

@@ -48,7 +48,7 @@ public class ProjectsActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_projects);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(this.getResources().getString(R.string.title_projects));
        getSupportActionBar().setHomeButtonEnabled(true);
@@ -58,7 +58,7 @@ public class ProjectsActivity extends AppCompatActivity
        textViewNoData = findViewById(R.id.noData_label);
         recyclerView = findViewById(R.id.recycler_projects);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-       progressBar = (ProgressBar) findViewById(R.id.progressBar);
+       progressBar = findViewById(R.id.progressBar);
 
         // Starts with an empty adapter. It is filled in place when the response arrives.
         ProjectListAdapter adapter = new ProjectListAdapter(this, new ArrayList<Project>());

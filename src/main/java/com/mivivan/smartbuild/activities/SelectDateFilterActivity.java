@@ -58,11 +58,11 @@ public class SelectDateFilterActivity extends AppCompatActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_date_filter);
         findViewById(R.id.btn_toolbar_close).setOnClickListener(this);
-        begins = (TextView)findViewById(R.id.begins);
-        ends = (TextView)findViewById(R.id.ends);
-        mCalBegin = (ImageView) findViewById(R.id.cal_begin);
-        mCalEnd = (ImageView) findViewById(R.id.cal_end);
-        tvToolbarTitle= (TextView)findViewById(R.id.toolbar_title);
+        begins = findViewById(R.id.begins);
+        ends = findViewById(R.id.ends);
+        mCalBegin = findViewById(R.id.cal_begin);
+        mCalEnd = findViewById(R.id.cal_end);
+        tvToolbarTitle= findViewById(R.id.toolbar_title);
         if(getIntent().hasExtra("begin_date")){
             begin_date = getIntent().getStringExtra("begin_date");
         }

@@ -30,8 +30,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar_assignee);
-        toolbar = (Toolbar) findViewById(R.id.wp_overview_toolbar);
+        appBarLayout = findViewById(R.id.appbar_assignee);
+        toolbar = findViewById(R.id.wp_overview_toolbar);
         setSupportActionBar(toolbar);
 
         recyclerView = findViewById(R.id.recycler_languages);

@@ -15,7 +15,7 @@ public class SlaActivity extends AppCompatActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sla);
 
-        PDFView pdfViewpdfView = (PDFView) findViewById(R.id.pdfView);
+        PDFView pdfViewpdfView = findViewById(R.id.pdfView);
         findViewById(R.id.btn_toolbar_close).setOnClickListener(this);
 
         // Renders a PDF bundled in the app's assets; the name must match a packaged asset file.

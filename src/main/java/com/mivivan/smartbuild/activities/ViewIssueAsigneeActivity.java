@@ -60,17 +60,17 @@ public class ViewIssueAsigneeActivity extends AppCompatActivity implements View.
         if (getIntent().getStringExtra("issue_name") != null){
             nameIssue = getIntent().getStringExtra("issue_name");
         }
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar_assignee);
-        toolbar = (Toolbar) findViewById(R.id.wp_overview_toolbar);
+        appBarLayout = findViewById(R.id.appbar_assignee);
+        toolbar = findViewById(R.id.wp_overview_toolbar);
         setSupportActionBar(toolbar);
-        issue_assign_header = (RelativeLayout)findViewById(R.id.issue_assign_header);
+        issue_assign_header = findViewById(R.id.issue_assign_header);
         issue_assign_header.setVisibility(View.VISIBLE);
-        tvToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        tvToolbarTitle = findViewById(R.id.toolbar_title);
         tvToolbarTitle.setText(getResources().getString(R.string.assignee));
         findViewById(R.id.btn_toolbar_close).setOnClickListener(this);
         recyclerView = findViewById(R.id.recycler_assignee_list);
-        floating_action_button = (FloatingActionButton) findViewById(R.id.floating_action_button);
-        issueName = (TextView) findViewById(R.id.wp_name);
+        floating_action_button = findViewById(R.id.floating_action_button);
+        issueName = findViewById(R.id.wp_name);
         issueName.setText(nameIssue);
         floating_action_button.setVisibility(View.GONE);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -62,11 +62,11 @@ public class WBSFilterActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wbsfilter);
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        toolbar = (Toolbar) findViewById(R.id.overview_toolbar);
+        appBarLayout = findViewById(R.id.appbar);
+        toolbar = findViewById(R.id.overview_toolbar);
         setSupportActionBar(toolbar);
-        tvToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        txt_hot_link_path = (TextView) findViewById(R.id.hot_link_path);
+        tvToolbarTitle = findViewById(R.id.toolbar_title);
+        txt_hot_link_path = findViewById(R.id.hot_link_path);
         tvToolbarTitle.setText(getString(R.string.filter_wbs));
         findViewById(R.id.btn_toolbar_close).setOnClickListener(this);
         recyclerView = findViewById(R.id.recycler_filter_common_list);

@@ -74,8 +74,8 @@ public class WPDependenciesActivity extends AppCompatActivity implements View.On
         lblSuccessor = findViewById(R.id.lbl_successor);
         lblWPName = findViewById(R.id.wp_name);
 
-        successorView = (View) findViewById(R.id.successor_view);
-        predecessorView = (View) findViewById(R.id.predecessor_view);
+        successorView = findViewById(R.id.successor_view);
+        predecessorView = findViewById(R.id.predecessor_view);
 
         recyclerView = findViewById(R.id.recycler_dependency);
 

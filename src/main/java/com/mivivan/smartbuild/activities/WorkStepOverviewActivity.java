@@ -85,16 +85,16 @@ public class WorkStepOverviewActivity extends AppCompatActivity implements View.
         if (workPackage!=null)
             workPackage.setChildWorkSteps(workSteps);
         setContentView(R.layout.activity_wp_overview);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        toolbar = (Toolbar) findViewById(R.id.wp_overview_toolbar);
+        appBarLayout = findViewById(R.id.appbar);
+        toolbar = findViewById(R.id.wp_overview_toolbar);
         appBarLayout.setElevation(0);
         appBarLayout.bringToFront();
         toolbar.setElevation(0);
         toolbar.bringToFront();
         setSupportActionBar(toolbar);
         getSupportActionBar().setElevation(0);
-        tvToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        wpName = (TextView) findViewById(R.id.wp_name);
+        tvToolbarTitle = findViewById(R.id.toolbar_title);
+        wpName = findViewById(R.id.wp_name);
         wpName.setText(workPackage.getName());
         wpName.setVisibility(View.VISIBLE);
         tvToolbarTitle.setText(workStep.getName());
@@ -106,9 +106,9 @@ public class WorkStepOverviewActivity extends AppCompatActivity implements View.
         if (mPagerAdapter == null) {
             mPagerAdapter = new NavigationAdapter(this, getSupportFragmentManager(), workStep, workPackage);
         }
-        mPager = (ViewPager) findViewById(R.id.pager);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        slidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
+        mPager = findViewById(R.id.pager);
+        progressBar = findViewById(R.id.progressBar);
+        slidingTabLayout = findViewById(R.id.sliding_tabs);
         ViewCompat.setElevation(slidingTabLayout, getResources().getDimension(R.dimen.toolbar_elevation));
         slidingTabLayout.setCustomTabView(R.layout.tab_indicator, android.R.id.text1);
         slidingTabLayout.setSelectedIndicatorColors(ContextCompat.getColor(this, R.color.new_light_theme_blue));

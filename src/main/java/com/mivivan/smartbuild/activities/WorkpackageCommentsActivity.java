@@ -69,17 +69,17 @@ public class WorkpackageCommentsActivity extends AppCompatActivity implements Vi
         // The package's self link is used both to load comments and to post new ones.
         String commentsUrl = workpackage.getSelf();
         Toolbar toolbar = findViewById(R.id.overview_toolbar);
-        tvTitle = (TextView) findViewById(R.id.toolbar_title);
-        wpName = (TextView) findViewById(R.id.wp_name);
-        btn_close = (ImageButton) findViewById(R.id.btn_toolbar_close);
+        tvTitle = findViewById(R.id.toolbar_title);
+        wpName = findViewById(R.id.wp_name);
+        btn_close = findViewById(R.id.btn_toolbar_close);
         btn_close.setOnClickListener(this);
         tvTitle.setText(getResources().getString(R.string.comments));
         wpName.setText(workpackage.getName());
-        sendButton = (ImageButton) findViewById(R.id.send_message);
-        etResponse = (EditText) findViewById(R.id.et_comment);
+        sendButton = findViewById(R.id.send_message);
+        etResponse = findViewById(R.id.et_comment);
         sendButton.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_comments);
+        progressBar = findViewById(R.id.progressBar);
+        recyclerView = findViewById(R.id.recycler_comments);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         listner = this;

@@ -209,10 +209,10 @@ public class CreateIssueFragment extends Fragment implements View.OnClickListene
 
     private void initViews(View view) {
         progressBar = view.findViewById(R.id.progressBar);
-        editTextSubject = (EditText) view.findViewById(R.id.et_issue_subject);
-        editTextDescription = (EditText) view.findViewById(R.id.et_issue_description);
-        spinnerIssueType = (Spinner) view.findViewById(R.id.spinner_issue_type);
-        spinnerIssueRFIType = (Spinner) view.findViewById(R.id.spinner_rfi_type);
+        editTextSubject = view.findViewById(R.id.et_issue_subject);
+        editTextDescription = view.findViewById(R.id.et_issue_description);
+        spinnerIssueType = view.findViewById(R.id.spinner_issue_type);
+        spinnerIssueRFIType = view.findViewById(R.id.spinner_rfi_type);
         spinnerIssueType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -251,16 +251,16 @@ public class CreateIssueFragment extends Fragment implements View.OnClickListene
 
             }
         });
-        spinnerIssueDiscipline = (Spinner) view.findViewById(R.id.spinner_issue_discipline);
-        spinnerIssueAssignedTo = (Spinner) view.findViewById(R.id.spinner_issue_assigned_to);
-        spinnerIssuePriority = (Spinner) view.findViewById(R.id.spinner_issue_priority);
-        spinnerIssueStatus = (Spinner) view.findViewById(R.id.spinner_issue_status);
-        spinnerIssueInstructedBy = (Spinner) view.findViewById(R.id.spinner_instructed_by);
-        spinnerIssueAttendant = (Spinner) view.findViewById(R.id.spinner_attendant);
-        spinnerIssueRecordedBy = (Spinner) view.findViewById(R.id.spinner_recorded_by);
-        spinnerIssueAcknowledgedBy = (Spinner) view.findViewById(R.id.spinner_acknowledged_by);
-        checkedTextImplicationOnTime = (CheckedTextView) view.findViewById(R.id.checked_tv_implications_on_time);
-        checkedTextImplicationOnCost = (CheckedTextView) view.findViewById(R.id.checked_tv_implications_on_cost);
+        spinnerIssueDiscipline = view.findViewById(R.id.spinner_issue_discipline);
+        spinnerIssueAssignedTo = view.findViewById(R.id.spinner_issue_assigned_to);
+        spinnerIssuePriority = view.findViewById(R.id.spinner_issue_priority);
+        spinnerIssueStatus = view.findViewById(R.id.spinner_issue_status);
+        spinnerIssueInstructedBy = view.findViewById(R.id.spinner_instructed_by);
+        spinnerIssueAttendant = view.findViewById(R.id.spinner_attendant);
+        spinnerIssueRecordedBy = view.findViewById(R.id.spinner_recorded_by);
+        spinnerIssueAcknowledgedBy = view.findViewById(R.id.spinner_acknowledged_by);
+        checkedTextImplicationOnTime = view.findViewById(R.id.checked_tv_implications_on_time);
+        checkedTextImplicationOnCost = view.findViewById(R.id.checked_tv_implications_on_cost);
 
         checkedTextImplicationOnCost.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -275,16 +275,16 @@ public class CreateIssueFragment extends Fragment implements View.OnClickListene
                 ((CheckedTextView) v).toggle();
             }
         });
-        textInput_Question = (TextInputLayout) view.findViewById(R.id.input_et_issue_question);
-        editTextQuestion = (EditText) view.findViewById(R.id.et_issue_question);
+        textInput_Question = view.findViewById(R.id.input_et_issue_question);
+        editTextQuestion = view.findViewById(R.id.et_issue_question);
         editTextQuestion.addTextChangedListener(new GenericTextWatcher(editTextQuestion,textInput_Question));
-        textInput_Answer = (TextInputLayout) view.findViewById(R.id.input_et_issue_answer);
-        editTextAnswer = (EditText) view.findViewById(R.id.et_issue_answer);
-        editTextEndDate = (EditText) view.findViewById(R.id.et_endDate);
-        editTextStartDate = (EditText) view.findViewById(R.id.et_startDate);
+        textInput_Answer = view.findViewById(R.id.input_et_issue_answer);
+        editTextAnswer = view.findViewById(R.id.et_issue_answer);
+        editTextEndDate = view.findViewById(R.id.et_endDate);
+        editTextStartDate = view.findViewById(R.id.et_startDate);
         editTextStartDate.setText(UtilityFunctions.getCurrentDatewithFormat(DATE_RANGE_FORMAT_PATTERN));
-        textInput_StartDate = (TextInputLayout) view.findViewById(R.id.input_et_startDate);
-        textInput_EndDate = (TextInputLayout) view.findViewById(R.id.input_et_endDate);
+        textInput_StartDate = view.findViewById(R.id.input_et_startDate);
+        textInput_EndDate = view.findViewById(R.id.input_et_endDate);
 
         buttonClearEndDate = view.findViewById(R.id.btn_clear_end_date);
         buttonClearStartDate = view.findViewById(R.id.btn_clear_start_date);

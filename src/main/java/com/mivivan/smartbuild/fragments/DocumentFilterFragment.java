@@ -156,7 +156,7 @@ public class DocumentFilterFragment extends Fragment {
         sortOrder.setExpanded(true);
 
         //SET FILTER BY CLASSIFICATION ADAPTER
-        documentTree = (ExpandedListView) rootView.findViewById(R.id.expandable_list_doc_tree);
+        documentTree = rootView.findViewById(R.id.expandable_list_doc_tree);
         documentTree.setExpanded(true);
         // docClassifications must come from newInstance, or this line throws. The clone is
         // shallow: the list is new, but its Child items are the same objects as in

@@ -159,14 +159,14 @@ public class FolderDocumentsListFragment extends Fragment implements SearchView.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(callingActivity instanceof HomeActivity);
         View rootView = inflater.inflate(R.layout.fragment_folder, container, false);
-        wpOptionList = (ListView) rootView.findViewById(R.id.document_option_list);
-        wpToolBar = (Toolbar) rootView.findViewById(R.id.wp_toolbar);
-        wpToolBarTitle = (TextView) rootView.findViewById(R.id.wp_toolbar_title);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_document);
+        wpOptionList = rootView.findViewById(R.id.document_option_list);
+        wpToolBar = rootView.findViewById(R.id.wp_toolbar);
+        wpToolBarTitle = rootView.findViewById(R.id.wp_toolbar_title);
+        recyclerView = rootView.findViewById(R.id.recycler_document);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        textViewNoData = (TextView) rootView.findViewById(R.id.noData_label);
-        imageViewBack = (ImageView) rootView.findViewById(R.id.iv_back_icon);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        textViewNoData = rootView.findViewById(R.id.noData_label);
+        imageViewBack = rootView.findViewById(R.id.iv_back_icon);
         imageViewBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -191,7 +191,7 @@ public class FolderDocumentsListFragment extends Fragment implements SearchView.
                 }
             }
         });
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.md_white_1000);
         mSwipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.accent);
 
@@ -281,7 +281,7 @@ public class FolderDocumentsListFragment extends Fragment implements SearchView.
             });
         }
 
-        searchView = (SearchView) rootView.findViewById(R.id.search_bar);
+        searchView = rootView.findViewById(R.id.search_bar);
         searchView.setOnQueryTextListener(this);
         searchView.setIconifiedByDefault(false);
 

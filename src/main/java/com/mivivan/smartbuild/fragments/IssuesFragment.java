@@ -199,13 +199,13 @@ public class IssuesFragment extends Fragment implements SearchView.OnQueryTextLi
         // stack. Tabs that are already loaded are not rebuilt.
         if (mPagerAdapter == null)
             mPagerAdapter = new NavigationAdapter(getContext(), getChildFragmentManager());
-        mPager = (ViewPager) view.findViewById(R.id.pager);
+        mPager = view.findViewById(R.id.pager);
         mPager.setAdapter(mPagerAdapter);
         // Keeps up to four pages on each side attached. getIssues only delivers data to list
         // fragments for which isAdded() is true.
         mPager.setOffscreenPageLimit(4);
 
-        slidingTabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
+        slidingTabLayout = view.findViewById(R.id.sliding_tabs);
         ViewCompat.setElevation(slidingTabLayout, getResources().getDimension(R.dimen.toolbar_elevation));
 
         slidingTabLayout.setCustomTabView(R.layout.tab_indicator, android.R.id.text1);

@@ -127,28 +127,28 @@ public class IssuesListFragment extends Fragment implements SearchView.OnQueryTe
         setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_issue_list, container, false);
 
-        wpOptionList = (ListView) view.findViewById(R.id.wp_option_list);
-        recyclerView = (RecyclerView) view.findViewById(R.id.dramaRV);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        textViewNoData = (TextView) view.findViewById(R.id.noData_label);
+        wpOptionList = view.findViewById(R.id.wp_option_list);
+        recyclerView = view.findViewById(R.id.dramaRV);
+        progressBar = view.findViewById(R.id.progressBar);
+        textViewNoData = view.findViewById(R.id.noData_label);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.md_white_1000);
         mSwipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.accent);
 
-        customSearch=(EditText)view.findViewById(R.id.search_view);
-        searchView = (SearchView) view.findViewById(R.id.search_bar);
+        customSearch=view.findViewById(R.id.search_view);
+        searchView = view.findViewById(R.id.search_bar);
 
-        btnIssues = (LinearLayout) view.findViewById(R.id.btn_issues);
-        btnDraft = (LinearLayout) view.findViewById(R.id.btn_draft);
-        lblIssues = (TextView) view.findViewById(R.id.lbl_issues);
-        lblDraft = (TextView) view.findViewById(R.id.lbl_draft);
-        issuesView = (View) view.findViewById(R.id.issues_view);
-        draftView = (View) view.findViewById(R.id.draft_view);
+        btnIssues = view.findViewById(R.id.btn_issues);
+        btnDraft = view.findViewById(R.id.btn_draft);
+        lblIssues = view.findViewById(R.id.lbl_issues);
+        lblDraft = view.findViewById(R.id.lbl_draft);
+        issuesView = view.findViewById(R.id.issues_view);
+        draftView = view.findViewById(R.id.draft_view);
 
 
-        issueOption = (TextView) view.findViewById(R.id.issue_option);
+        issueOption = view.findViewById(R.id.issue_option);
 
         searchView.setOnQueryTextListener(this);
         btnIssues.setOnClickListener(this);
@@ -766,7 +766,7 @@ public class IssuesListFragment extends Fragment implements SearchView.OnQueryTe
         menuInflater.inflate(R.menu.menu_issues, menu);
         menuItem = menu.findItem(R.id.action_issue_filter);
         View view = MenuItemCompat.getActionView(menuItem);
-        textfilterItemCount = (TextView) view.findViewById(R.id.filter_badge);
+        textfilterItemCount = view.findViewById(R.id.filter_badge);
         setupBadge();
         // A custom action view does not reach onOptionsItemSelected by itself, so its click is
         // forwarded.

@@ -54,10 +54,10 @@ public class LaborFragment extends Fragment {
         // The fragment must be created with a "workStep" argument. Without it getArguments() or
         // workStep is null and this screen fails.
         workStep= (WorkStep) getArguments().get("workStep");
-        textViewNoData= (TextView) view.findViewById(R.id.noData_label);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_labor);
+        textViewNoData= view.findViewById(R.id.noData_label);
+        recyclerView = view.findViewById(R.id.recycler_labor);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         LaborListAdapter adapter= new LaborListAdapter(getActivity(), new ArrayList<Labour>());
         recyclerView.setAdapter(adapter);
         return view;

@@ -57,7 +57,7 @@ public class MaterialsFragment extends Fragment {
         // getData() fails.
         workStep = (WorkStep) getArguments().get("workStep");
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_material);
+        recyclerView = view.findViewById(R.id.recycler_material);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         progressBar = view.findViewById(R.id.progressBar);
         textViewNoData = view.findViewById(R.id.noData_label);

@@ -219,7 +219,7 @@ public class NewWorkPackageListFragment extends Fragment implements DependecyLis
         progressBar = view.findViewById(R.id.progressBar);
         textViewNoData = view.findViewById(R.id.noData_label);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.md_white_1000);
         mSwipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.accent);
         mSwipeRefreshLayout.setEnabled(true);

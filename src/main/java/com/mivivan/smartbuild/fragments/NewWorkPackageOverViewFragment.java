@@ -633,43 +633,43 @@ public class NewWorkPackageOverViewFragment extends Fragment implements View.OnC
     }
 
     private void initializeViews(View viewOverview) {
-        wpID = (TextView) viewOverview.findViewById(R.id.wp_id);
-        wpName = (TextView) viewOverview.findViewById(R.id.wp_name);
-        btnUpdateProgress = (TextView) viewOverview.findViewById(R.id.btn_update_progress);
+        wpID = viewOverview.findViewById(R.id.wp_id);
+        wpName = viewOverview.findViewById(R.id.wp_name);
+        btnUpdateProgress = viewOverview.findViewById(R.id.btn_update_progress);
         btnUpdateProgress.setOnClickListener(this);
-        progressBar = (ProgressBar) viewOverview.findViewById(R.id.progressbar);
-        percentageProgress = (TextView) viewOverview.findViewById(R.id.percentage_progress);
-        chkboxOnHold = (CheckBox) viewOverview.findViewById(R.id.check_box_onhold);
-        chkboxClosed = (CheckBox) viewOverview.findViewById(R.id.check_box_close);
-        status = (TextView) viewOverview.findViewById(R.id.status_name);
-        issue_Count = (TextView) viewOverview.findViewById(R.id.issue_count);
-        layoutIssueCount = (LinearLayout) viewOverview.findViewById(R.id.layout_issue_count);
-        wpStatusHolder = (LinearLayout) viewOverview.findViewById(R.id.wp_close_status_holder);
+        progressBar = viewOverview.findViewById(R.id.progressbar);
+        percentageProgress = viewOverview.findViewById(R.id.percentage_progress);
+        chkboxOnHold = viewOverview.findViewById(R.id.check_box_onhold);
+        chkboxClosed = viewOverview.findViewById(R.id.check_box_close);
+        status = viewOverview.findViewById(R.id.status_name);
+        issue_Count = viewOverview.findViewById(R.id.issue_count);
+        layoutIssueCount = viewOverview.findViewById(R.id.layout_issue_count);
+        wpStatusHolder = viewOverview.findViewById(R.id.wp_close_status_holder);
         layoutIssueCount.setOnClickListener(this);
-        plannedStartDate = (TextView) viewOverview.findViewById(R.id.planned_start_date);
-        plannedEnDate = (TextView) viewOverview.findViewById(R.id.planned_end_date);
-        acctualStartDate = (TextView) viewOverview.findViewById(R.id.acctual_start_date);
-        acctualEndDate = (TextView) viewOverview.findViewById(R.id.acctual_end_date);
-        duration = (TextView) viewOverview.findViewById(R.id.duration);
-        weightage = (TextView) viewOverview.findViewById(R.id.weightage);
-        discipline = (TextView) viewOverview.findViewById(R.id.discipline);
-        purpose = (TextView) viewOverview.findViewById(R.id.purpose);
-        layoutAssignee = (LinearLayout) viewOverview.findViewById(R.id.layout_assignee);
+        plannedStartDate = viewOverview.findViewById(R.id.planned_start_date);
+        plannedEnDate = viewOverview.findViewById(R.id.planned_end_date);
+        acctualStartDate = viewOverview.findViewById(R.id.acctual_start_date);
+        acctualEndDate = viewOverview.findViewById(R.id.acctual_end_date);
+        duration = viewOverview.findViewById(R.id.duration);
+        weightage = viewOverview.findViewById(R.id.weightage);
+        discipline = viewOverview.findViewById(R.id.discipline);
+        purpose = viewOverview.findViewById(R.id.purpose);
+        layoutAssignee = viewOverview.findViewById(R.id.layout_assignee);
         layoutAssignee.setOnClickListener(this);
-        assigneeLebelCount = (TextView) viewOverview.findViewById(R.id.assignee_lebel_count);
-        layoutComments = (LinearLayout) viewOverview.findViewById(R.id.layout_comments);
+        assigneeLebelCount = viewOverview.findViewById(R.id.assignee_lebel_count);
+        layoutComments = viewOverview.findViewById(R.id.layout_comments);
         layoutComments.setOnClickListener(this);
-        commentsLabelCount = (TextView) viewOverview.findViewById(R.id.comments_label_count);
-        dependencyCount = (TextView) viewOverview.findViewById(R.id.dependency_count);
-        assigneesName = (TextView) viewOverview.findViewById(R.id.assignees_name);
-        calendarName = (TextView) viewOverview.findViewById(R.id.calendar);
-        owner = (TextView) viewOverview.findViewById(R.id.owner);
-        layoutDependency = (LinearLayout) viewOverview.findViewById(R.id.layout_dependency);
+        commentsLabelCount = viewOverview.findViewById(R.id.comments_label_count);
+        dependencyCount = viewOverview.findViewById(R.id.dependency_count);
+        assigneesName = viewOverview.findViewById(R.id.assignees_name);
+        calendarName = viewOverview.findViewById(R.id.calendar);
+        owner = viewOverview.findViewById(R.id.owner);
+        layoutDependency = viewOverview.findViewById(R.id.layout_dependency);
         layoutDependency.setOnClickListener(this);
 
-        lblRemainingDays = (TextView) viewOverview.findViewById(R.id.lbl_remaining_late_by);
-        remainingDays = (TextView) viewOverview.findViewById(R.id.remaining_late_by);
-        mWpIcon = (ImageView) viewOverview.findViewById(R.id.wp_icon);
+        lblRemainingDays = viewOverview.findViewById(R.id.lbl_remaining_late_by);
+        remainingDays = viewOverview.findViewById(R.id.remaining_late_by);
+        mWpIcon = viewOverview.findViewById(R.id.wp_icon);
     }
     public static Handler updatetHandler;
     private Handler mUpdateHandler, mRoutingStatusHandler;
@@ -706,26 +706,26 @@ public class NewWorkPackageOverViewFragment extends Fragment implements View.OnC
         mBottomSheetDialog1 = new Dialog(callingActivity, R.style.MaterialDialogSheet);
         View pop_sheet = getLayoutInflater().inflate(R.layout.popup_progress_update, null);
 
-        progressLabel = (TextView) pop_sheet.findViewById(R.id.progress_label);
-        seekProgressBar = (IndicatorSeekBar) pop_sheet.findViewById(R.id.simpleSeekBar);
-        wpAcctualStartDate = (TextView) pop_sheet.findViewById(R.id.ws_acc_start_date);
-        popDueDate = (TextView) pop_sheet.findViewById(R.id.wp_due_date);
-        btnUpdate = (TextView) pop_sheet.findViewById(R.id.update);
-        btnCancel = (TextView) pop_sheet.findViewById(R.id.cancel);
+        progressLabel = pop_sheet.findViewById(R.id.progress_label);
+        seekProgressBar = pop_sheet.findViewById(R.id.simpleSeekBar);
+        wpAcctualStartDate = pop_sheet.findViewById(R.id.ws_acc_start_date);
+        popDueDate = pop_sheet.findViewById(R.id.wp_due_date);
+        btnUpdate = pop_sheet.findViewById(R.id.update);
+        btnCancel = pop_sheet.findViewById(R.id.cancel);
         btnCancel.setOnClickListener(this);
         btnUpdate.setOnClickListener(this);
         wpAcctualStartDate.setOnClickListener(this);
-        popWpID = (TextView) pop_sheet.findViewById(R.id.pop_wp_id);
-        popWpName = (TextView) pop_sheet.findViewById(R.id.pop_wp_name);
-        label_qty_used = (TextView) pop_sheet.findViewById(R.id.label_qty_used);
-        layoutInstalledQty = (LinearLayout) pop_sheet.findViewById(R.id.layout_installed_qty);
-        popupProgressBar = (ProgressBar) pop_sheet.findViewById(R.id.poup_progressbar);
-        layoutPercentageLabel = (RelativeLayout) pop_sheet.findViewById(R.id.layout_percentage_label);
-        layoutQuantityLabel = (LinearLayout) pop_sheet.findViewById(R.id.layout_quantity_label);
-        percentage_edit = (EditText) pop_sheet.findViewById(R.id.percentage_edit);
-        simpleSeekbar = (SeekBar) pop_sheet.findViewById(R.id.simpleSeekBar1); // initiate the Seekbar
-        layoutAccEndDate = (FrameLayout) pop_sheet.findViewById(R.id.layout_acctual_end_date);
-        wpAcctualEndDate = (TextView) pop_sheet.findViewById(R.id.ws_acc_end_date);
+        popWpID = pop_sheet.findViewById(R.id.pop_wp_id);
+        popWpName = pop_sheet.findViewById(R.id.pop_wp_name);
+        label_qty_used = pop_sheet.findViewById(R.id.label_qty_used);
+        layoutInstalledQty = pop_sheet.findViewById(R.id.layout_installed_qty);
+        popupProgressBar = pop_sheet.findViewById(R.id.poup_progressbar);
+        layoutPercentageLabel = pop_sheet.findViewById(R.id.layout_percentage_label);
+        layoutQuantityLabel = pop_sheet.findViewById(R.id.layout_quantity_label);
+        percentage_edit = pop_sheet.findViewById(R.id.percentage_edit);
+        simpleSeekbar = pop_sheet.findViewById(R.id.simpleSeekBar1); // initiate the Seekbar
+        layoutAccEndDate = pop_sheet.findViewById(R.id.layout_acctual_end_date);
+        wpAcctualEndDate = pop_sheet.findViewById(R.id.ws_acc_end_date);
         wpAcctualEndDate.setOnClickListener(this);
 
         // The text watcher and the seek bar listener feed each other. The loop ends because

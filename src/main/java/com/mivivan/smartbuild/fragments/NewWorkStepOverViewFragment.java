@@ -234,7 +234,7 @@ public class NewWorkStepOverViewFragment extends Fragment implements View.OnClic
         wpAcctualStartDate = view1.findViewById(R.id.ws_acc_start_date);
         popDueDate = view1.findViewById(R.id.wp_due_date);
         popupProgressBar = view1.findViewById(R.id.poup_progressbar);
-        simpleSeekbar = (SeekBar) view1.findViewById(R.id.simpleSeekBar1);
+        simpleSeekbar = view1.findViewById(R.id.simpleSeekBar1);
         layoutInstalledQty = view1.findViewById(R.id.layout_installed_qty);
         plannedQty = view1.findViewById(R.id.planned_qty);
         remainingQty = view1.findViewById(R.id.remaining_qty);

@@ -82,7 +82,7 @@ public class ResourceHierarchyFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_resources_hierarchy, container, false);
         progressBar = rootView.findViewById(R.id.progressBar);
         expandableListView = rootView.findViewById(R.id.expandableListView);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.md_white_1000);
         mSwipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.accent);
         mNoData = rootView.findViewById(R.id.noData_label);

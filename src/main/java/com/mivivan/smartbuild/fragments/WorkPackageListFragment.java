@@ -443,7 +443,7 @@ public class WorkPackageListFragment extends Fragment implements SearchView.OnQu
         sortMenuItem = menu.findItem(R.id.action_wp_sort);
 
         View actionView = MenuItemCompat.getActionView(menuItem);
-        textfilterItemCount = (TextView) actionView.findViewById(R.id.filter_badge);
+        textfilterItemCount = actionView.findViewById(R.id.filter_badge);
 
         setupBadge();
 

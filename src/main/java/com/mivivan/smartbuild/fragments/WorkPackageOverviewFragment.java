@@ -523,47 +523,47 @@ public class WorkPackageOverviewFragment extends Fragment implements View.OnClic
     }
 
     private void initializeViews(View rootDesignView) {
-        tv_name = (TextView) rootDesignView.findViewById(R.id.title_work_package);
-        tv_description = (TextView) rootDesignView.findViewById(R.id.desc_work_package);
-        tv_status = (TextView) rootDesignView.findViewById(R.id.wp_status);
-        tv_priority = (TextView) rootDesignView.findViewById(R.id.wp_priority);
-        tv_startDate = (TextView) rootDesignView.findViewById(R.id.wp_start_date);
-        tv_dueDate = (TextView) rootDesignView.findViewById(R.id.wp_end_date);
-        tv_createdOn = (TextView) rootDesignView.findViewById(R.id.wp_creation_date);
-        tv_createdBy = (TextView) rootDesignView.findViewById(R.id.wp_created_by);
-        progressBar = (TextProgressBar) rootDesignView.findViewById(R.id.wp_progress);
-        tv_reviewer = (TextView) rootDesignView.findViewById(R.id.wp_reviewer);
-        tv_assignee = (TextView) rootDesignView.findViewById(R.id.wp_assignee);
-        btn_Assignee = (Button)rootDesignView.findViewById(R.id.btn_wp_assign);
+        tv_name = rootDesignView.findViewById(R.id.title_work_package);
+        tv_description = rootDesignView.findViewById(R.id.desc_work_package);
+        tv_status = rootDesignView.findViewById(R.id.wp_status);
+        tv_priority = rootDesignView.findViewById(R.id.wp_priority);
+        tv_startDate = rootDesignView.findViewById(R.id.wp_start_date);
+        tv_dueDate = rootDesignView.findViewById(R.id.wp_end_date);
+        tv_createdOn = rootDesignView.findViewById(R.id.wp_creation_date);
+        tv_createdBy = rootDesignView.findViewById(R.id.wp_created_by);
+        progressBar = rootDesignView.findViewById(R.id.wp_progress);
+        tv_reviewer = rootDesignView.findViewById(R.id.wp_reviewer);
+        tv_assignee = rootDesignView.findViewById(R.id.wp_assignee);
+        btn_Assignee = rootDesignView.findViewById(R.id.btn_wp_assign);
         btn_Assignee.setOnClickListener(this);
-        tv_documents = (TextView) rootDesignView.findViewById(R.id.wp_documents);
-        assignee_count = (TextView) rootDesignView.findViewById(R.id.assignee_count);
+        tv_documents = rootDesignView.findViewById(R.id.wp_documents);
+        assignee_count = rootDesignView.findViewById(R.id.assignee_count);
         tv_documents.setOnClickListener(this);
-        btn_save = (Button) rootDesignView.findViewById(R.id.btn_wp_submit);
-        btn_comments = (Button) rootDesignView.findViewById(R.id.btn_wp_comment);
+        btn_save = rootDesignView.findViewById(R.id.btn_wp_submit);
+        btn_comments = rootDesignView.findViewById(R.id.btn_wp_comment);
         btn_save.setOnClickListener(this);
 
         assignee_count.setOnClickListener(this);
         btn_comments.setOnClickListener(this);
-        chkbox_on_hold = (CheckBox)rootDesignView.findViewById(R.id.checkBoxOnHold);
-        getChkbox_close = (CheckBox)rootDesignView.findViewById(R.id.checkBoxClose);
+        chkbox_on_hold = rootDesignView.findViewById(R.id.checkBoxOnHold);
+        getChkbox_close = rootDesignView.findViewById(R.id.checkBoxClose);
         rootDesignView.findViewById(R.id.wp_issues).setOnClickListener(this);
-        completion_holder =(LinearLayout) rootDesignView.findViewById(R.id.wp_completion_holder);
-        wp_close_hold_holder =(LinearLayout) rootDesignView.findViewById(R.id.wp_close_status_holder);
+        completion_holder =rootDesignView.findViewById(R.id.wp_completion_holder);
+        wp_close_hold_holder =rootDesignView.findViewById(R.id.wp_close_status_holder);
 
-        btn_start =(TextView) rootDesignView.findViewById(R.id.btn_start);
+        btn_start =rootDesignView.findViewById(R.id.btn_start);
         btn_start.setOnClickListener(this);
 
-        lbl_acc_start_date =(TextView) rootDesignView.findViewById(R.id.lbl_acc_start_date);
-        ws_acc_start_date =(TextView) rootDesignView.findViewById(R.id.ws_acc_start_date);
+        lbl_acc_start_date =rootDesignView.findViewById(R.id.lbl_acc_start_date);
+        ws_acc_start_date =rootDesignView.findViewById(R.id.ws_acc_start_date);
         ws_acc_start_date.setOnClickListener(this);
-        lbl_completion =(TextView) rootDesignView.findViewById(R.id.lbl_completion);
+        lbl_completion =rootDesignView.findViewById(R.id.lbl_completion);
 
-        btn0Percent =(Button)rootDesignView.findViewById(R.id.btn_ws_0_percent);
-        btn25Percent =(Button)rootDesignView.findViewById(R.id.btn_ws_25_percent);
-        btn50Percent =(Button)rootDesignView.findViewById(R.id.btn_ws_50_percent);
-        btn75Percent =(Button)rootDesignView.findViewById(R.id.btn_ws_75_percent);
-        btn100Percent =(Button)rootDesignView.findViewById(R.id.btn_ws_100_percent);
+        btn0Percent =rootDesignView.findViewById(R.id.btn_ws_0_percent);
+        btn25Percent =rootDesignView.findViewById(R.id.btn_ws_25_percent);
+        btn50Percent =rootDesignView.findViewById(R.id.btn_ws_50_percent);
+        btn75Percent =rootDesignView.findViewById(R.id.btn_ws_75_percent);
+        btn100Percent =rootDesignView.findViewById(R.id.btn_ws_100_percent);
 
     }
 

@@ -96,9 +96,9 @@ public class WorkStepListFragment extends Fragment {
         setHasOptionsMenu(false);
         rootView = inflater.inflate(R.layout.fragment_work_step_list, container, false);
         progressBar = rootView.findViewById(R.id.progressBar);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.dramaRV);
+        recyclerView = rootView.findViewById(R.id.dramaRV);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        textViewNoData = (TextView) rootView.findViewById(R.id.noData_label);
+        textViewNoData = rootView.findViewById(R.id.noData_label);
         mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.md_white_1000);
         mSwipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.accent);

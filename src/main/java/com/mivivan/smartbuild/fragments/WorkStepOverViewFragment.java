@@ -123,25 +123,25 @@ public class WorkStepOverViewFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        label_task_type = (TextView) view.findViewById(R.id.label_task_type);
-        name = (TextView) view.findViewById(R.id.title_work_step);
-        lbl_completion = (TextView) view.findViewById(R.id.lbl_completion);
-        description = (TextView) view.findViewById(R.id.desc_work_step);
-        startdate = (TextView) view.findViewById(R.id.ws_start_date);
+        label_task_type = view.findViewById(R.id.label_task_type);
+        name = view.findViewById(R.id.title_work_step);
+        lbl_completion = view.findViewById(R.id.lbl_completion);
+        description = view.findViewById(R.id.desc_work_step);
+        startdate = view.findViewById(R.id.ws_start_date);
 
-        btn0Percent = (Button) view.findViewById(R.id.btn_ws_0_percent);
-        btn25Percent = (Button) view.findViewById(R.id.btn_ws_25_percent);
-        btn50Percent = (Button) view.findViewById(R.id.btn_ws_50_percent);
-        btn75Percent = (Button) view.findViewById(R.id.btn_ws_75_percent);
-        btn100Percent = (Button) view.findViewById(R.id.btn_ws_100_percent);
+        btn0Percent = view.findViewById(R.id.btn_ws_0_percent);
+        btn25Percent = view.findViewById(R.id.btn_ws_25_percent);
+        btn50Percent = view.findViewById(R.id.btn_ws_50_percent);
+        btn75Percent = view.findViewById(R.id.btn_ws_75_percent);
+        btn100Percent = view.findViewById(R.id.btn_ws_100_percent);
 
-        btn_links = (LinearLayout) view.findViewById(R.id.btn_links);
-        ws_acc_start_date = (TextView) view.findViewById(R.id.ws_acc_start_date);
-        lbl_acc_start_date = (TextView) view.findViewById(R.id.lbl_acc_start_date);
-        btn_start = (TextView) view.findViewById(R.id.btn_start);
+        btn_links = view.findViewById(R.id.btn_links);
+        ws_acc_start_date = view.findViewById(R.id.ws_acc_start_date);
+        lbl_acc_start_date = view.findViewById(R.id.lbl_acc_start_date);
+        btn_start = view.findViewById(R.id.btn_start);
 
-        ws_acc_date_link_holder = (LinearLayout) view.findViewById(R.id.ws_acc_date_link_holder);
-        wp_completion_holder = (LinearLayout) view.findViewById(R.id.wp_completion_holder);
+        ws_acc_date_link_holder = view.findViewById(R.id.ws_acc_date_link_holder);
+        wp_completion_holder = view.findViewById(R.id.wp_completion_holder);
 
         // The dialog cannot be cancelled by the user, so each request path that shows it must
         // dismiss it from its callback.

@@ -62,7 +62,7 @@ public class OktaProgressDialog {
                 message = mContext.get().getString(R.string.progress_dialog_message);
             }
 
-            TextView messageText = (TextView) contentView.findViewById(R.id.text_message);
+            TextView messageText = contentView.findViewById(R.id.text_message);
             messageText.setText(message);
 
             alertDialogBuilder.setView(contentView);

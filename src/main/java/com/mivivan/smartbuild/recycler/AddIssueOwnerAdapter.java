@@ -51,7 +51,7 @@ private String selected_uid;
             this.section = view.findViewById(R.id.iv_status_selected);
             this.name = view.findViewById(R.id.name);
             this.role = view.findViewById(R.id.role);
-            status_holder = (RelativeLayout) view.findViewById(R.id.status_holder);
+            status_holder = view.findViewById(R.id.status_holder);
         }
 
         @Override

@@ -37,7 +37,7 @@ public class AssignedAdapter extends RecyclerView.Adapter<AssignedAdapter.ListVi
 
         public ListViewRowHolderGround(View view) {
             super(view);
-            this.name = (TextView) view.findViewById(R.id.name);
+            this.name = view.findViewById(R.id.name);
 
         }
 

@@ -18,9 +18,9 @@ class AssigneeResponsesViewHolder extends RecyclerView.ViewHolder {
 
     public AssigneeResponsesViewHolder(View itemView) {
         super(itemView);
-        this.name = (TextView) itemView.findViewById(R.id.responder);
-        this.response = (TextView) itemView.findViewById(R.id.response);
-        this.response_date = (TextView) itemView.findViewById(R.id.response_date);
+        this.name = itemView.findViewById(R.id.responder);
+        this.response = itemView.findViewById(R.id.response);
+        this.response_date = itemView.findViewById(R.id.response_date);
     }
 
 }

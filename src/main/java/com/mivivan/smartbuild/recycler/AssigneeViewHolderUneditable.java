@@ -19,8 +19,8 @@ class AssigneeViewHolderUneditable extends RecyclerView.ViewHolder{
 
     public AssigneeViewHolderUneditable(View itemView) {
         super(itemView);
-        this.name = (TextView)itemView.findViewById(R.id.title_assignee);
-        this.ivselected = (ImageView)itemView.findViewById(R.id.img_selected);
+        this.name = itemView.findViewById(R.id.title_assignee);
+        this.ivselected = itemView.findViewById(R.id.img_selected);
     }
 
 }

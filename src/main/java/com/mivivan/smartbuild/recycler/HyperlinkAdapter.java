@@ -115,9 +115,9 @@ public class HyperlinkAdapter extends RecyclerView.Adapter<HyperlinkAdapter.Hype
         public HyperLinkViewRowHolder(View v) {
             super(v);
 
-            name = (TextView) v.findViewById(R.id.name);
-            description=(TextView)v.findViewById(R.id.lbl_description) ;
-            delete=(ImageView)v.findViewById(R.id.delete) ;
+            name = v.findViewById(R.id.name);
+            description=v.findViewById(R.id.lbl_description) ;
+            delete=v.findViewById(R.id.delete) ;
 
         }
 

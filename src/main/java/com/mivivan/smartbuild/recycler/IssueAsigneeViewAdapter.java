@@ -72,9 +72,9 @@ public class IssueAsigneeViewAdapter extends RecyclerView.Adapter<IssueAsigneeVi
         public ListViewRowHolderAsignee(View v) {
             super(v);
 
-            title_assignee = (TextView) v.findViewById(R.id.title_assignee);
-            role_assignee = (TextView) v.findViewById(R.id.role_assignee);
-            checkbox_issue_assigned = (CheckBox) v.findViewById(R.id.checkbox_issue_assigned);
+            title_assignee = v.findViewById(R.id.title_assignee);
+            role_assignee = v.findViewById(R.id.role_assignee);
+            checkbox_issue_assigned = v.findViewById(R.id.checkbox_issue_assigned);
         }
 
         @Override

@@ -18,8 +18,8 @@ class IssueAssigneeRowViewHolder extends RecyclerView.ViewHolder {
 
     public IssueAssigneeRowViewHolder(View itemView) {
         super(itemView);
-        name = (TextView) itemView.findViewById(R.id.title_assignee);
-        role = (TextView) itemView.findViewById(R.id.role_assignee);
-        checkBoxPermission = (CheckBox) itemView.findViewById(R.id.checkbox_issue_assigned);
+        name = itemView.findViewById(R.id.title_assignee);
+        role = itemView.findViewById(R.id.role_assignee);
+        checkBoxPermission = itemView.findViewById(R.id.checkbox_issue_assigned);
     }
 }

@@ -150,7 +150,7 @@ public class IssueFilterAdapter extends RecyclerView.Adapter<IssueFilterAdapter.
 
         public ListViewRowHolderIssueFilter(View view) {
             super(view);
-            this.title_filter_type = (TextView) view.findViewById(R.id.title_filter_type);
+            this.title_filter_type = view.findViewById(R.id.title_filter_type);
             this.count_applied = view.findViewById(R.id.count_applied);
 
 

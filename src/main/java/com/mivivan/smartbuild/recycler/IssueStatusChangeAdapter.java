@@ -104,9 +104,9 @@ public class IssueStatusChangeAdapter extends RecyclerView.Adapter<IssueStatusCh
 
         public ListViewRowHolderStatusChange(View view) {
             super(view);
-            this.section = (ImageView) view.findViewById(R.id.iv_status_selected);
-            this.status_name = (TextView) view.findViewById(R.id.status_name);
-            this.status_holder = (RelativeLayout) view.findViewById(R.id.status_holder);
+            this.section = view.findViewById(R.id.iv_status_selected);
+            this.status_name = view.findViewById(R.id.status_name);
+            this.status_holder = view.findViewById(R.id.status_holder);
 
 
         }

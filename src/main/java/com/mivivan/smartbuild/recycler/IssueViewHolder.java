@@ -39,12 +39,12 @@ class IssueViewHolder extends RecyclerView.ViewHolder {
         this.status =  view.findViewById(R.id.status_issue);
         this.type =  view.findViewById(R.id.issue_type);
         this.dueDate =  view.findViewById(R.id.issue_due_date);
-        this.chat_count_parent = (LinearLayout) view.findViewById(R.id.chat_count_parent);
-        this.issue_owner = (TextView) view.findViewById(R.id.issue_owner);
+        this.chat_count_parent = view.findViewById(R.id.chat_count_parent);
+        this.issue_owner = view.findViewById(R.id.issue_owner);
 
         this.unread_indicator = view.findViewById(R.id.unread_indicator);
-        this.escalted_indicator = (ImageView) view.findViewById(R.id.escalted);
-        this.lblOwner = (TextView) view.findViewById(R.id.lbl_owner);
+        this.escalted_indicator = view.findViewById(R.id.escalted);
+        this.lblOwner = view.findViewById(R.id.lbl_owner);
         this.lblDueOn =  view.findViewById(R.id.lbl_due_on);
         this.issue_icon = view.findViewById(R.id.issue_icon);
         this.swipe_view = view.findViewById(R.id.swipe_view);
@@ -52,13 +52,13 @@ class IssueViewHolder extends RecyclerView.ViewHolder {
         this.lblType =  view.findViewById(R.id.lbl_type);
 
         //while draft
-        draftFirstRow = (LinearLayout) view.findViewById(R.id.draft_first_row);
+        draftFirstRow = view.findViewById(R.id.draft_first_row);
         // IssueListAdapter always shows exactly one of draftFirstRow and issueFirstRow, chosen by
         // its view type.
-        issueFirstRow = (LinearLayout) view.findViewById(R.id.issue_first_row);
+        issueFirstRow = view.findViewById(R.id.issue_first_row);
 
-        draftCreatedOn = (TextView) view.findViewById(R.id.created_on);
-        draftTitle = (TextView) view.findViewById(R.id.title_draft);
+        draftCreatedOn = view.findViewById(R.id.created_on);
+        draftTitle = view.findViewById(R.id.title_draft);
 
         hideDraftRow = view.findViewById(R.id.hide_draft);
 

@@ -15,8 +15,8 @@ class LaborViewHolder extends RecyclerView.ViewHolder {
 
     public LaborViewHolder(View view) {
         super(view);
-        title = (TextView) view.findViewById(R.id.title_labor_type);
-        quantity = (TextView) view.findViewById(R.id.quantity_for_labor);
+        title = view.findViewById(R.id.title_labor_type);
+        quantity = view.findViewById(R.id.quantity_for_labor);
     }
 
 }

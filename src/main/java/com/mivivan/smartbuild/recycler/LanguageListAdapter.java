@@ -79,8 +79,8 @@ public class LanguageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public LanguageViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.language_name);
-            ivSelected = (ImageView) view.findViewById(R.id.iv_language_selected);
+            name = view.findViewById(R.id.language_name);
+            ivSelected = view.findViewById(R.id.iv_language_selected);
         }
 
     }

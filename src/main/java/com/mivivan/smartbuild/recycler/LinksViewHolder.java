@@ -15,10 +15,10 @@ class LinksViewHolder extends RecyclerView.ViewHolder {
 
     public LinksViewHolder(View view) {
         super(view);
-        name = (TextView) view.findViewById(R.id.title_hyperlink);
-        description = (TextView) view.findViewById(R.id.desc_hyperlink);
-        creationDate = (TextView) view.findViewById(R.id.link_created_date);
-        createdBy = (TextView) view.findViewById(R.id.link_created_by);
+        name = view.findViewById(R.id.title_hyperlink);
+        description = view.findViewById(R.id.desc_hyperlink);
+        creationDate = view.findViewById(R.id.link_created_date);
+        createdBy = view.findViewById(R.id.link_created_by);
         // The creator line starts hidden, and the adapter never makes it visible again.
         createdBy.setVisibility(View.GONE);
     }

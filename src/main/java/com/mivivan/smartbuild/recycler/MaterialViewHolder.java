@@ -15,8 +15,8 @@ class MaterialViewHolder extends RecyclerView.ViewHolder {
 
     public MaterialViewHolder(View view) {
         super(view);
-        title = (TextView) view.findViewById(R.id.title_resource);
-        spec = (TextView) view.findViewById(R.id.resource_quantity);
+        title = view.findViewById(R.id.title_resource);
+        spec = view.findViewById(R.id.resource_quantity);
     }
 
 }

@@ -238,10 +238,10 @@ public class NIssueAddAssigneeAdapter extends RecyclerView.Adapter<NIssueAddAssi
 
         public ListViewRowHolderAddNIssueAssignee(View itemView) {
             super(itemView);
-            this.name = (TextView) itemView.findViewById(R.id.name);
-            this.checkOption = (ImageView) itemView.findViewById(R.id.check_option);
-            this.lblPrimary = (TextView) itemView.findViewById(R.id.lbl_primary);
-            this.btnPrimary = (TextView) itemView.findViewById(R.id.btn_primary);
+            this.name = itemView.findViewById(R.id.name);
+            this.checkOption = itemView.findViewById(R.id.check_option);
+            this.lblPrimary = itemView.findViewById(R.id.lbl_primary);
+            this.btnPrimary = itemView.findViewById(R.id.btn_primary);
         }
 
 

@@ -80,8 +80,8 @@ public class NIssueAssignedAdapter extends RecyclerView.Adapter<NIssueAssignedAd
 
         public ListViewRowHolderNIssueAssigned(View itemView) {
             super(itemView);
-            this.name = (TextView) itemView.findViewById(R.id.name);
-            this.lblPrimary = (TextView) itemView.findViewById(R.id.lbl_primary);
+            this.name = itemView.findViewById(R.id.name);
+            this.lblPrimary = itemView.findViewById(R.id.lbl_primary);
         }
 
 

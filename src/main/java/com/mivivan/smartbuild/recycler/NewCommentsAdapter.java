@@ -112,9 +112,9 @@ public class NewCommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public RecievedMessageViewHolder(View itemview) {
             super(itemview);
-            responderName = (TextView) itemView.findViewById(R.id.responder_name);
-            response = (TextView) itemView.findViewById(R.id.response);
-            responseTime = (TextView) itemView.findViewById(R.id.response_date);
+            responderName = itemView.findViewById(R.id.responder_name);
+            response = itemView.findViewById(R.id.response);
+            responseTime = itemView.findViewById(R.id.response_date);
         }
     }
 
@@ -126,9 +126,9 @@ public class NewCommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public SentMessageViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title_document);
-            type = (TextView) itemView.findViewById(R.id.document_type);
-            description = (TextView) itemView.findViewById(R.id.document_desc);
+            title = itemView.findViewById(R.id.title_document);
+            type = itemView.findViewById(R.id.document_type);
+            description = itemView.findViewById(R.id.document_desc);
         }
     }
 

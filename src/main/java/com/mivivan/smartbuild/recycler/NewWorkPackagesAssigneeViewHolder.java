@@ -19,9 +19,9 @@ class NewWorkPackagesAssigneeViewHolder extends RecyclerView.ViewHolder {
 
     public NewWorkPackagesAssigneeViewHolder(View itemview) {
         super(itemview);
-        name = (TextView) itemView.findViewById(R.id.title_assignee);
-        role = (TextView) itemView.findViewById(R.id.role_assignee);
-        checkBoxPermission = (CheckBox) itemView.findViewById(R.id.checkbox_issue_assigned);
+        name = itemView.findViewById(R.id.title_assignee);
+        role = itemView.findViewById(R.id.role_assignee);
+        checkBoxPermission = itemView.findViewById(R.id.checkbox_issue_assigned);
     }
 
 }

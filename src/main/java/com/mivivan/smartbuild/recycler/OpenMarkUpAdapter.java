@@ -100,18 +100,18 @@ public class OpenMarkUpAdapter extends RecyclerView.Adapter<OpenMarkUpAdapter.Vi
         public ViewHolder(View v) {
             super(v);
 
-            name = (TextView) v.findViewById(R.id.title_markup);
-            markupBy = (TextView) v.findViewById(R.id.title_markup_by);
-            dateTime = (TextView) v.findViewById(R.id.title_markup_date);
-            txtMarkupType = (TextView) v.findViewById(R.id.txt_markup_type);
-            checkBox = (CheckBox) v.findViewById(R.id.checkbox_markup);
-            recyclerView = (RecyclerView) v.findViewById(R.id.recycler_markup_layer_list);
-            btnExpandLayer = (LinearLayout) v.findViewById(R.id.btn_expand_layer);
+            name = v.findViewById(R.id.title_markup);
+            markupBy = v.findViewById(R.id.title_markup_by);
+            dateTime = v.findViewById(R.id.title_markup_date);
+            txtMarkupType = v.findViewById(R.id.txt_markup_type);
+            checkBox = v.findViewById(R.id.checkbox_markup);
+            recyclerView = v.findViewById(R.id.recycler_markup_layer_list);
+            btnExpandLayer = v.findViewById(R.id.btn_expand_layer);
 
-            layoutHide = (LinearLayout) v.findViewById(R.id.layout_hide);
-            imgHideLayer = (ImageView) v.findViewById(R.id.img_hide_layer);
-            btnOverflow = (ImageView) v.findViewById(R.id.btn_overflow);
-            icMarkupType = (ImageView) v.findViewById(R.id.ic_markup_type);
+            layoutHide = v.findViewById(R.id.layout_hide);
+            imgHideLayer = v.findViewById(R.id.img_hide_layer);
+            btnOverflow = v.findViewById(R.id.btn_overflow);
+            icMarkupType = v.findViewById(R.id.ic_markup_type);
         }
 
         @Override

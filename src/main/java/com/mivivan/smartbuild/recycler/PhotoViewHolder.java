@@ -21,8 +21,8 @@ class PhotoViewHolder extends RecyclerView.ViewHolder {
     public PhotoViewHolder(View itemView) {
         super(itemView);
 
-        name = (TextView) itemView.findViewById(R.id.title_photo);
-        type = (TextView) itemView.findViewById(R.id.photo_type);
-        buttonDelete = (ImageButton) itemView.findViewById(R.id.btn_image_delete);
+        name = itemView.findViewById(R.id.title_photo);
+        type = itemView.findViewById(R.id.photo_type);
+        buttonDelete = itemView.findViewById(R.id.btn_image_delete);
     }
 }

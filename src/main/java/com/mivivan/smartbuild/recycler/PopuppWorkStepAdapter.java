@@ -711,7 +711,7 @@ public class PopuppWorkStepAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             startedDueDate = itemView.findViewById(R.id.started_due_date);
             dueDate = itemView.findViewById(R.id.due_date);
             percentageBar = itemView.findViewById(R.id.percentageSeekBar);
-            simpleSeekbar=(SeekBar)itemView.findViewById(R.id.quantitySeekBar);
+            simpleSeekbar=itemView.findViewById(R.id.quantitySeekBar);
             disabledProgressBar = itemView.findViewById(R.id.progressbar);
             label_qty_used = itemView.findViewById(R.id.label_qty_used);
             percentage_edit = itemView.findViewById(R.id.percentage_edit);

@@ -19,7 +19,7 @@ class ProjectViewHolder extends RecyclerView.ViewHolder {
     public ProjectViewHolder(View itemView) {
         super(itemView);
 
-        title = (TextView) itemView.findViewById(R.id.title_project);
-        imgSelected = (ImageView) itemView.findViewById(R.id.img_selected);
+        title = itemView.findViewById(R.id.title_project);
+        imgSelected = itemView.findViewById(R.id.img_selected);
     }
 }

@@ -21,8 +21,8 @@ class ResourceItemViewHolder extends RecyclerView.ViewHolder {
     public ResourceItemViewHolder(View itemView) {
         super(itemView);
 
-        title = (TextView) itemView.findViewById(R.id.title_resource);
-        quantity = (TextView) itemView.findViewById(R.id.resource_quantity);
-        unit = (TextView) itemView.findViewById(R.id.resource_unit);
+        title = itemView.findViewById(R.id.title_resource);
+        quantity = itemView.findViewById(R.id.resource_quantity);
+        unit = itemView.findViewById(R.id.resource_unit);
     }
 }

@@ -36,8 +36,8 @@ public class SortAdapter extends ArrayAdapter<String> {
         }
 
         String item = data[position];
-        TextView lblListItem = (TextView) convertView.findViewById(R.id.lblListItem);
-        ImageView imgSelected = (ImageView) convertView.findViewById(R.id.img_selected);
+        TextView lblListItem = convertView.findViewById(R.id.lblListItem);
+        ImageView imgSelected = convertView.findViewById(R.id.img_selected);
 
         // Set values
         lblListItem.setText(item);

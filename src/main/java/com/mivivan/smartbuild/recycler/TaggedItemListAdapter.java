@@ -76,8 +76,8 @@ public class TaggedItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public TaggedItemViewHolder(View itemView) {
             super(itemView);
 
-            name = (TextView) itemView.findViewById(R.id.tagged_item_name);
-            iv_icon = (ImageView) itemView.findViewById(R.id.icon_component);
+            name = itemView.findViewById(R.id.tagged_item_name);
+            iv_icon = itemView.findViewById(R.id.icon_component);
 
         }
     }

@@ -123,8 +123,8 @@ public class WPAddassigneeAdapter extends RecyclerView.Adapter<WPAddassigneeAdap
 
         public ListViewRowHolderAddAssignee(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            checkOption = (ImageView) itemView.findViewById(R.id.check_option);
+            name = itemView.findViewById(R.id.name);
+            checkOption = itemView.findViewById(R.id.check_option);
         }
 
         @Override

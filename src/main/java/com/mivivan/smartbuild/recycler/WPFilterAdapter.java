@@ -86,8 +86,8 @@ public class WPFilterAdapter extends RecyclerView.Adapter<WPFilterAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.title_assignee);
-            checkBoxPermission = (CheckBox) itemView.findViewById(R.id.checkbox_issue_assigned);
+            name = itemView.findViewById(R.id.title_assignee);
+            checkBoxPermission = itemView.findViewById(R.id.checkbox_issue_assigned);
         }
 
         @Override

@@ -160,9 +160,9 @@ public class WorkPackageFilterAdapter extends RecyclerView.Adapter<WorkPackageFi
 
         public ListViewRowHolderWpFilter(View itemView) {
             super(itemView);
-            title_filter_type = (TextView)itemView.findViewById(R.id.title_filter_type);
-            count_applied = (TextView)itemView.findViewById(R.id.count_applied);
-            filter_row = (LinearLayout)itemView.findViewById(R.id.filter_row);
+            title_filter_type = itemView.findViewById(R.id.title_filter_type);
+            count_applied = itemView.findViewById(R.id.count_applied);
+            filter_row = itemView.findViewById(R.id.filter_row);
 
         }
 

@@ -29,37 +29,37 @@ class WorkPackageHolder extends RecyclerView.ViewHolder {
      */
     public WorkPackageHolder(View view) {
         super(view);
-        typeMenu = (TextView)view.findViewById(R.id.type_menu);
-        wpID = (TextView)view.findViewById(R.id.wp_id);
-        wpName = (TextView)view.findViewById(R.id.wp_name);
-        swipeView = (LinearLayout)view.findViewById(R.id.swipe_view);
-        topLayout = (LinearLayout)view.findViewById(R.id.top_layout);
-        issueIcon = (ImageView)view.findViewById(R.id.issue_icon);
-        chatIcon = (ImageView)view.findViewById(R.id.chat_icon);
-        issueCount = (TextView)view.findViewById(R.id.issue_count);
-        chatCount = (TextView)view.findViewById(R.id.chat_count);
+        typeMenu = view.findViewById(R.id.type_menu);
+        wpID = view.findViewById(R.id.wp_id);
+        wpName = view.findViewById(R.id.wp_name);
+        swipeView = view.findViewById(R.id.swipe_view);
+        topLayout = view.findViewById(R.id.top_layout);
+        issueIcon = view.findViewById(R.id.issue_icon);
+        chatIcon = view.findViewById(R.id.chat_icon);
+        issueCount = view.findViewById(R.id.issue_count);
+        chatCount = view.findViewById(R.id.chat_count);
         // Progress views exist only in this holder. WorkPackageWoProgressHolder has no progress
         // bar and no progress container.
-        layoutProgressbar = (LinearLayout)view.findViewById(R.id.layout_progressbar);
-        progressbar = (ProgressBar)view.findViewById(R.id.progressbar);
-        prgressValue = (TextView)view.findViewById(R.id.prgress_value);
-        status = (TextView)view.findViewById(R.id.status);
-        startDate = (TextView)view.findViewById(R.id.start_date);
-        discipline = (TextView)view.findViewById(R.id.discipline);
-        dueDate = (TextView)view.findViewById(R.id.due_date);
-        topLblHide = (TextView)view.findViewById(R.id.top_lbl_hide);
-        bottomLblHide = (TextView)view.findViewById(R.id.bottom_lbl_hide);
+        layoutProgressbar = view.findViewById(R.id.layout_progressbar);
+        progressbar = view.findViewById(R.id.progressbar);
+        prgressValue = view.findViewById(R.id.prgress_value);
+        status = view.findViewById(R.id.status);
+        startDate = view.findViewById(R.id.start_date);
+        discipline = view.findViewById(R.id.discipline);
+        dueDate = view.findViewById(R.id.due_date);
+        topLblHide = view.findViewById(R.id.top_lbl_hide);
+        bottomLblHide = view.findViewById(R.id.bottom_lbl_hide);
         // The read_ views belong to the read swipe state and are kept apart from the unread labels
         // above.
-        readTopLblHide = (TextView)view.findViewById(R.id.read_top_lbl_hide);
-        readBottomLblHide = (TextView)view.findViewById(R.id.read_bottom_lbl_hide);
-        wpIcon = (ImageView)view.findViewById(R.id.wp_icon);
-        readUnread = (TextView)view.findViewById(R.id.read_unread);
-        readSwipeView = (LinearLayout)view.findViewById(R.id.read_swipe_view);
-        singleLineAdjustmentAbove =(TextView)view.findViewById(R.id.single_line_adjustment_above);
-        singleLineAdjustmentBelow =(TextView)view.findViewById(R.id.single_line_adjustment_below);
-        readSingleLineAdjustmentAbove =(TextView)view.findViewById(R.id.read_single_line_adjustment_above);
-        readSingleLineAdjustmentBelow =(TextView)view.findViewById(R.id.read_single_line_adjustment_below);
+        readTopLblHide = view.findViewById(R.id.read_top_lbl_hide);
+        readBottomLblHide = view.findViewById(R.id.read_bottom_lbl_hide);
+        wpIcon = view.findViewById(R.id.wp_icon);
+        readUnread = view.findViewById(R.id.read_unread);
+        readSwipeView = view.findViewById(R.id.read_swipe_view);
+        singleLineAdjustmentAbove =view.findViewById(R.id.single_line_adjustment_above);
+        singleLineAdjustmentBelow =view.findViewById(R.id.single_line_adjustment_below);
+        readSingleLineAdjustmentAbove =view.findViewById(R.id.read_single_line_adjustment_above);
+        readSingleLineAdjustmentBelow =view.findViewById(R.id.read_single_line_adjustment_below);
 
    }
 }

@@ -23,13 +23,13 @@ class WorkPackageViewHolder extends RecyclerView.ViewHolder {
     public WorkPackageViewHolder(View view) {
         super(view);
         statusBar = view.findViewById(R.id.leftBar_status);
-        title = (TextView)view.findViewById(R.id.title_work_package);
-        description = (TextView)view.findViewById(R.id.desc_work_package);
-        dueDate = (TextView)view.findViewById(R.id.wp_due_date);
-        percentageDone = (TextView)view.findViewById(R.id.wp_completion_percentage);
-        statusName = (TextView)view.findViewById(R.id.status_work_package);
-        issuesCount = (TextView)view.findViewById(R.id.work_package_issue_count);
-        top_layout = (LinearLayout)view.findViewById(R.id.top_layout);
+        title = view.findViewById(R.id.title_work_package);
+        description = view.findViewById(R.id.desc_work_package);
+        dueDate = view.findViewById(R.id.wp_due_date);
+        percentageDone = view.findViewById(R.id.wp_completion_percentage);
+        statusName = view.findViewById(R.id.status_work_package);
+        issuesCount = view.findViewById(R.id.work_package_issue_count);
+        top_layout = view.findViewById(R.id.top_layout);
 
     }
 }

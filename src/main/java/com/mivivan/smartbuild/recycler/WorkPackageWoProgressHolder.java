@@ -27,25 +27,25 @@ class WorkPackageWoProgressHolder extends RecyclerView.ViewHolder {
      */
     public WorkPackageWoProgressHolder(View view) {
         super(view);
-        typeMenu = (TextView)view.findViewById(R.id.type_menu);
-        wpID = (TextView)view.findViewById(R.id.wp_id);
-        wpName = (TextView)view.findViewById(R.id.wp_name);
-        swipeView = (LinearLayout)view.findViewById(R.id.swipe_view);
-        topLayout = (LinearLayout)view.findViewById(R.id.top_layout);
-        issueIcon = (ImageView)view.findViewById(R.id.issue_icon);
-        chatIcon = (ImageView)view.findViewById(R.id.chat_icon);
-        issueCount = (TextView)view.findViewById(R.id.issue_count);
-        chatCount = (TextView)view.findViewById(R.id.chat_count);
-        status = (TextView)view.findViewById(R.id.status);
-        startDate = (TextView)view.findViewById(R.id.start_date);
-        discipline = (TextView)view.findViewById(R.id.discipline);
-        dueDate = (TextView)view.findViewById(R.id.due_date);
-        wpIcon = (ImageView)view.findViewById(R.id.wp_icon);
-        readSwipeView = (LinearLayout)view.findViewById(R.id.read_swipe_view);
-        readUnread = (TextView)view.findViewById(R.id.read_unread);
-        singleLineAdjustmentAbove =(TextView)view.findViewById(R.id.single_line_adjustment_above);
-        singleLineAdjustmentBelow =(TextView)view.findViewById(R.id.single_line_adjustment_below);
-        readSingleLineAdjustmentAbove =(TextView)view.findViewById(R.id.read_single_line_adjustment_above);
-        readSingleLineAdjustmentBelow =(TextView)view.findViewById(R.id.read_single_line_adjustment_below);
+        typeMenu = view.findViewById(R.id.type_menu);
+        wpID = view.findViewById(R.id.wp_id);
+        wpName = view.findViewById(R.id.wp_name);
+        swipeView = view.findViewById(R.id.swipe_view);
+        topLayout = view.findViewById(R.id.top_layout);
+        issueIcon = view.findViewById(R.id.issue_icon);
+        chatIcon = view.findViewById(R.id.chat_icon);
+        issueCount = view.findViewById(R.id.issue_count);
+        chatCount = view.findViewById(R.id.chat_count);
+        status = view.findViewById(R.id.status);
+        startDate = view.findViewById(R.id.start_date);
+        discipline = view.findViewById(R.id.discipline);
+        dueDate = view.findViewById(R.id.due_date);
+        wpIcon = view.findViewById(R.id.wp_icon);
+        readSwipeView = view.findViewById(R.id.read_swipe_view);
+        readUnread = view.findViewById(R.id.read_unread);
+        singleLineAdjustmentAbove =view.findViewById(R.id.single_line_adjustment_above);
+        singleLineAdjustmentBelow =view.findViewById(R.id.single_line_adjustment_below);
+        readSingleLineAdjustmentAbove =view.findViewById(R.id.read_single_line_adjustment_above);
+        readSingleLineAdjustmentBelow =view.findViewById(R.id.read_single_line_adjustment_below);
     }
 }

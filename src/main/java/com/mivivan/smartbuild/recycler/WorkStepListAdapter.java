@@ -747,7 +747,7 @@ public class WorkStepListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public WorkStepViewHolder(View itemView) {
             super(itemView);
-            topLayout = (LinearLayout) itemView.findViewById(R.id.top_layout);
+            topLayout = itemView.findViewById(R.id.top_layout);
             wsId = itemView.findViewById(R.id.ws_id);
             wsName = itemView.findViewById(R.id.ws_name);
             accStartDate = itemView.findViewById(R.id.acc_start_date);

@@ -79,8 +79,8 @@ public class DropDownListAdapter extends BaseAdapter {
         if (v == null) {
             v = inflater.inflate(R.layout.spinner_list_view, null);
             holder = new DropDownViewHolder();
-            holder.title = (TextView) v.findViewById(R.id.title);
-            holder.mn_layout = (LinearLayout) v.findViewById(R.id.mn_layout);
+            holder.title = v.findViewById(R.id.title);
+            holder.mn_layout = v.findViewById(R.id.mn_layout);
             v.setTag(holder);
         } else {
             holder = (DropDownViewHolder) v.getTag();

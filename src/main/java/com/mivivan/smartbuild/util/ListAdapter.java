@@ -55,9 +55,9 @@ public class ListAdapter extends BaseAdapter {
         if (v == null) {
             v = inflater.inflate(R.layout.drop_down, null);
             holder = new ViewHolder();
-            holder.title = (TextView) v.findViewById(R.id.text1);
-            holder.tick = (ImageView) v.findViewById(R.id.tick);
-            holder.mn_layout = (LinearLayout) v.findViewById(R.id.mn_layout);
+            holder.title = v.findViewById(R.id.text1);
+            holder.tick = v.findViewById(R.id.tick);
+            holder.mn_layout = v.findViewById(R.id.mn_layout);
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();

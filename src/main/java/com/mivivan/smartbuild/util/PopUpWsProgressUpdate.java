@@ -74,30 +74,30 @@ public class PopUpWsProgressUpdate {
 
         // Each lookup expects the id to exist in popup_progress_update. A missing id yields null,
         // which the cast lets through, and the failure shows only when the field is first used.
-        mPopWpId = (TextView) mPopView.findViewById(R.id.pop_wp_id);
-        popWpName = (TextView) mPopView.findViewById(R.id.pop_wp_name);
-        progressLabel = (TextView) mPopView.findViewById(R.id.progress_label);
-        wpAcctualStartDate = (TextView) mPopView.findViewById(R.id.ws_acc_start_date);
-        popDueDate = (TextView) mPopView.findViewById(R.id.wp_due_date);
-        btnUpdate = (TextView) mPopView.findViewById(R.id.update);
-        btnCancel = (TextView) mPopView.findViewById(R.id.cancel);
+        mPopWpId = mPopView.findViewById(R.id.pop_wp_id);
+        popWpName = mPopView.findViewById(R.id.pop_wp_name);
+        progressLabel = mPopView.findViewById(R.id.progress_label);
+        wpAcctualStartDate = mPopView.findViewById(R.id.ws_acc_start_date);
+        popDueDate = mPopView.findViewById(R.id.wp_due_date);
+        btnUpdate = mPopView.findViewById(R.id.update);
+        btnCancel = mPopView.findViewById(R.id.cancel);
 
-        icPlanitemType = (ImageView) mPopView.findViewById(R.id.ic_planitem_type);
-        uom = (TextView) mPopView.findViewById(R.id.qty_uom);
-        simpleSeekbar = (SeekBar) mPopView.findViewById(R.id.simpleSeekBar1);
-        layoutInstalledQty = (LinearLayout) mPopView.findViewById(R.id.layout_installed_qty);
-        plannedQty = (TextView) mPopView.findViewById(R.id.planned_qty);
-        remainingQty = (TextView) mPopView.findViewById(R.id.remaining_qty);
-        label_qty_used = (TextView) mPopView.findViewById(R.id.label_qty_used);
-        percentage_edit = (EditText) mPopView.findViewById(R.id.percentage_edit);
-        quantity = (EditText) mPopView.findViewById(R.id.quantity);
-        mErrorStartDate = (TextView) mPopView.findViewById(R.id.error_start_date);
-        mErrorEndDate = (TextView) mPopView.findViewById(R.id.error_end_date);
-        layoutPercentageLabel = (RelativeLayout) mPopView.findViewById(R.id.layout_percentage_label);
-        layoutQuantityLabel = (LinearLayout) mPopView.findViewById(R.id.layout_quantity_label);
-        popupProgressBar = (ProgressBar) mPopView.findViewById(R.id.poup_progressbar);
-        layoutAccEndDate = (FrameLayout) mPopView.findViewById(R.id.layout_acctual_end_date);
-        wpAcctualEndDate = (TextView) mPopView.findViewById(R.id.ws_acc_end_date);
+        icPlanitemType = mPopView.findViewById(R.id.ic_planitem_type);
+        uom = mPopView.findViewById(R.id.qty_uom);
+        simpleSeekbar = mPopView.findViewById(R.id.simpleSeekBar1);
+        layoutInstalledQty = mPopView.findViewById(R.id.layout_installed_qty);
+        plannedQty = mPopView.findViewById(R.id.planned_qty);
+        remainingQty = mPopView.findViewById(R.id.remaining_qty);
+        label_qty_used = mPopView.findViewById(R.id.label_qty_used);
+        percentage_edit = mPopView.findViewById(R.id.percentage_edit);
+        quantity = mPopView.findViewById(R.id.quantity);
+        mErrorStartDate = mPopView.findViewById(R.id.error_start_date);
+        mErrorEndDate = mPopView.findViewById(R.id.error_end_date);
+        layoutPercentageLabel = mPopView.findViewById(R.id.layout_percentage_label);
+        layoutQuantityLabel = mPopView.findViewById(R.id.layout_quantity_label);
+        popupProgressBar = mPopView.findViewById(R.id.poup_progressbar);
+        layoutAccEndDate = mPopView.findViewById(R.id.layout_acctual_end_date);
+        wpAcctualEndDate = mPopView.findViewById(R.id.ws_acc_end_date);
 
 
     }

@@ -110,13 +110,13 @@ public class PopupAllWsProgress implements View.OnClickListener, CompoundButton.
 
         mBottomSheetDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mBottomSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
-        popWpName = (TextView) pop_view.findViewById(R.id.pop_wp_name);
-        mRcView = (RecyclerView) pop_view.findViewById(R.id.wsRV);
-        popWpName = (TextView) pop_view.findViewById(R.id.pop_wp_name);
-        update = (TextView) pop_view.findViewById(R.id.update);
-        cancel = (TextView) pop_view.findViewById(R.id.cancel);
-        progressLabel = (TextView) pop_view.findViewById(R.id.progress_label);
-        completeSwitch = (Switch) pop_view.findViewById(R.id.switch_complete);
+        popWpName = pop_view.findViewById(R.id.pop_wp_name);
+        mRcView = pop_view.findViewById(R.id.wsRV);
+        popWpName = pop_view.findViewById(R.id.pop_wp_name);
+        update = pop_view.findViewById(R.id.update);
+        cancel = pop_view.findViewById(R.id.cancel);
+        progressLabel = pop_view.findViewById(R.id.progress_label);
+        completeSwitch = pop_view.findViewById(R.id.switch_complete);
         update.setOnClickListener(this);
         cancel.setOnClickListener(this);
         completeSwitch.setOnCheckedChangeListener(this);

@@ -79,23 +79,23 @@ public class PopupWpProgressUpdate implements View.OnClickListener {
 		mBottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mBottomSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
 
-		mPopWpId = (TextView) mPopView.findViewById(R.id.pop_wp_id);
-		mPopWpName = (TextView) mPopView.findViewById(R.id.pop_wp_name);
-		mWpAcctualStartDate = (TextView) mPopView.findViewById(R.id.ws_acc_start_date);
-		mWpAcctualEndDate = (TextView) mPopView.findViewById(R.id.ws_acc_end_date);
-		mLayoutAccEndDate = (FrameLayout) mPopView.findViewById(R.id.layout_acctual_end_date);
-		mPopDueDate = (TextView) mPopView.findViewById(R.id.wp_due_date);
+		mPopWpId = mPopView.findViewById(R.id.pop_wp_id);
+		mPopWpName = mPopView.findViewById(R.id.pop_wp_name);
+		mWpAcctualStartDate = mPopView.findViewById(R.id.ws_acc_start_date);
+		mWpAcctualEndDate = mPopView.findViewById(R.id.ws_acc_end_date);
+		mLayoutAccEndDate = mPopView.findViewById(R.id.layout_acctual_end_date);
+		mPopDueDate = mPopView.findViewById(R.id.wp_due_date);
 
-		mBtnUpdate = (TextView) mPopView.findViewById(R.id.update);
-		mBtnCancel = (TextView) mPopView.findViewById(R.id.cancel);
-		mSimpleSeekbar = (SeekBar) mPopView.findViewById(R.id.simpleSeekBar);
+		mBtnUpdate = mPopView.findViewById(R.id.update);
+		mBtnCancel = mPopView.findViewById(R.id.cancel);
+		mSimpleSeekbar = mPopView.findViewById(R.id.simpleSeekBar);
 
-		mPercentageEdit = (EditText) mPopView.findViewById(R.id.percentage_edit);
+		mPercentageEdit = mPopView.findViewById(R.id.percentage_edit);
 
-		mErrorStartDate = (TextView) mPopView.findViewById(R.id.error_start_date);
-		mErrorEndDate = (TextView) mPopView.findViewById(R.id.error_end_date);
-		mLblRemainingLateBy = (TextView) mPopView.findViewById(R.id.lbl_remaining_late_by);
-		mRemaingLateBy        = (TextView) mPopView.findViewById(R.id.remaing_late_by);
+		mErrorStartDate = mPopView.findViewById(R.id.error_start_date);
+		mErrorEndDate = mPopView.findViewById(R.id.error_end_date);
+		mLblRemainingLateBy = mPopView.findViewById(R.id.lbl_remaining_late_by);
+		mRemaingLateBy        = mPopView.findViewById(R.id.remaing_late_by);
 
 		mProgressDialog = new ProgressDialog(mContext,false);
 
