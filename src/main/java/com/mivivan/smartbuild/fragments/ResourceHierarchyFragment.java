@@ -224,17 +224,13 @@ public HierarchyData recursivelyFindHierarchy(JsonObject item, String finalStrin
         // parent "Steel" and child "Beam" give "Steel > Beam".
         if (finalString.equalsIgnoreCase("")) {
         } else {
-            String finalString1 = "";
-            finalString1 = finalString + " > " + item.get("object").getAsJsonObject().get("name").getAsString();
-            hierarchyDataReturned.setName(finalString1);
+            String finalString1 = finalString + " > " + item.get("object").getAsJsonObject().get("name").getAsString();
             hierarchyDataReturned.setName(finalString1);
         }
         if (mListHierrarchyData == null) {
             mListHierrarchyData = new ArrayList<>();
         }
-        HierarchyData nodeHierarchyItem = new HierarchyData();
-        nodeHierarchyItem = hierarchyDataReturned;
-        mListHierrarchyData.add(nodeHierarchyItem);
+        mListHierrarchyData.add(hierarchyDataReturned);
         /* Walk the child classifications, adding each with its " > "-joined path name */
         if (item.has("relations")) {
             // Each level of relations.resourceclassifications.objects is checked with has(), so a
@@ -335,8 +331,7 @@ public String getOrchestration(ArrayList<ResourceItem> resourceItemArrayList) {
     public HashMap<String, ArrayList<ResourceItem>> getDataAcctual(ArrayList<ResourceItem> resourceItemArrayList) {
         HashMap<String, ArrayList<ResourceItem>> newDataTemp = new HashMap<String, ArrayList<ResourceItem>>();
 
-        ArrayList<String> mListClassification = new ArrayList<String>();
-        mListClassification = getTitlesFromResourceItemList(resourceItemArrayList);
+        ArrayList<String> mListClassification = getTitlesFromResourceItemList(resourceItemArrayList);
         for(String classificationString : mListClassification) {
             newDataTemp.put(classificationString, filterResourceItemsWithClassification(resourceItemArrayList, classificationString));
         }
