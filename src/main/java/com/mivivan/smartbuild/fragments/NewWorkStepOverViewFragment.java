@@ -651,33 +651,31 @@ public class NewWorkStepOverViewFragment extends Fragment implements View.OnClic
 
 
     /**
-     * The locals are handed to DateTimePicker in its (default, max, min) order. The start picker
-     * opens on the current start and is capped at the current time. The end picker has no upper
-     * bound, opens on the current end selection and takes the chosen start date (or now) as its
-     * minimum. The text field
-     * shows returnParam, while mUserSelected* keeps userDisplayFormatDate for comparisons and for
-     * the request.
+     * The start picker opens on the current start and is capped at the current time. The end
+     * picker has no upper bound, opens on the current end selection and takes the chosen start
+     * date (or now) as its minimum. The text field shows returnParam, while mUserSelected* keeps
+     * userDisplayFormatDate for comparisons and for the request.
      */
     public void newOpenDateTimePicker(String date_type) {
-        String maxDate, minDate, defaultDate;
+        String maxDate, defaultDate, minDate;
         if (date_type.equalsIgnoreCase("start_date")) {
             if (mUserSelectedStartDate.equalsIgnoreCase(""))
                 if (workStep.getEstimatedStartDate() != null)
                     mUserSelectedStartDate = workStep.getEstimatedStartDate();
 
             maxDate = UtilityFunctions.getCurrentDateTime();
-            minDate = mUserSelectedStartDate;
-            defaultDate = "";
+            defaultDate = mUserSelectedStartDate;
+            minDate = "";
 
         } else {
-            minDate = mUserSelectedEndDate;
+            defaultDate = mUserSelectedEndDate;
             if (!mUserSelectedStartDate.equalsIgnoreCase(""))
-                defaultDate = mUserSelectedStartDate;
+                minDate = mUserSelectedStartDate;
             else
-                defaultDate = UtilityFunctions.getCurrentDateTime();
+                minDate = UtilityFunctions.getCurrentDateTime();
             maxDate = "";
         }
-        DateTimePicker dateTimePicker = new DateTimePicker(callingActivity, date_type, minDate, maxDate, defaultDate, new DateTimeListener() {
+        DateTimePicker dateTimePicker = new DateTimePicker(callingActivity, date_type, defaultDate, maxDate, minDate, new DateTimeListener() {
             @Override
             public void onDateTimeSelect(String returnParam, String appParam, String userDisplayFormatDate) {
                 if (date_type.equalsIgnoreCase("start_date")) {
