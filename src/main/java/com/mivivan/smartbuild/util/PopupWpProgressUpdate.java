@@ -292,29 +292,29 @@ public class PopupWpProgressUpdate implements View.OnClickListener {
 	}
 
 	public void openDateTimePicker(String date_type, WorkPackage wp){
-		String date1 ="";
-		String date2 ="";
-		String date3 ="";
+		String maxDate ="";
+		String defaultDate ="";
+		String minDate ="";
 
-		// For start_date, date1 carries the current time and date3 stays empty. For end_date,
-		// date3 carries the chosen start date, or now if none is set, and date1 stays empty.
+		// For start_date, maxDate carries the current time and minDate stays empty. For end_date,
+		// minDate carries the chosen start date, or now if none is set, and maxDate stays empty.
 		if(date_type.equalsIgnoreCase("start_date")){
 			if(mUserSelectedStartDate.equalsIgnoreCase("") && wp.getEstimatedStartDate() != null){
 				mUserSelectedStartDate = wp.getEstimatedStartDate() ;
 			}
-			date1 = UtilityFunctions.getCurrentDateTime();
-			date2 = mUserSelectedStartDate;
+			maxDate = UtilityFunctions.getCurrentDateTime();
+			defaultDate = mUserSelectedStartDate;
 		}
 		else{
 			if(!mUserSelectedStartDate.equalsIgnoreCase("")) {
-				date3 = mUserSelectedStartDate ;
+				minDate = mUserSelectedStartDate ;
 			}else{
-				date3 = UtilityFunctions.getCurrentDateTime();
+				minDate = UtilityFunctions.getCurrentDateTime();
 			}
-			date2 = mUserSelectedEndDate;
+			defaultDate = mUserSelectedEndDate;
 		}
 
-		DateTimePicker datePickerDialog = new DateTimePicker(mContext,date_type, date2, date1 , date3, new DateTimeListener() {
+		DateTimePicker datePickerDialog = new DateTimePicker(mContext,date_type, defaultDate, maxDate , minDate, new DateTimeListener() {
 
 			@Override
 			public void onDateTimeSelect(String date, String sDate,String formatedRemainingDateTime) {
