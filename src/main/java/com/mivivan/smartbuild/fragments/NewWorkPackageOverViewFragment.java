@@ -40,7 +40,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonSyntaxException;
 import com.mivivan.smartbuild.R;
 import com.mivivan.smartbuild.activities.AssignedActivity;
 import com.mivivan.smartbuild.activities.IssuesListActivity;
@@ -1140,15 +1139,7 @@ public class NewWorkPackageOverViewFragment extends Fragment implements View.OnC
                         refreshDataWorkPackage(true);
                     }
                 } else {
-                    Gson gson = new Gson();
-                    ErrorReq errorReq = null;
-                    if (response.errorBody() != null) {
-                        try {
-                            errorReq = gson.fromJson(UtilityFunctions.convert(response.errorBody().byteStream()), ErrorReq.class);
-                        } catch (JsonSyntaxException e) {
-                            errorReq = null;
-                        }
-                    }
+                    ErrorReq errorReq = UtilityFunctions.readError(response.errorBody());
                     String errorText = "";
                     if (errorReq!=null){
                         if (errorReq.getErrorDesc()!=null){

@@ -36,7 +36,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonSyntaxException;
 import com.mivivan.smartbuild.R;
 import com.mivivan.smartbuild.core.AppConstants;
 import com.mivivan.smartbuild.core.UserPreference;
@@ -904,14 +903,7 @@ public class NewWorkStepOverViewFragment extends Fragment implements View.OnClic
                 } else {
                     // With no body, the error body is read as an ErrorReq. If it has no
                     // description, the toast shows empty text.
-                    ErrorReq errorReq = null;
-                    if (response.errorBody() != null) {
-                        try {
-                            errorReq = new Gson().fromJson(UtilityFunctions.convert(response.errorBody().byteStream()), ErrorReq.class);
-                        } catch (JsonSyntaxException e) {
-                            errorReq = null;
-                        }
-                    }
+                    ErrorReq errorReq = UtilityFunctions.readError(response.errorBody());
                     String errorDesc = "";
                     if (errorReq != null && errorReq.getErrorDesc() != null) {
                         errorDesc = errorReq.getErrorDesc();

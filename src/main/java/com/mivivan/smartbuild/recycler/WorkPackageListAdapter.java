@@ -35,7 +35,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonSyntaxException;
 import com.mivivan.smartbuild.R;
 import com.mivivan.smartbuild.activities.WorkPackageOverviewActivity;
 import com.mivivan.smartbuild.controller.WpUpdateStatusController;
@@ -359,15 +358,7 @@ public class WorkPackageListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                 } else {
                     String message = "";
-                    Gson gson = new Gson();
-                    ErrorReq errorRes = null;
-                    if (response.errorBody() != null) {
-                        try {
-                            errorRes = gson.fromJson(UtilityFunctions.convert(response.errorBody().byteStream()), ErrorReq.class);
-                        } catch (JsonSyntaxException e) {
-                            errorRes = null;
-                        }
-                    }
+                    ErrorReq errorRes = UtilityFunctions.readError(response.errorBody());
                     if (errorRes != null) {
                         message = errorRes.getErrorDesc() != null?  errorRes.getErrorDesc() : "";
                     }

@@ -31,7 +31,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonSyntaxException;
 import com.mivivan.smartbuild.R;
 import com.mivivan.smartbuild.activities.WorkStepOverviewActivity;
 import com.mivivan.smartbuild.core.AppConstants;
@@ -497,15 +496,7 @@ public class WorkStepListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else {
                     // An error reply is parsed into ErrorReq. When no description is present, the
                     // toast is shown with empty text.
-                    Gson gson = new Gson();
-                    ErrorReq errorData = null;
-                    if (response.errorBody() != null) {
-                        try {
-                            errorData = gson.fromJson(UtilityFunctions.convert(response.errorBody().byteStream()), ErrorReq.class);
-                        } catch (JsonSyntaxException e) {
-                            errorData = null;
-                        }
-                    }
+                    ErrorReq errorData = UtilityFunctions.readError(response.errorBody());
                     String errorMessage = "";
                     if (errorData != null && errorData.getErrorDesc() != null) {
                         errorMessage = errorData.getErrorDesc();

@@ -18,10 +18,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonSyntaxException;
 import com.mivivan.smartbuild.R;
 import com.mivivan.smartbuild.activities.WPDependenciesActivity;
 import com.mivivan.smartbuild.core.AppConstants;
@@ -410,16 +408,7 @@ public class PopupWpProgressUpdate implements View.OnClickListener {
 				}else{
 					// On an error response the popup stays open. A toast appears only if the error
 					// body parses with a description.
-					Gson gson = new Gson();
-					ErrorReq err = null;
-					if(response.errorBody() != null) {
-						try {
-							String error = UtilityFunctions.convert(response.errorBody().byteStream());
-							err = gson.fromJson(error,ErrorReq.class);
-						} catch (JsonSyntaxException e) {
-							err = null;
-						}
-					}
+					ErrorReq err = UtilityFunctions.readError(response.errorBody());
 					if(err!= null && err.getErrorDesc()!= null){
 						Toast.makeText(mContext, err.getErrorDesc(), Toast.LENGTH_SHORT).show();
 

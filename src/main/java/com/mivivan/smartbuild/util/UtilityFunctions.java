@@ -18,9 +18,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.mivivan.smartbuild.R;
 import com.mivivan.smartbuild.model.CommonWpFilterData;
 import com.mivivan.smartbuild.model.Document;
+import com.mivivan.smartbuild.model.ErrorReq;
 import com.mivivan.smartbuild.model.IssueAssignee;
 import com.mivivan.smartbuild.model.IssueOwnerData;
 import com.mivivan.smartbuild.model.IssueTypeItem;
@@ -43,6 +45,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import okhttp3.ResponseBody;
 
 /**
  * Static helpers shared across screens: unit conversion, snack bars, date strings, status colours
@@ -1100,6 +1104,20 @@ public class UtilityFunctions {
         return users;
     }
 
+
+    /**
+     * The error body read as an ErrorReq; null when there is no error body or it is not JSON.
+     */
+    public static ErrorReq readError(ResponseBody errorBody) {
+        if (errorBody == null) {
+            return null;
+        }
+        try {
+            return new Gson().fromJson(convert(errorBody.byteStream()), ErrorReq.class);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
+    }
 
     /***
      * Convert the given inputStream to the string value.
