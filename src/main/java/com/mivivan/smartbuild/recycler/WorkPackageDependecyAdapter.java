@@ -679,9 +679,8 @@ public class WorkPackageDependecyAdapter extends RecyclerView.Adapter<RecyclerVi
 
     public ArrayList<WorkPackage> getData() {
         // The clone is shallow: the list is new, but it holds the same WorkPackage objects. The
-        // first element is left out of the result, and on an empty list remove(0) throws.
+        // list has no header row, so every element is returned.
         ArrayList<WorkPackage> workPackages = (ArrayList<WorkPackage>) workPackageList.clone();
-        workPackages.remove(0);
         return workPackages;
     }
 

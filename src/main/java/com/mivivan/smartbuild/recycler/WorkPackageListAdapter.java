@@ -1061,12 +1061,10 @@ public class WorkPackageListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /**
      * The clone is shallow, so the returned list shares WorkPackage objects with the adapter. The
-     * list must hold at least one entry, or remove(0) throws IndexOutOfBoundsException.
+     * list has no header row, so every entry is returned.
      */
     public ArrayList<WorkPackage> getData(){
-        // copy of the list without its first entry
         ArrayList<WorkPackage> workPackages = (ArrayList<WorkPackage>) workPackageList.clone();
-        workPackages.remove(0);
         return workPackages;
     }
 
