@@ -224,6 +224,8 @@ public class DocumentsListFragment extends Fragment {
             call = apiService.getDocumentsForStep(workStep.getSelfLink().replace("\"", ""), activeRoleId);
         if (workStep != null) {
             call = apiService.getDocumentsForStep(workStep.getSelfLink().replace("\"", ""), activeRoleId);
+        } else if (workPackage != null) {
+            call = apiService.getDocumentsForStep(workPackage.getSelf().replace("\"", ""), activeRoleId);
         } else if (documentLevel == DocumentsListFragment.LEVEL_PROJECT) {
             call = apiService.getDocumentForProject(projectId, activeRoleId);
         } else if (documentLevel == DocumentsListFragment.LEVEL_COMPANY) {
