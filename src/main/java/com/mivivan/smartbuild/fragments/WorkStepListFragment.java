@@ -319,6 +319,7 @@ public class WorkStepListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<JsonObject>> call, Throwable t) {
+                if (!isAdded()) return;
                 // The network snackbar appears only when the device is offline. Other failures
                 // only show the no-data label.
                 if (!UtilityFunctions.isNetworkAvailable(getActivity())) {
@@ -351,7 +352,7 @@ public class WorkStepListFragment extends Fragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-
+                if (!isAdded()) return;
                 if (response.body() != null) {
                     UtilityFunctions.showSuccessSnackBar(getActivity(), rootView, getString(R.string.prompt_progress_update));
                     workStepListAdapter.getData().get(position).setPercentageDone(100);
@@ -364,6 +365,7 @@ public class WorkStepListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (!isAdded()) return;
                 if (!UtilityFunctions.isNetworkAvailable(getActivity())) {
                     UtilityFunctions.showNetworkErrorSnackBar(getActivity(), mSwipeRefreshLayout);
                 }
