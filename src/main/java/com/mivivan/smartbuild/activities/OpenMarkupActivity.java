@@ -202,8 +202,8 @@ public class OpenMarkupActivity extends AppCompatActivity {
 
     /**
      * Marks matching items as selected in place and returns that same list. The null and size
-     * checks use the field selectedList, while matching uses the parameter. A null field gives an
-     * empty list.
+     * checks use the field selectedList, while matching uses the parameter. A null field leaves
+     * the list unmarked; a null list gives an empty list.
      */
     public ArrayList<MarkupListData> setSelectedMarkupList(ArrayList<MarkupListData> markupListData, ArrayList<String> selectedList) {
         ArrayList<MarkupListData> list = new ArrayList<>();
@@ -215,7 +215,7 @@ public class OpenMarkupActivity extends AppCompatActivity {
                     }
                 }
             }
-        } else {
+        } else if (markupListData == null) {
             return list;
         }
         return markupListData;
