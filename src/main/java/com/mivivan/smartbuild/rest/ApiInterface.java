@@ -439,9 +439,10 @@ public interface ApiInterface {
     // Method  :   getMarkupContent()
     // Details :   get markUp content
 
-    @GET("api/services/renditions/markups/document/{mock_document_uid}")
+    @GET("api/services/renditions/markups/document/{documentUID}")
     Call<ResponseBody> getMarkupContent(@Header("active-role") String activeRole,
                                         @Header("logged-in-user") String userName,
+                                        @Path(value = "documentUID", encoded = true) String documentUID,
                                         @Query(value = "markUpName", encoded = true) String markupName);
 
     // Method  :   updateMarkUp()
