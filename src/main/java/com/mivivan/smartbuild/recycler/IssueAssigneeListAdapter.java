@@ -99,15 +99,16 @@ public class IssueAssigneeListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 if(isEditable) {
 
-                    // stays true unless an unsaved routing entry for this user gets removed
+                    // stays true only while this user has no routing entry: a saved entry is
+                    // kept as it is, an unsaved one is removed
                     boolean flag = true;
                     Iterator<IssueRoutingObject> iterator = issueAssignees.iterator();
                     while (iterator.hasNext()) {
                         IssueRoutingObject object = null;
                         object = iterator.next();
                         if(object.getRecipient_uid().equals(assigneeList.get(position).getUid()) ) {
+                            flag = false;
                             if(object.getUid()==null) {
-                                flag = false;
                                 // Removing during iteration works only because break follows at
                                 // once; continuing the loop would throw
                                 // ConcurrentModificationException.
