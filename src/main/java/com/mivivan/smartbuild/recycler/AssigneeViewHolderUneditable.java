@@ -9,7 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivivan.smartbuild.R;
 
 /**
- * Caches the assignee title and selection image of a row so binding avoids repeated view lookups.
+ * Caches the assignee title, response icon and selection image of a row so binding avoids repeated
+ * view lookups.
  */
 class AssigneeViewHolderUneditable extends RecyclerView.ViewHolder{
 
@@ -21,6 +22,7 @@ class AssigneeViewHolderUneditable extends RecyclerView.ViewHolder{
         super(itemView);
         this.name = itemView.findViewById(R.id.title_assignee);
         this.ivselected = itemView.findViewById(R.id.img_selected);
+        this.ivhasPermission = itemView.findViewById(R.id.img_has_permission);
     }
 
 }
