@@ -248,7 +248,8 @@ public class IssueJobsTest extends AppTestBase {
     /**
      * The create form's rules: Save refuses an empty subject, a missing type and a due date before
      * the start date, sending nothing; components picked for a work package are dropped when the
-     * work-package choice changes; leaving the assignees with none keeps the owner's routing.
+     * work-package choice changes; leaving the assignees with none, or with none primary (Add
+     * refuses it, back does not hand it over), keeps the owner's routing.
      */
     @Test
     public void createRefusesMissingFieldsAndDropsComponentsOfUnpickedWorkPackages() throws Exception {
@@ -288,7 +289,15 @@ public class IssueJobsTest extends AppTestBase {
         pickAttachments(create, R.id.btn_add_components);
         assertEquals("Components (0)", text(create, R.id.btn_add_components));
         create.findViewById(R.id.btn_assign).performClick();
-        back(screen(create, NIssueAssignedActivity.class), create);
+        NIssueAssignedActivity assigned = screen(create, NIssueAssignedActivity.class);
+        assigned.findViewById(R.id.floating_action_button).performClick();
+        NIssueAssigneeActivity assignee = screen(assigned, NIssueAssigneeActivity.class);
+        RecyclerView users = assignee.findViewById(R.id.recycler_assignee_list);
+        for (String user : List.of("Cara Diaz", "Bob Stone", "Cara Diaz")) row(users, user).findViewById(R.id.check_option).performClick();
+        assignee.findViewById(R.id.add).performClick();
+        assertFalse(assignee.isFinishing());
+        back(assignee, assigned);
+        back(assigned, create);
 
         create.findViewById(R.id.add).performClick();
         waitFor(() -> later(create::isFinishing));

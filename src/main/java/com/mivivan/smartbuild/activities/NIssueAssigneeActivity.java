@@ -245,9 +245,8 @@ public class NIssueAssigneeActivity extends AppCompatActivity implements View.On
                         if (validateWithatleastOnePrimaryAssignee(mListIssueAssignees)) {
                             onBackPressed();
                         } else {
-                            // Resetting the flag keeps a later back press from treating the
-                            // invalid selection as assigned. The screen stays open to show the
-                            // snackbar.
+                            // The screen stays open to show the snackbar; a later back press
+                            // hands the selection back only once it has a primary assignee.
                             isAssigned = false;
                             UtilityFunctions.showErrorSnackBar(this, mAppBarLayout, getString(R.string.primary_assignee_min_count));
                         }
@@ -279,11 +278,13 @@ public class NIssueAssigneeActivity extends AppCompatActivity implements View.On
     @Override
     public void onBackPressed() {
         // An issue without a uid is not saved to the server. The current list is handed back as
-        // the result whenever the screen is left through back or the toolbar close. If "Add" was
-        // never pressed, this is the list the screen was opened with.
+        // the result whenever the screen is left through back or the toolbar close, unless it
+        // has assignees but no primary one, which "Add" refuses. If "Add" was never pressed, this
+        // is the list the screen was opened with.
         if (mIssue == null || mIssue.getUid() == null || mIssue.getUid().isEmpty()) {
             // dont need to save on to server.
-            actionDoneCreateIssueAssign();
+            if (mListIssueAssignees == null || mListIssueAssignees.isEmpty() || validateWithatleastOnePrimaryAssignee(mListIssueAssignees))
+                actionDoneCreateIssueAssign();
         }
         // isAdded is only set after a successful batch, so this result only follows a server
         // update.
