@@ -160,9 +160,10 @@ public class PdftronViewerActivity extends AppCompatActivity implements View.OnC
         // Uses views and the sheet behavior looked up in initializeViews(). Therefore it must stay
         // after that call.
         mBootomSheet = new BottomSheet(PdftronViewerActivity.this, mRecycler, mNoData, mMarkupTitle, mBottomSheetBehavior,
-                mViewSwitch, mProgressBar, mDocument.getFileInfoUid(), mFilePath,
+                mViewSwitch, mProgressBar, mDocument != null ? mDocument.getFileInfoUid() : null, mFilePath,
                 mDocument, mBtnRefresh);
-        mBootomSheet.openMarkupList();
+        // Markups belong to a document; a file opened without one (a photo) has none to list.
+        if (mDocument != null) mBootomSheet.openMarkupList();
     }
 
     public ArrayList<MarkupListData> getAllList()
