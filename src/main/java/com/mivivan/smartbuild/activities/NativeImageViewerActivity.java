@@ -71,6 +71,7 @@ public class NativeImageViewerActivity extends AppCompatActivity implements File
             filePath = photoEntity.getPath();
             fileObjectName = photoEntity.getName();
             fileObjectUid = photoEntity.getUid();
+            extension = photoEntity.getExtension();
             docPath = photoEntity.getSelf().replaceAll("\"", "").substring(1);
         }
 
@@ -88,7 +89,7 @@ public class NativeImageViewerActivity extends AppCompatActivity implements File
             }
 
         } else {
-            DocumentViewerActivity.startActivity(this, document, null);
+            DocumentViewerActivity.startActivity(this, document, photoEntity);
             finish();
         }
     }
