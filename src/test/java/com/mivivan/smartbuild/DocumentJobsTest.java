@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -26,14 +27,17 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mivivan.smartbuild.activities.CreateEditMarkupActivity;
+import com.mivivan.smartbuild.activities.DocumentViewerActivity;
 import com.mivivan.smartbuild.activities.HomeActivity;
 import com.mivivan.smartbuild.activities.NativeImageViewerActivity;
 import com.mivivan.smartbuild.activities.PdftronViewerActivity;
 import com.mivivan.smartbuild.fragments.DocumentFilterFragment;
+import com.mivivan.smartbuild.model.PhotoEntity;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -164,6 +168,25 @@ public class DocumentJobsTest extends AppTestBase {
         assertEquals("Site photo", ((TextView) viewer.findViewById(R.id.toolbar_title)).getText().toString());
         assertNotNull(viewWithText(viewer.getWindow().getDecorView(), "Site photo.pdf\n1 page"));
         assertEquals(Arrays.asList(), titles(viewer.findViewById(R.id.recycler_markup_list), R.id.title_markup));
+    }
+
+    /** A photo handed over without a document opens in the viewer; one without an extension opens on the web page, its name encoded. */
+    @Test
+    public void photoWithoutDocumentOpensInTheViewerOrOnTheWebPage() throws Exception {
+        HomeActivity home = signedIn("ann", "ann-pass");
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        PhotoEntity photo = new Gson().fromJson("{uid: 'f-crack-photo', name: 'crack.png', path: '/vault/t-acme/p-tower/crack.png', extension: 'png',"
+                + " self: '/tenant/projects/p-tower/issues/iss-crack/files/f-crack-photo'}", PhotoEntity.class);
+        NativeImageViewerActivity.startActivity(home, null, photo, "");
+        PdftronViewerActivity viewer = next(next(home, NativeImageViewerActivity.class), PdftronViewerActivity.class);
+        assertNotNull(viewWithText(viewer.getWindow().getDecorView(), "crack.pdf\n1 page"));
+
+        photo.setName("North & east #2");
+        photo.setExtension(null);
+        NativeImageViewerActivity.startActivity(home, null, photo, "");
+        DocumentViewerActivity page = next(next(home, NativeImageViewerActivity.class), DocumentViewerActivity.class);
+        String url = shadowOf((WebView) page.findViewById(R.id.webView_doc)).getLastLoadedUrl();
+        assertTrue(url, url.contains("&fileObjName=North%20%26%20east%20%232&"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -192,11 +193,13 @@ public class DocumentViewerActivity extends AppCompatActivity implements View.On
     /**
      * There are three URL forms. With a matching token, the non-hash route is used with &token=.
      * Servers whose lowercased URL contains any listed substring use the non-hash route without a
-     * token. All others use the "mobile/#/" route. Values are concatenated as they are, without
-     * URL encoding.
+     * token. All others use the "mobile/#/" route. The file name and path are URL-encoded, without
+     * their JSON quotes; the other values are concatenated as they are.
      */
     private String getBravaUrlRespectToFileSystemVersion(String documentSelfPath, String filePath, String fileObjectName, String fileObjectUid) {
         String url = "";
+        fileObjectName = Uri.encode(fileObjectName.replaceAll("\"", ""));
+        filePath = Uri.encode(String.valueOf(filePath).replaceAll("\"", ""));
         if (AppConstants.accessToken != null && "okta".equalsIgnoreCase(AppConstants.authType)) {
             url = AppConstants.server + "mobile/documentview?activeRole=" + AppConstants.activeRoleId + "&loggedInUser="
                     + UserPreference.getInstance(DocumentViewerActivity.this).getUserId() + "&fileObjName=" + fileObjectName + ""
